@@ -1,0 +1,4 @@
+package com.belnelor.shopkeeper.http.result;
+
+public class EmptyResult {
+}

@@ -1,0 +1,300 @@
+package com.belnelor.shopkeeper.jsbridge.handlers;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.belnelor.gather.GatherManager;
+import com.belnelor.jsbridge.base.BridgeHandler;
+import com.belnelor.jsbridge.base.PermissionCallback;
+import com.belnelor.shopkeeper.R;
+import com.belnelor.shopkeeper.base.util.BitmapUtil;
+import com.belnelor.shopkeeper.base.util.FilePathUtil;
+import com.belnelor.shopkeeper.base.util.FileUtil2;
+import com.belnelor.shopkeeper.base.util.LogUtil;
+import com.belnelor.shopkeeper.base.view.dialog.LoadingDialog;
+import com.belnelor.shopkeeper.config.PreferenceStore;
+import com.belnelor.shopkeeper.config.WebResourceManager;
+import com.belnelor.shopkeeper.http.result.FileResult;
+import com.belnelor.shopkeeper.http.result.VersionResult;
+import com.belnelor.shopkeeper.jsbridge.JsWebViewActivity;
+import com.belnelor.shopkeeper.jsbridge.bean.ImageBean;
+import com.belnelor.shopkeeper.network.ApiClient;
+import com.belnelor.shopkeeper.view.MainActivity;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+public class ImageBridge extends BridgeHandler {
+
+    private int pixelLimit;
+    private int quality;
+    private LoadingDialog loadingDialog;
+    private ImageBean imageBean;
+
+    private void pickImages(String data) {
+        int maxCount = 1;
+        if (!TextUtils.isEmpty(data)) {
+            try {
+                JSONObject jsonObject = new JSONObject(data);
+                maxCount = jsonObject.optInt("max");
+                quality = (int) (jsonObject.optDouble("androidQuality") * 100);
+                if (quality == 0) {
+                    quality = 60;
+                }
+                pixelLimit = jsonObject.optInt("pixel", 1080);
+            } catch (Exception ex) {
+                LogUtil.logError(ex);
+                callbackFail();
+            }
+        }
+
+        if (maxCount > 9) {
+            maxCount = 9;
+        }
+
+        getWebView().setPlugin(this);
+
+        SelectionCreator creator = Matisse.from(getActivity())
+                .choose(MimeType.of(MimeType.JPEG, MimeType.PNG));
+        creator.c(true);
+        creator.a(true);
+        creator.b(maxCount);
+        creator.c(1);
+        creator.thumbnailScale(0.5f);
+        creator.imageEngine(new com.zhihu.matisse.c.b.a_2());
+        creator.b(true);
+        creator.a(208);
+    }
+
+    private String getCacheDirPath() {
+        return getActivity().getCacheDir().getPath() + File.separator + "jsbridge" + File.separator;
+    }
+
+    private void compressImages(final List<Uri> uris, final int index) {
+        try {
+            if (imageBean == null) {
+                imageBean = new ImageBean();
+
+                ArrayList<FileResult> imageList = new ArrayList<>();
+                imageBean.setImageList(imageList);
+            }
+
+            c.a.f_2.a(new c.a.h<File>() {
+                @Override
+                public void a(c.a.g<File> emitter) throws Exception {
+                    Uri uri = uris.get(index);
+                    LogUtil.logInfo("ImagePlugin.subscribe = " + uri);
+
+                    //图片压缩
+                    File compressFile = compressImage(uri);
+                    emitter.a(compressFile);
+                }
+            }).a(new c.a.p.d_2<File, c.a.i<FileResult>>() {
+                @Override
+                public c.a.i<FileResult> apply(File compressFile) throws Exception {
+                    LogUtil.logInfo("ImagePlugin.flatMap = " + compressFile.getName());
+
+                    //文件上传
+                    RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), compressFile);
+                    MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", compressFile.getName(), requestBody);
+
+                    return ApiClient.getInstance().getZuulPubService().uploadFile(filePart);
+                }
+            }).b(c.a.t.a_2.b())
+                    .a(new c.a.p.c_2<c.a.n.b_2>() {
+                        @Override
+                        public void a(c.a.n.b_2 disposable) throws Exception {
+                            if (loadingDialog == null) {
+                                loadingDialog = new LoadingDialog(getActivity());
+                            }
+
+                            loadingDialog.showLoading();
+
+                            LogUtil.logInfo("ImagePlugin.doOnSubscribe = " + Thread.currentThread().getId());
+                        }
+                    })
+                    .b(c.a.m.b.a_2.a()).a(c.a.m.b.a_2.a())
+                    .a(new c.a.p.c_2<FileResult>() {
+                        @Override
+                        public void a(FileResult result) throws Exception {
+                            LogUtil.logInfo("ImagePlugin.success = " + Thread.currentThread().getId());
+                            imageBean.getImageList().add(result);
+
+                            //删除压缩的无用文件
+                            FileUtil2.deleteRecursively(getCacheDirPath(), "compress.jpg");
+
+                            uploadNext(uris, index);
+                        }
+                    }, new c.a.p.c_2<Throwable>() {
+                        @Override
+                        public void a(Throwable throwable) throws Exception {
+                            LogUtil.logInfo("ImagePlugin.failed = " + Thread.currentThread().getId());
+
+                            boolean isHandle = handleUploadError(throwable);
+                            if (!isHandle) {
+                                int failCount = imageBean.getFailCount() + 1;
+                                imageBean.setFailCount(failCount);
+
+                                //删除压缩的无用文件
+                                FileUtil2.deleteRecursively(getCacheDirPath(), "compress.jpg");
+
+                                uploadNext(uris, index);
+                            }
+                        }
+                    });
+        } catch (Exception ex) {
+            LogUtil.logError(ex);
+            callbackFail();
+        }
+    }
+
+    private boolean handleUploadError(Throwable throwable) {
+        boolean isHandle = false;
+        if (throwable instanceof f.h) {
+            try {
+                int errorCode = ((f.h) throwable).a();
+
+                LogUtil.logInfo("ImagePlugin.parseError errorCode = " + errorCode);
+
+                ResponseBody body = ((f.h) throwable).b().c();
+                if (body != null) {
+                    String errorBody = body.string();
+
+                    LogUtil.logInfo("ImagePlugin.parseError errorBody = " + errorBody);
+
+                    if (errorCode == 412) {
+                        VersionResult versionResult = new Gson().fromJson(errorBody, VersionResult.class);
+                        loadingDialog.hideLoading();
+                        ((JsWebViewActivity) getActivity()).getUpdateHelper().showUpdate(versionResult);
+
+                        isHandle = true;
+                    } else if (errorCode == 401) {
+                        PreferenceStore.getInstance(getActivity()).setToken(null);
+                        PreferenceStore.getInstance(getActivity()).setUserId(null);
+
+                        GatherManager.getInstance(getActivity()).clearUser();
+
+                        loadingDialog.hideLoading();
+
+                        Intent intent = new Intent(getActivity(), MainActivity.class);
+                        intent.putExtra("url", WebResourceManager.getInstance(getActivity()).getIndexUrl());
+                        getActivity().startActivity(intent);
+
+                        isHandle = true;
+                    }
+                }
+            } catch (Exception ex) {
+                LogUtil.logError(ex);
+            }
+        }
+
+        return isHandle;
+    }
+
+    private void uploadNext(List<Uri> uris, int index) {
+        int nextIndex = index + 1;
+        if (nextIndex >= uris.size()) {
+            loadingDialog.hideLoading();
+
+            try {
+                Gson gson = new Gson();
+                String json = gson.toJson(imageBean);
+                JSONObject jsonObject = new JSONObject(json);
+
+                callbackResult(jsonObject);
+            } catch (Exception ex) {
+                LogUtil.logError(ex);
+                showErrorToast(R.string.upload_image_fail);
+                callbackError(R.string.upload_image_fail);
+            }
+        } else {
+            compressImages(uris, nextIndex);
+        }
+    }
+
+    private File compressImage(Uri uri) {
+        File file = null;
+
+        try {
+            String filePath = FilePathUtil.getPath(getActivity(), uri);
+
+            Bitmap bitmap = BitmapUtil.compressImageFile(filePath, pixelLimit, quality, true);
+
+            if (bitmap != null) {
+                byte[] bytes = BitmapUtil.toJpegBytes(bitmap);
+
+                if (!bitmap.isRecycled()) {
+                    bitmap.recycle();
+                }
+
+                boolean writeResult = FileUtil2.writeBytes(bytes, getCacheDirPath(), "compress.jpg");
+                if (writeResult) {
+                    file = new File(getCacheDirPath(), "compress.jpg");
+                }
+            }
+        } catch (Exception ex) {
+            LogUtil.logError(ex);
+        }
+
+        return file;
+    }
+
+    private void requestStoragePermission(final String data) {
+        requestPermission(Manifest.permission.READ_EXTERNAL_STORAGE, new PermissionCallback() {
+            @Override
+            public void onSuccess() {
+                pickImages(data);
+            }
+
+            @Override
+            public void onDenied(List<String> deniedList) {
+                showToast(R.string.denied_read_storage_permission);
+                callbackError(R.string.denied_read_storage_permission);
+            }
+        });
+    }
+
+    private void handleMatisseResult(Intent data) {
+        List<Uri> uris = Matisse.obtainResult(data);
+
+        int startIndex = 0;
+        compressImages(uris, startIndex);
+    }
+
+    @Override
+    protected void handle(String method, String data) {
+        switch (method) {
+            case "open":
+                requestStoragePermission(data);
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 208) {
+            if (resultCode == Activity.RESULT_OK) {
+                handleMatisseResult(data);
+            } else {
+                callbackError(R.string.choose_image_cancel);
+            }
+        }
+    }
+
+}

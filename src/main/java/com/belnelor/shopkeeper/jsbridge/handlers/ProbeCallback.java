@@ -1,0 +1,82 @@
+package com.belnelor.shopkeeper.jsbridge.handlers;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.belnelor.shopkeeper.base.util.LogUtil;
+
+/**
+ * Reads the bit rate from probe output and picks the next step once the probe ends.
+ */
+class ProbeCallback extends ExecuteBinaryResponseHandler {
+
+    final CompressEmitter compressEmitter;
+    final c.a.g emitter;
+
+    ProbeCallback(CompressEmitter compressEmitter, c.a.g emitter) {
+        this.compressEmitter = compressEmitter;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    /**
+     * A probe with only an input and no output makes ffmpeg exit with failure, so the choice is
+     * made here rather than in onSuccess.
+     */
+    @Override
+    public void onFinish() {
+        LogUtil.logInfo("compressVideo onFinish ");
+        try {
+            if (this.compressEmitter.plugin.needsCompression) {
+                // Re-encodes to H.264 at CRF 30; "-y" overwrites the file created earlier.
+                String[] cmd = {"-i", this.compressEmitter.source.getCanonicalPath(), "-c:v", "libx264",
+                        "-crf", "30", "-preset", "superfast", "-y", this.compressEmitter.target.getCanonicalPath()};
+                this.compressEmitter.plugin.ffmpeg.execute(cmd, new TranscodeCallback(this));
+            } else {
+                this.emitter.a(this.compressEmitter.source);
+                this.emitter.a();
+            }
+        } catch (Exception e) {
+            LogUtil.logError(e);
+            this.emitter.a(e);
+        }
+    }
+
+    @Override
+    public void onFailure(String s) {
+        LogUtil.logInfo("compressVideo onFailure " + s);
+    }
+
+    @Override
+    public void onProgress(String s) {
+        // ffmpeg 拿视频参数
+        if (s.contains("Stream #0:0")) {
+            int end = s.indexOf("kb/s");
+            if (end == -1) {
+                return;
+            }
+            String tmp = s.substring(0, end);
+            int index = tmp.lastIndexOf(",");
+            if (index != -1) {
+                String bitRate = tmp.substring(index + 1, tmp.length()).trim();
+                try {
+                    int curBitRate = Integer.valueOf(Integer.parseInt(bitRate));
+                    if (curBitRate > 1024) {
+                        this.compressEmitter.plugin.needsCompression = true;
+                    }
+                } catch (Exception e) {
+                    LogUtil.logError(e);
+                    // A value that is not a number fails the whole stream, not just this line.
+                    this.emitter.a(e);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        LogUtil.logInfo("compressVideo onSuccess " + s);
+    }
+}

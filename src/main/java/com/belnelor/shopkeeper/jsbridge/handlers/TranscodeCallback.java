@@ -1,0 +1,48 @@
+package com.belnelor.shopkeeper.jsbridge.handlers;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.belnelor.shopkeeper.base.util.FileUtil2;
+import com.belnelor.shopkeeper.base.util.LogUtil;
+
+/**
+ * Result of the transcode: on success the source is deleted and the smaller file is emitted.
+ */
+class TranscodeCallback extends ExecuteBinaryResponseHandler {
+
+    final ProbeCallback probeCallback;
+    TranscodeCallback(ProbeCallback probeCallback) {
+        this.probeCallback = probeCallback;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onProgress(String s) {
+
+    }
+
+    @Override
+    public void onFailure(String s) {
+        LogUtil.logWarn(s);
+        // The failure text becomes the stream error, so the plugin cleans up and reports
+        // compression failed.
+        probeCallback.emitter.a(new Exception(s));
+    }
+
+    @Override
+    public void onFinish() {
+
+    }
+
+    @Override
+    public void onSuccess(String s) {
+        // The source is removed only after the encode succeeds, so a failed encode keeps the
+        // original.
+        FileUtil2.deleteRecursively(probeCallback.compressEmitter.source);
+        probeCallback.emitter.a(probeCallback.compressEmitter.target);
+        probeCallback.emitter.a();
+    }
+}

@@ -1,0 +1,316 @@
+package com.belnelor.shopkeeper.jsbridge.handlers;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+import com.google.gson.Gson;
+import com.belnelor.gather.GatherManager;
+import com.belnelor.jsbridge.base.BridgeHandler;
+import com.belnelor.jsbridge.base.PermissionCallback;
+import com.belnelor.jsbridge.util.JsFileUtil;
+import com.belnelor.jsbridge.util.JsLogUtil;
+import com.belnelor.shopkeeper.R;
+import com.belnelor.shopkeeper.network.ApiClient;
+import com.belnelor.shopkeeper.base.util.FilePathUtil;
+import com.belnelor.shopkeeper.base.util.FileUtil2;
+import com.belnelor.shopkeeper.base.util.LogUtil;
+import com.belnelor.shopkeeper.base.view.dialog.LoadingDialog;
+import com.belnelor.shopkeeper.config.PreferenceStore;
+import com.belnelor.shopkeeper.config.WebResourceManager;
+import com.belnelor.shopkeeper.http.result.UploadFileResult;
+import com.belnelor.shopkeeper.http.result.VersionResult;
+import com.belnelor.shopkeeper.jsbridge.JsWebViewActivity;
+import com.belnelor.shopkeeper.view.MainActivity;
+
+import java.io.File;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+public class VideoPlugin extends BridgeHandler {
+
+    private static final int REQUEST_CAPTURE = 0xCF;
+    private LoadingDialog loadingDialog;
+
+    @Override
+    protected void handleAction(String actionName, final String params) {
+        switch (actionName) {
+            case "openVideo":
+                // The binary is loaded before each capture so it is ready when the result comes
+                // back; a load failure is only logged.
+                loadFfmpeg();
+                requestCameraPermission(params);
+                break;
+        }
+
+    }
+
+    FFmpeg ffmpeg;
+
+    private void loadFfmpeg() {
+        ffmpeg = FFmpeg.getInstance(getActivity());
+        try {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
+                @Override
+                public void onFailure() {
+
+                }
+            });
+        } catch (FFmpegNotSupportedException e) {
+            LogUtil.logError(e);
+        }
+    }
+
+    private void requestCameraPermission(String params) {
+        requestPermission(Manifest.permission.CAMERA, new PermissionCallback() {
+            @Override
+            public void onSuccess() {
+                startCameraCapture(params);
+            }
+
+            @Override
+            public void onDenied(List<String> deniedPermissions) {
+                showTip(R.string.u_camera_permissions_denied);
+                callbackError(R.string.u_camera_permissions_denied);
+            }
+        });
+    }
+
+    private void startCameraCapture(String params) {
+        try {
+            JSONObject jsonObject = new JSONObject(params);
+            // Recording limit in seconds, 6 when the page omits "time".
+            int time = jsonObject.optInt("time", 6);
+
+            Intent callCameraIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            // Checks that some app can handle video capture before launching, so the page gets an
+            // error instead of nothing happening.
+            if (callCameraIntent.resolveActivity(getActivity().getPackageManager())
+                    != null) {
+                callCameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, time);
+                startActivityForResult(callCameraIntent, REQUEST_CAPTURE);
+            } else {
+                showToast(R.string.u_camera_has_no_app);
+                callbackError(R.string.u_camera_has_no_app);
+            }
+        } catch (Exception e) {
+            LogUtil.logError(e);
+            callbackFail();
+        }
+
+    }
+
+    private String getTempDirPath() {
+        return getActivity().getCacheDir().getPath() + File.separator + "jsbridge" + File.separator;
+    }
+
+    private File getFileFromIntent(Intent data) {
+        File file = null;
+        try {
+            if (data != null) {
+                Uri uri = data.getData();
+                if (uri != null) {
+                    String filePath = FilePathUtil.getPath(getActivity(), uri);
+                    file = new File(filePath);
+                }
+            }
+        } catch (Exception e) {
+            JsLogUtil.logError(e);
+        }
+        return file;
+    }
+
+    /**
+     * Set by ProbeCallback while probing and read when the probe finishes; CompressEmitter resets
+     * it before each probe.
+     */
+    boolean needsCompression;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CAPTURE) {
+            if (resultCode == Activity.RESULT_OK) {
+                handleCaptureResult(data);
+            } else {
+                callbackError(R.string.u_camera_not_take_photo);
+            }
+        }
+    }
+
+    private void handleCaptureResult(Intent data) {
+        try {
+            File file = getFileFromIntent(data);
+            // A null file from getFileFromIntent makes this call throw, which ends in the catch
+            // below with the same message.
+            if (file.exists()) {
+                compressVideo(file);
+            } else {
+                showToast(R.string.u_camera_get_no_file);
+                callbackError(R.string.u_camera_get_no_file);
+            }
+        } catch (Exception e) {
+            JsLogUtil.logError(e);
+            showToast(R.string.u_camera_get_no_file);
+            callbackError(R.string.u_camera_get_no_file);
+        }
+    }
+
+    private void compressVideo(final File file) {
+        // The compressed output always goes to this one fixed name, so a run replaces whatever the
+        // last capture left behind.
+        final File target = new File(getTempDirPath(), "compress.mp4");
+        try {
+            if (target.exists()) {
+                JsFileUtil.deleteRecursive(target);
+            }
+            // The file is made up front; if it cannot be created the flow stops before any
+            // encoding starts.
+            if (JsFileUtil.createFile(target) && target.exists()) {
+                c.a.f_2.a(new CompressEmitter(this, file, target))
+                        .b(c.a.t.a_2.b())
+                        .a(c.a.m.b.a_2.a())
+                        .a(new c.a.j<File>() {
+                            @Override
+                            public void a() {
+                            }
+
+                            @Override
+                            public void a(c.a.n.b_2 s) {
+                                // One dialog is created lazily and reused on later captures; the
+                                // upload callbacks dismiss this same instance.
+                                if (loadingDialog == null) {
+                                    loadingDialog = new LoadingDialog(getActivity());
+                                }
+                                loadingDialog.show();
+                            }
+
+                            @Override
+                            public void a(File destFile) {
+                                // Gets either the transcoded file or, for low bit rates, the
+                                // original capture.
+                                uploadFile(destFile);
+                            }
+
+                            @Override
+                            public void a(Throwable throwable) {
+                                // On failure both the captured clip and the partial output are
+                                // deleted, so nothing is left in the cache.
+                                FileUtil2.deleteRecursively(file);
+                                FileUtil2.deleteRecursively(target);
+                                showToast(R.string.u_video_compress_fail);
+                                callbackError(R.string.u_video_compress_fail);
+                                loadingDialog.dismiss();
+                            }
+
+                        });
+            } else {
+                showToast(R.string.u_video_create_file_fail);
+                callbackError(R.string.u_video_create_file_fail);
+            }
+        } catch (Exception e) {
+            LogUtil.logError(e);
+            FileUtil2.deleteRecursively(file);
+            FileUtil2.deleteRecursively(target);
+            showToast(R.string.u_video_compress_fail);
+            callbackError(R.string.u_video_compress_fail);
+        }
+
+    }
+
+    private void uploadFile(final File file) {
+        RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part body2 = MultipartBody.Part.createFormData("srcFile", file.getName(), requestFile2);
+        ApiClient.getInstance().getLoanService().uploadFile(body2)
+                .b(c.a.t.a_2.b())
+                .a(c.a.m.b.a_2.a())
+                .a(new c.a.j<UploadFileResult>() {
+                    @Override
+                    public void a(UploadFileResult uploadFileResult) {
+                        loadingDialog.dismiss();
+                        try {
+                            // The local file is deleted whether or not the reply can be parsed.
+                            FileUtil2.deleteRecursively(file);
+                            JSONObject data = new JSONObject();
+                            data.put("url", uploadFileResult.getData());
+                            callbackSuccess(data);
+                        } catch (Exception e) {
+                            LogUtil.logError(e);
+                            showToast(R.string.u_video_data_parse_fail);
+                            callbackError(R.string.u_video_data_parse_fail);
+                        }
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        FileUtil2.deleteRecursively(file);
+                        loadingDialog.dismiss();
+                        // 401 and 412 replies are fully handled there and get no extra toast or
+                        // error callback.
+                        if (!handleUploadError(e)) {
+                            showToast(R.string.u_video_data_parse_fail);
+                            callbackError(R.string.u_video_data_parse_fail);
+                        }
+                    }
+
+                    @Override
+                    public void a(c.a.n.b_2 d) {
+
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                });
+    }
+
+    private boolean handleUploadError(Throwable e) {
+        // Only this error type carries a status code and body; any other error returns false.
+        if (e instanceof f.h) {
+            try {
+                int code = ((f.h) e).a();
+                LogUtil.logInfo("VideoPlugin.parseError errorCode = " + code);
+                ResponseBody body = ((f.h) e).b().c();
+                if (body != null) {
+                    // The body can be read only once, so it is kept in a string for both logging
+                    // and parsing.
+                    String errorBody = body.string();
+                    LogUtil.logInfo("VideoPlugin.parseError errorBody = " + errorBody);
+                    // 412：弹出版本更新对话框
+                    if (code == 412) {
+                        Gson gson = new Gson();
+                        VersionResult versionResult = gson.fromJson(errorBody, VersionResult.class);
+                        ((JsWebViewActivity) getActivity()).getDialogHelper().showUpgradeDialog(versionResult);
+                        return true;
+                    } else if (code == 401) {
+                        // 401：清空本地保存的数据并回到首页
+                        PreferenceStore.getInstance(getActivity()).setToken(null);
+                        PreferenceStore.getInstance(getActivity()).setUserId(null);
+                        GatherManager.getInstance(getActivity()).reset();
+                        final Intent intent = new Intent(getActivity(), MainActivity.class);
+                        intent.putExtra("url", WebResourceManager.getInstance(getActivity()).getHomeUrl());
+                        getActivity().startActivity(intent);
+                        return true;
+                    }
+
+                }
+            } catch (Exception e1) {
+                LogUtil.logError(e1);
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.belnelor.yitu.idcard;
+
+import android.os.Bundle;
+
+import com.belnelor.yitu.ImageBuffer;
+
+public class SampleIdcardCaptorActivity extends SampleIdcardCaptorMainActivity {
+
+    @Override
+    public void onStateChanged(int newState) {
+        super.onStateChanged(newState);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Cleared on start so a cancelled capture does not leave stale bytes from an earlier run.
+        ImageBuffer.imageBytes = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onCaptureFinished(com.cytalin.face.idcardcaptorsdk.a.a_2 result) {
+        super.onCaptureFinished(result);
+        // The bytes are stored before RESULT_OK, so the caller can read ImageBuffer as soon as it
+        // receives the result.
+        ImageBuffer.imageBytes = result.a;
+        setResult(RESULT_OK);
+        finish();
+    }
+}
