@@ -34,13 +34,13 @@ public class FPService$FPBinder extends Binder {
         if (!TextUtils.isEmpty(FPService.cachedEvent)) {
             // The event is replayed with its saved arguments and extras. All three are cleared
             // together afterwards.
-            FPService.access$7300(FPService.getInstance(), FPService.cachedEvent, FPService.cachedEventArgs, FPService.cachedEventExtras);
+            FPService.notifyEvent(FPService.getInstance(), FPService.cachedEvent, FPService.cachedEventArgs, FPService.cachedEventExtras);
             FPService.cachedEvent = null;
             FPService.cachedEventArgs = null;
             FPService.cachedEventExtras = null;
         }
         if (!TextUtils.isEmpty(FPService.cachedMessage)) {
-            FPService.access$7500(FPService.getInstance(), FPService.cachedMessage);
+            FPService.notifyMessage(FPService.getInstance(), FPService.cachedMessage);
             FPService.cachedMessage = null;
         }
         if (!TextUtils.isEmpty(FPService.cachedData)) {
