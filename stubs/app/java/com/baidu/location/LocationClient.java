@@ -22,6 +22,9 @@ import java.util.List;
 
 public class LocationClient {
 
+    private static Geocoder geocoder;
+    private static Context geocoderContext;
+
     private final Context context;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
@@ -91,6 +94,16 @@ public class LocationClient {
         }
     }
 
+    /** The platform's Geocoder every client asks, one per application (tests feed it through it). */
+    public static synchronized Geocoder geocoder(Context context) {
+        Context app = context.getApplicationContext();
+        if (geocoder == null || geocoderContext != app) {
+            geocoder = new Geocoder(app);
+            geocoderContext = app;
+        }
+        return geocoder;
+    }
+
     private void resolve(final int thisRun, final Location fix) {
         new Thread(new Runnable() {
             @Override
@@ -101,7 +114,7 @@ public class LocationClient {
                 location.coorType = "wgs84";
                 if (option.needAddress && Geocoder.isPresent()) {
                     try {
-                        List<Address> found = new Geocoder(context)
+                        List<Address> found = geocoder(context)
                                 .getFromLocation(fix.getLatitude(), fix.getLongitude(), 1);
                         if (found != null && !found.isEmpty()) {
                             Address address = found.get(0);
