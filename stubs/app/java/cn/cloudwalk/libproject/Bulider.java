@@ -47,7 +47,7 @@ public class Bulider {
         return this;
     }
 
-    public Bulider setLives(List<Integer> lives, int count, boolean random, boolean rerun, int mode) {
+    public Bulider setLives(List<Integer> actions, int count, boolean option1, boolean option2, int option3) {
         return this;
     }
 
