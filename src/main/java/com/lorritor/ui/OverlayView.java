@@ -113,6 +113,9 @@ public class OverlayView extends View {
             gradient.setCornerRadius(cornerRadius);
             gradient.setAlpha(50);
             path = new Path();
+            path.setFillType(Path.FillType.EVEN_ODD);
+            path.addRect(new RectF(cameraPreviewRect), Path.Direction.CW);
+            path.addRoundRect(frameRectF, cornerRadius, cornerRadius, Path.Direction.CW);
         }
     }
 

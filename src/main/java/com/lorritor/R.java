@@ -1,6 +1,139 @@
 package com.lorritor;
 
 /**
+ * Resource ids of this SDK, one nested class per resource type. Each id is pinned to the same number
+ * in res/values/lorritor_public.xml.
+ */
+public final class R {
+
+/**
+ * Integer resource ids. Each value packs package 0x7f, type 0x09 and an entry index, so 0x7f090004
+ * is entry 4 of this type.
+ */
+public static final class integer {
+
+  public static final int abc_config_activityDefaultDur = 0x7f090000;
+  public static final int abc_config_activityShortDur = 0x7f090001;
+  public static final int cancel_button_image_alpha = 0x7f090002;
+  public static final int status_bar_notification_info_maxnum = 0x7f090004;
+
+  /**
+   * The private constructor blocks instantiation. The class only holds constants.
+   */
+  private integer() {}
+}
+
+/**
+ * Layout resource ids. Each one must equal the id recorded in the packaged resource table, or
+ * inflating a layout by this constant loads the wrong file or fails. The values follow the pattern
+ * 0x7f0a plus an entry index. The indexes have gaps, for example 0x7f0a0009 is followed by
+ * 0x7f0a000b, so an id cannot be worked out by adding to a neighbour. Look up the named constant
+ * instead.
+ */
+public static final class layout {
+
+  public static final int abc_action_bar_title_item = 0x7f0a0000;
+  public static final int abc_action_bar_up_container = 0x7f0a0001;
+  public static final int abc_action_menu_item_layout = 0x7f0a0002;
+  public static final int abc_action_menu_layout = 0x7f0a0003;
+  public static final int abc_action_mode_bar = 0x7f0a0004;
+  public static final int abc_action_mode_close_item_material = 0x7f0a0005;
+  public static final int abc_activity_chooser_view = 0x7f0a0006;
+  public static final int abc_activity_chooser_view_list_item = 0x7f0a0007;
+  public static final int abc_alert_dialog_button_bar_material = 0x7f0a0008;
+  public static final int abc_alert_dialog_material = 0x7f0a0009;
+  public static final int abc_dialog_title_material = 0x7f0a000b;
+  public static final int abc_expanded_menu_layout = 0x7f0a000c;
+  public static final int abc_list_menu_item_checkbox = 0x7f0a000d;
+  public static final int abc_list_menu_item_icon = 0x7f0a000e;
+  public static final int abc_list_menu_item_layout = 0x7f0a000f;
+  public static final int abc_list_menu_item_radio = 0x7f0a0010;
+  public static final int abc_popup_menu_header_item_layout = 0x7f0a0011;
+  public static final int abc_popup_menu_item_layout = 0x7f0a0012;
+  public static final int abc_screen_content_include = 0x7f0a0013;
+  public static final int abc_screen_simple = 0x7f0a0014;
+  public static final int abc_screen_simple_overlay_action_mode = 0x7f0a0015;
+  public static final int abc_screen_toolbar = 0x7f0a0016;
+  public static final int abc_search_dropdown_item_icons_2line = 0x7f0a0017;
+  public static final int abc_search_view = 0x7f0a0018;
+  public static final int abc_select_dialog_material = 0x7f0a0019;
+  /**
+   * This id sits at index 0x1d. It is not adjacent to the abc_ block, so entries between them
+   * exist in the table without a constant here.
+   */
+  public static final int activity_camera_portrait = 0x7f0a001d;
+  public static final int notification_media_action = 0x7f0a0050;
+  public static final int notification_media_cancel_action = 0x7f0a0051;
+  public static final int notification_template_big_media = 0x7f0a0052;
+  public static final int notification_template_big_media_narrow = 0x7f0a0054;
+  public static final int notification_template_media = 0x7f0a0059;
+  public static final int notification_template_part_chronometer = 0x7f0a005b;
+  public static final int notification_template_part_time = 0x7f0a005c;
+  /**
+   * The index jumps from 0x5c to 0x7d. Ordering of names does not give contiguous ids.
+   */
+  public static final int select_dialog_item_material = 0x7f0a007d;
+  public static final int select_dialog_multichoice_material = 0x7f0a007e;
+  public static final int select_dialog_singlechoice_material = 0x7f0a007f;
+  public static final int super_activity_help = 0x7f0a0080;
+  public static final int super_activity_super = 0x7f0a0081;
+  public static final int super_camera_portrait = 0x7f0a0082;
+  public static final int super_dialog_agree = 0x7f0a0083;
+  public static final int super_dialog_input = 0x7f0a0084;
+  public static final int super_fragment_agree = 0x7f0a0085;
+  public static final int super_fragment_card_manual = 0x7f0a0086;
+  public static final int super_fragment_confirm = 0x7f0a0087;
+  public static final int super_fragment_idcard = 0x7f0a0088;
+  public static final int super_fragment_live = 0x7f0a0089;
+  public static final int super_fragment_video_proof = 0x7f0a008a;
+  public static final int super_loading = 0x7f0a008b;
+  public static final int super_web_error = 0x7f0a008c;
+  public static final int support_simple_spinner_dropdown_item = 0x7f0a008d;
+
+  /**
+   * The private constructor blocks instantiation. The class only holds constants.
+   */
+  private layout() {}
+}
+
+/**
+ * Raw resource ids. Each value is 0x7f0d plus an entry index and must match the packaged table.
+ * These are read as streams rather than parsed as XML, so a wrong id fails only when the stream is
+ * opened.
+ */
+public static final class raw {
+
+  public static final int angle_super_v1 = 0x7f0d0000;
+  public static final int eye_close = 0x7f0d0015;
+  public static final int eye_open = 0x7f0d0016;
+  public static final int eye_svm = 0x7f0d0017;
+  public static final int face_mp3_good = 0x7f0d0019;
+  public static final int face_mp3_last = 0x7f0d001a;
+  public static final int face_mp3_restart = 0x7f0d001b;
+  public static final int face_mp3_start = 0x7f0d001c;
+  public static final int face_mp3_success = 0x7f0d001d;
+  public static final int face_mp3_weixiao = 0x7f0d001e;
+  public static final int face_mp3_yaoyaotou = 0x7f0d001f;
+  public static final int face_mp3_youzhuantou = 0x7f0d0020;
+  public static final int face_mp3_zhayan = 0x7f0d0021;
+  public static final int face_mp3_zuozhuantou = 0x7f0d0022;
+  /**
+   * The index skips from 0x22 to 0x26, and later from 0x28 to 0x35. Do not compute neighbouring
+   * ids.
+   */
+  public static final int haarcascade_frontalface_alt2 = 0x7f0d0026;
+  public static final int lab = 0x7f0d0027;
+  public static final int lbpcascade_frontalface = 0x7f0d0028;
+  public static final int ll_md = 0x7f0d0035;
+  public static final int ll_ss = 0x7f0d0036;
+
+  /**
+   * The private constructor blocks instantiation. The class only holds constants.
+   */
+  private raw() {}
+}
+
+/**
  * String resource ids. Each value is 0x7f0e plus an entry index, for example 0x7f0e01a8 is entry
  * 424 of the string type. Constants are compile-time int literals, so code that uses them holds
  * copies of the numbers. If the resource table changes, every class referring to these must be
@@ -8,7 +141,7 @@ package com.lorritor;
  * assigned in name order within the type but are not contiguous across prefixes: the abc_ entries
  * end at 0x1c and search_menu_title jumps to 0x1a0.
  */
-public final class R$string {
+public static final class string {
 
   public static final int abc_action_bar_home_description = 0x7f0e0000;
   public static final int abc_action_bar_up_description = 0x7f0e0001;
@@ -174,5 +307,8 @@ public final class R$string {
   /**
    * The private constructor blocks instantiation. The class only holds constants.
    */
-  private R$string() {}
+  private string() {}
+}
+
+  private R() {}
 }
