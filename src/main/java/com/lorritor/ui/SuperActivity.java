@@ -163,13 +163,11 @@ public class SuperActivity extends Activity implements AuthPresenter.IView, OcrP
             success = false;
         }
         listener.onResult(what, response);
-        if (success && component != null) {
+        AuthComponent next = success && component != null ? component.next() : null;
+        if (next != null) {
             showCaptureScreen();
-            run(component.next());
-        } else {
-            component = null;
-            finish();
         }
+        run(next);
     }
 
     private void reportFailure(int op, String errorcode, String message) {
