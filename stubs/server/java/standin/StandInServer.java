@@ -35,6 +35,7 @@ public final class StandInServer {
         }
         // each served area registers its routes here
         FpRoutes.register(s);
+        IdentityRoutes.register(s);
         s.start();
         server = s;
     }
