@@ -4,9 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.cytalin.face.livenessdetectorsdk.config.d_2;
-import com.cytalin.face.livenessdetectorsdk.config.f_2;
-import com.cytalin.libcommon.util.c_2;
+import com.cytalin.face.livenessdetectorsdk.config.DetectionResult;
+import com.cytalin.face.livenessdetectorsdk.config.ErrorInfo;
+import com.cytalin.libcommon.util.LogUtil;
 import com.belnelor.yitu.ImageBuffer;
 
 /**
@@ -22,7 +22,7 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
     }
 
     @Override
-    public void onFinalResult(d_2 detectionResult, f_2 errorInfo) {
+    public void onFinalResult(DetectionResult detectionResult, ErrorInfo errorInfo) {
     }
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,7 +45,7 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
     @Override
     public void onInitError(Throwable throwable) {
         super.onInitError(throwable);
-        c_2.a(TAG, "无法初始化活体检测...", throwable);
+        LogUtil.error(TAG, "无法初始化活体检测...", throwable);
         Intent intent = new Intent();
         intent.putExtra("data","初始化失败，请检查权限设置和摄像头");
         setResult(-1, intent);
@@ -62,11 +62,11 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
     }
 
     @Override
-    public void onResultReceived(f_2 errorInfo) {
+    public void onResultReceived(ErrorInfo errorInfo) {
         // Runs the parent's final-result handling with no result, then reads the result from
         // getDetectionResult instead.
         super.onFinalResult(null, errorInfo);
-        d_2 detectionResult = getDetectionResult();
+        DetectionResult detectionResult = getDetectionResult();
         if(detectionResult == null) {
             Intent intent = new Intent();
             intent.putExtra("data","解析传来的intent失败，请检查");
@@ -83,7 +83,7 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
     }
 
     @Override
-    public void onDetectionError(int errorCode, d_2 detectionResult) {
+    public void onDetectionError(int errorCode, DetectionResult detectionResult) {
         super.onDetectionError(errorCode, detectionResult);
 
         String tempStr = null;

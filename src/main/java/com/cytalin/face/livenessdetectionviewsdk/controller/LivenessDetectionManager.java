@@ -111,9 +111,9 @@ public class LivenessDetectionManager implements CameraManager.CameraPreviewData
                             }
                         }
                     });
+                    return;
                 }
-                // Posted after the try/catch, so onInitSuccess also fires after a failed setup,
-                // following onInitFail.
+                // Reached only after a successful setup.
                 mEventHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -339,6 +339,7 @@ public class LivenessDetectionManager implements CameraManager.CameraPreviewData
     @Override
     public void onPrestartFail(int errorCode) {
         LogUtil.verbose(TAG, "[BEGIN] onPrestartFail");
+        mLivenessViewCallback.onPrestartFail(errorCode);
         LogUtil.verbose(TAG, "[END] onPrestartFail");
     }
 

@@ -84,8 +84,9 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                             }
                         }
                     });
+                    return;
                 }
-                // Also runs after a failed setup, so onInitFail is followed by onInitSuccess.
+                // Reached only after a successful setup.
                 mEventHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -177,7 +177,7 @@ public class PrestartValidator implements com.cytalin.face.livenessdetectorsdk.c
       if (this.listener != null) {
         // The first argument is always null here; only the exit index, info and list are
         // forwarded.
-        this.listener.onPrestartFrameDetected(null, exit_action_index, info, contin);
+        this.listener.onDetectionResult(null, exit_action_index, info, contin);
       }
     } catch (Exception e) {
       LogUtil.logException(logTag, "Fail to call onPrestartFrameDetected()", e);

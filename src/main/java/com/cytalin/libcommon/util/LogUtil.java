@@ -1,0 +1,37 @@
+package com.cytalin.libcommon.util;
+
+import android.util.Log;
+
+/**
+ * Logging of the SDK, over android.util.Log.
+ */
+public class LogUtil {
+
+    public static void verbose(String tag, String msg) {
+        Log.v(tag, msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg) {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+
+    public static void logException(String tag, String msg, Throwable t) {
+        Log.e(tag, msg, t);
+    }
+}
