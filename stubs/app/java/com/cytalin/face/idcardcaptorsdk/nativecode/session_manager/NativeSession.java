@@ -45,7 +45,8 @@ public class NativeSession {
         if (status != 0 && status != 1) {
             steady = 0;
         }
-        previous = data.clone();
+        // movement is judged only between frames that show a card
+        previous = status == 2 || status == 5 || status == 4 ? null : data.clone();
         if (status == 0) {
             cardJpeg = NativeFrames.toJpeg(data, width, guide, 0);
         }
