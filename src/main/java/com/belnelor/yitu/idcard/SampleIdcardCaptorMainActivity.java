@@ -64,6 +64,7 @@ public class SampleIdcardCaptorMainActivity extends Activity implements CameraMa
             int rotation = getWindowManager().getDefaultDisplay().getRotation() * 90;
             mCameraManager.open(mPreview.getHolder(), rotation, this);
         } catch (RuntimeException e) {
+            // no usable back camera: ends as a capture that got nothing
             mTimeout.run();
         }
     }

@@ -1,6 +1,7 @@
 package com.belnelor.yitu.idcard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class SampleIdcardCaptorActivityTest {
         feed(200, 60);
         assertEquals("请不要晃动", hint());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

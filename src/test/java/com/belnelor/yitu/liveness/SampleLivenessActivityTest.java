@@ -1,12 +1,14 @@
 package com.belnelor.yitu.liveness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -79,7 +81,8 @@ public class SampleLivenessActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
-        assertTrue(ImageBuffer.imageBytes.length > 0);
+        // the front camera's frame comes upright: 640x480 turned by 90 degrees
+        assertEquals(480, BitmapFactory.decodeByteArray(ImageBuffer.imageBytes, 0, ImageBuffer.imageBytes.length).getWidth());
     }
 
     @Test
@@ -87,7 +90,7 @@ public class SampleLivenessActivityTest {
         SampleLivenessActivity activity = start(true);
         feed(activity, new int[] {120}, activity.getString(R.string.yitu_liveness_action_hint));
         feed(activity, new int[] {120}, null);
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
         feed(activity, new int[] {120}, null);
         assertEquals("超时，请返回重试", shadowOf(activity).getResultIntent().getStringExtra("data"));

@@ -7,8 +7,6 @@ package com.cytalin.face.livenessdetectorsdk.config;
 public class ErrorInfo {
 
     public static final int NONE = 0;
-    /** An action was failed more often than the config allows. */
-    public static final int ACTION_FAILED = 3;
     /** The session ran past its timeout. */
     public static final int TIMEOUT = 4;
     /** No face could be seen (the frame is too dark). */
