@@ -52,7 +52,7 @@ public class AccountBridge extends BridgeHandler {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).showVersionUpdate(versionResult);
         } else {
-            ((JsWebViewActivity) getActivity()).showVersionUpdate(versionResult);
+            ((JsWebViewActivity) getActivity()).onVersionResult(versionResult);
         }
 
         callbackSuccess();
@@ -68,7 +68,7 @@ public class AccountBridge extends BridgeHandler {
     }
 
     @Override
-    protected void handle(String method, String data) {
+    protected void handleJsCall(String method, String data) {
         switch (method) {
             case "login":
                 saveLogin(data);

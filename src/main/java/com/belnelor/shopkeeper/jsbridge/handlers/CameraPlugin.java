@@ -11,10 +11,10 @@ import com.google.gson.Gson;
 import com.belnelor.gather.GatherManager;
 import com.belnelor.jsbridge.camera.CameraBridge;
 import com.belnelor.jsbridge.util.Base64Util;
+import com.belnelor.jsbridge.util.BitmapUtil;
 import com.belnelor.jsbridge.util.FileUtil2;
 import com.belnelor.shopkeeper.MainApplication;
 import com.belnelor.shopkeeper.R;
-import com.belnelor.shopkeeper.base.util.BitmapUtil;
 import com.belnelor.shopkeeper.base.util.FileUtil;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 import com.belnelor.shopkeeper.base.view.dialog.LoadingDialog;
@@ -36,6 +36,10 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.HttpException;
 
 /**
@@ -72,7 +76,7 @@ public class CameraPlugin extends CameraBridge {
                     parseThumbnail(intent);
                 } else {
                     showTip(R.string.camera_permission_insufficient);
-                    sendErrorRes(R.string.camera_permission_insufficient);
+                    callbackFail(R.string.camera_permission_insufficient);
                 }
             } else {
                 Intent intent = new Intent(getActivity(), YLCameraActivity.class);
@@ -82,7 +86,7 @@ public class CameraPlugin extends CameraBridge {
         } catch (Exception e) {
             LogUtil.logError(e);
             showTip(R.string.call_failure);
-            sendErrorRes(R.string.call_failure);
+            callbackFail(R.string.call_failure);
         }
     }
 
@@ -103,10 +107,10 @@ public class CameraPlugin extends CameraBridge {
                     : Uri.fromFile(imageFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
             // Request code 100.
-            launchForResult(intent, 100);
+            startActivityForResult(intent, 100);
         } else {
             showTip(R.string.error_have_no_sdcard);
-            sendErrorRes(R.string.error_have_no_sdcard);
+            callbackFail(R.string.error_have_no_sdcard);
         }
     }
 
@@ -116,7 +120,7 @@ public class CameraPlugin extends CameraBridge {
             File imageFile = new File(getTempDir(), "temp.jpg");
             if (!imageFile.exists()) {
                 showTip(R.string.refuse_to_take_photo);
-                sendErrorRes(R.string.refuse_to_take_photo);
+                callbackFail(R.string.refuse_to_take_photo);
                 return;
             }
             // With options set the photo is compressed and uploaded; without them it is returned
@@ -131,35 +135,35 @@ public class CameraPlugin extends CameraBridge {
                 if (quality == 0) {
                     quality = 60;
                 }
-                byte[] bytes = BitmapUtil.compressImageToBytes(imageFile.getCanonicalPath(), width, quality, true);
+                byte[] bytes = BitmapUtil.compressFileToBytes(imageFile.getCanonicalPath(), width, quality, true);
                 if (bytes != null) {
                     boolean result = FileUtil2.writeBytes(bytes, getTempDir(), "compress.jpg");
                     File compressFile = new File(getTempDir(), "compress.jpg");
                     if (!result || !compressFile.exists()) {
                         showTip(R.string.refuse_to_take_photo);
-                        sendErrorRes(R.string.refuse_to_take_photo);
+                        callbackFail(R.string.refuse_to_take_photo);
                     } else {
                         uploadImage(compressFile);
                     }
                 } else {
                     showTip(R.string.refuse_to_take_photo);
-                    sendErrorRes(R.string.refuse_to_take_photo);
+                    callbackFail(R.string.refuse_to_take_photo);
                 }
             } else {
-                byte[] bytes = BitmapUtil.loadImageBytes(imageFile.getCanonicalPath(), true);
+                byte[] bytes = BitmapUtil.loadFileBytes(imageFile.getCanonicalPath(), true);
                 if (bytes != null) {
-                    String base64String = Base64Util.toBase64(bytes);
+                    String base64String = Base64Util.encodeToString(bytes);
                     JSONObject json = new JSONObject();
                     json.put("image", base64String);
-                    sendResult(json);
+                    callbackSuccess(json);
                 } else {
                     showTip(R.string.refuse_to_take_photo);
-                    sendErrorRes(R.string.refuse_to_take_photo);
+                    callbackFail(R.string.refuse_to_take_photo);
                 }
             }
         } catch (Exception e) {
             showTip(R.string.refuse_to_take_photo);
-            sendErrorRes(R.string.refuse_to_take_photo);
+            callbackFail(R.string.refuse_to_take_photo);
             LogUtil.logError(e);
         } finally {
             // The raw photo is always removed; compress.jpg is deleted by the upload callbacks
@@ -185,14 +189,14 @@ public class CameraPlugin extends CameraBridge {
         RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
-        // Upload runs through the project's RxJava-style chain; the four a(...) overloads are
+        // Upload runs through the project's RxJava-style chain; the four Observer methods are
         // subscribe, success, error and completion.
-        ApiClient.getInstance().getZuulPubService().upload(body)
-                .b(c.a.t.a_2.b())
-                .a(c.a.m.b.a_2.a())
-                .a(new c.a.j<FileResult>() {
+        ApiClient.getInstance().getZuulPubService().uploadFile(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FileResult>() {
                     @Override
-                    public void a(c.a.n.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // The dialog is created lazily and reused across uploads.
                         if (loadingDialog == null) {
                             loadingDialog = new LoadingDialog(getActivity());
@@ -201,22 +205,22 @@ public class CameraPlugin extends CameraBridge {
                     }
 
                     @Override
-                    public void a(FileResult result) {
+                    public void onNext(FileResult result) {
                         loadingDialog.hideLoading();
                         try {
                             FileUtil.delete(file);
                             String fileJson = new Gson().toJson(result);
                             JSONObject json = new JSONObject(fileJson);
-                            sendResult(json);
+                            callbackSuccess(json);
                         } catch (Exception e) {
                             LogUtil.logError(e);
                             showTip(R.string.call_failure);
-                            sendErrorRes(R.string.call_failure);
+                            callbackFail(R.string.call_failure);
                         }
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         FileUtil.delete(file);
                         loadingDialog.hideLoading();
                         // 412 and 401 are handled fully in handleUploadError, so no generic error
@@ -224,12 +228,12 @@ public class CameraPlugin extends CameraBridge {
                         boolean handled = handleUploadError(e);
                         if (!handled) {
                             showTip(R.string.error_upload);
-                            sendErrorRes(R.string.error_upload);
+                            callbackFail(R.string.error_upload);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });
@@ -250,12 +254,12 @@ public class CameraPlugin extends CameraBridge {
                     LogUtil.logInfo("VideoPlugin.parseError errorBody = " + errorMsg);
                     if (errorCode == 412) {
                         VersionResult versionResult = new Gson().fromJson(errorMsg, VersionResult.class);
-                        ((JsWebViewActivity) getActivity()).getVersionHelper().showUpdateDialog(versionResult);
+                        ((JsWebViewActivity) getActivity()).getDialogHelper().handleVersion(versionResult);
                         return true;
                     } else if (errorCode == 401) {
                         PreferenceStore.getInstance(getActivity()).setToken(null);
                         PreferenceStore.getInstance(getActivity()).setUserId(null);
-                        GatherManager.getInstance(getActivity()).logout();
+                        GatherManager.getInstance(getActivity()).clearUser();
 
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         intent.putExtra("url", WebResourceManager.getInstance(getActivity()).getIndexUrl());

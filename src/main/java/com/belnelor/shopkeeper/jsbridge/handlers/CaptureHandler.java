@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class CaptureHandler extends BridgeHandler {
     @Override
-    protected void handleAction(String tag, final String data) {
+    protected void handleJsCall(String tag, final String data) {
         switch (tag) {
             case "startScan":
                 scanWithPermission(data);
@@ -41,8 +41,8 @@ public class CaptureHandler extends BridgeHandler {
 
             @Override
             public void onDenied(List<String> deniedPermissions) {
-                showToast(R.string.permission_camera_deny);
-                sendError(R.string.permission_camera_deny);
+                showTip(R.string.permission_camera_deny);
+                callbackFail(R.string.permission_camera_deny);
             }
         });
     }
@@ -71,7 +71,7 @@ public class CaptureHandler extends BridgeHandler {
             this.startActivityForResult(intent, 200);
         } catch (Exception e) {
             LogUtil.logError(e);
-            sendError(R.string.scan_launch_error);
+            callbackFail(R.string.scan_launch_error);
         }
     }
 
@@ -90,19 +90,19 @@ public class CaptureHandler extends BridgeHandler {
                             // 发送结果给Js
                             JSONObject object = new JSONObject();
                             object.put("content", result);
-                            sendResult(object);
+                            callbackSuccess(object);
                         } else if (resultType == 2) {
-                            sendError(R.string.scan_normal_error);
+                            callbackFail(R.string.scan_normal_error);
                         }
                     }
                 } catch (Exception e) {
                     LogUtil.logError(e);
-                    sendError(R.string.scan_normal_error);
+                    callbackFail(R.string.scan_normal_error);
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                sendError(R.string.scan_cancel);
+                callbackFail(R.string.scan_cancel);
             } else {
-                sendError(R.string.scan_normal_error);
+                callbackFail(R.string.scan_normal_error);
             }
         }
     }

@@ -3,13 +3,16 @@ package com.belnelor.shopkeeper.jsbridge.handlers;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
 import java.io.File;
 
 /**
  * Probes the source bit rate, then hands off to ProbeCallback, which either transcodes or passes
  * the source on as it is.
  */
-class CompressEmitter implements c.a.h<File> {
+class CompressEmitter implements ObservableOnSubscribe<File> {
 
     final File source;
     final File target;
@@ -22,7 +25,7 @@ class CompressEmitter implements c.a.h<File> {
     }
 
     @Override
-    public void a(c.a.g<File> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<File> emitter) throws Exception {
         String[] probeCmd = {"-i", this.source.getCanonicalPath()};
         // Reset before each probe so a value left by an earlier clip cannot force a transcode.
         plugin.needsCompression = false;
@@ -32,7 +35,7 @@ class CompressEmitter implements c.a.h<File> {
             LogUtil.logError(e);
             // Only one command can run at a time; a second request fails the stream instead of
             // waiting.
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 }

@@ -16,7 +16,7 @@ public class DeviceBridge extends BridgeHandler {
             if (!TextUtils.isEmpty(pushMessage)) {
                 JSONObject jsonObject = new JSONObject(pushMessage);
 
-                callbackResult(jsonObject);
+                callbackSuccess(jsonObject);
 
                 PreferenceStore.getInstance(getActivity().getApplicationContext()).setJpushMessage(null);
             } else {
@@ -35,7 +35,7 @@ public class DeviceBridge extends BridgeHandler {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("token", pushToken);
 
-            callbackResult(jsonObject);
+            callbackSuccess(jsonObject);
         } catch (Exception ex) {
             callbackFail();
             LogUtil.logError(ex);
@@ -43,7 +43,7 @@ public class DeviceBridge extends BridgeHandler {
     }
 
     @Override
-    protected void handle(String method, String data) {
+    protected void handleJsCall(String method, String data) {
         switch (method) {
             case "getPushToken":
                 pushToken();

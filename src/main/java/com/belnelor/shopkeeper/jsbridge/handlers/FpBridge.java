@@ -23,7 +23,7 @@ public class FpBridge extends BridgeHandler {
                             jsonObject.put("flag", flag);
                             jsonObject.put("data", new Gson().toJson(result));
 
-                            FpBridge.this.callbackResult(jsonObject);
+                            FpBridge.this.callbackSuccess(jsonObject);
                         }
                     } catch (Exception ex) {
                         LogUtil.logError(ex);
@@ -68,7 +68,7 @@ public class FpBridge extends BridgeHandler {
     }
 
     @Override
-    protected void handle(String method, String data) {
+    protected void handleJsCall(String method, String data) {
         switch (method) {
             case "onEvent":
                 onEventTrack(data);

@@ -82,8 +82,8 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                 }
 
                 if (stringRes != 0) {
-                    showToast(stringRes);
-                    sendErrorRes(stringRes);
+                    showTip(stringRes);
+                    callbackFail(stringRes);
                 }
             }
 
@@ -107,7 +107,7 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                 openIdCard(data);
                 break;
             default:
-                sendFailure();
+                callbackFail();
                 break;
         }
     }
@@ -135,11 +135,11 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                     authorizeAndStartIdCard(subData);
                     break;
                 default:
-                    sendFailure();
+                    callbackFail();
             }
         } catch (Exception e) {
             LogUtil.logError(e);
-            sendFailure();
+            callbackFail();
         }
     }
 
@@ -158,14 +158,14 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                 intent.putExtra("card_type", 273);
                 break;
             default:
-                sendFailure();
+                callbackFail();
                 return;
         }
         // The result comes back under request code 202, shared with the faceid ID-card flow, so
         // onActivityResult relies on sourceType to tell them apart.
         intent.putExtra("capture_mode", 16);
         intent.putExtra("duration_time", 10);
-        launchForResult(intent, 202);
+        startActivityForResult(intent, 202);
     }
 
     /**
@@ -191,7 +191,7 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
         if (time > 0) {
             startIdCardDetect();
         } else {
-            showMessage("正在授权，请稍等...");
+            showTip("正在授权，请稍等...");
             // The licence fetch is a network call, so it runs off the UI thread; only the screen
             // launch is posted back to the UI thread.
             new Thread(new Runnable() {
@@ -213,11 +213,11 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                                 }
                             });
                         } else {
-                            sendError("授权失败");
+                            callbackFail("授权失败");
                         }
                     } catch (Throwable e) {
                         LogUtil.logError(e);
-                        sendError("授权失败");
+                        callbackFail("授权失败");
                     }
                 }
             }).start();
@@ -226,7 +226,7 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
 
     private void startIdCardDetect() {
         Intent intent = new Intent(getActivity(), IDCardDetectActivity.class);
-        launchForResult(intent, 202);
+        startActivityForResult(intent, 202);
     }
 
     /**
@@ -250,11 +250,11 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                     startFaceidPreDetect(subData);
                     break;
                 default:
-                    sendFailure();
+                    callbackFail();
             }
         } catch (Exception e) {
             LogUtil.logError(e);
-            sendFailure();
+            callbackFail();
         }
     }
 
@@ -279,7 +279,7 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
         Intent intent = new Intent(getActivity(), SampleLivenessActivity.class);
         intent.putExtra("ORIENTATION_TYPE_NAME", listener.getCurrentOrientation());
         // Results come back under request code 201.
-        launchForResult(intent, 201);
+        startActivityForResult(intent, 201);
     }
 
     private void startOcrVerify(JSONObject data) {
@@ -312,7 +312,7 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
             MegLiveManager.getInstance().setVerticalDetectionType(0);
             MegLiveManager.getInstance().startDetect(this);
         } else {
-            sendError(s1);
+            callbackFail(s1);
         }
     }
 
@@ -331,17 +331,17 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                 try {
                     JSONObject result = new JSONObject(s);
                     if (!result.has("success") || !"true".equals(result.getString("success"))) {
-                        sendError(s);
+                        callbackFail(s);
                         return;
                     }
 
                     switch (i) {
                         case -1:
-                            sendError(s);
+                            callbackFail(s);
                             break;
                         case 0:
                         case 2:
-                            sendResult(result);
+                            callbackSuccess(result);
                             break;
                         // These types send nothing back to the page, so the call stays open until
                         // another result arrives.
@@ -350,12 +350,12 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                         case 6:
                             break;
                         default:
-                            sendError(s);
+                            callbackFail(s);
                             break;
                     }
                 } catch (JSONException e) {
                     LogUtil.logError(e);
-                    sendError(s);
+                    callbackFail(s);
                 }
             }
         });
@@ -365,7 +365,7 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 201) {
             if (resultCode != Activity.RESULT_OK) {
-                sendErrorRes(R.string.cancel_detect);
+                callbackFail(R.string.cancel_detect);
                 return;
             }
             // For other sources with request 201 no result is sent here.
@@ -374,16 +374,16 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                 // through the shared ImageBuffer and returns no Intent.
                 if (data != null) {
                     String dataStr = data.getStringExtra("data");
-                    sendError(dataStr);
+                    callbackFail(dataStr);
                 } else {
                     try {
                         JSONObject json = new JSONObject();
                         String base64 = FileHashUtils.toBase64(ImageBuffer.imageBytes);
                         json.put("image", base64);
-                        sendResult(json);
+                        callbackSuccess(json);
                     } catch (Exception e) {
                         LogUtil.logError(e);
-                        sendFailure();
+                        callbackFail();
                     } finally {
                         // The static buffer is cleared whatever happens, so a stale image is not
                         // returned by a later capture.
@@ -393,7 +393,7 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
             }
         } else if (requestCode == 202) {
             if (resultCode != Activity.RESULT_OK) {
-                sendErrorRes(R.string.cancel_detect);
+                callbackFail(R.string.cancel_detect);
                 return;
             }
             try {
@@ -414,15 +414,15 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                 if (imageBytes != null && imageBytes.length != 0) {
                     base64 = FileHashUtils.toBase64(imageBytes);
                 } else {
-                    sendError("ORC失败，返回数据为空");
+                    callbackFail("ORC失败，返回数据为空");
                     return;
                 }
 
                 json.put("image", base64);
-                sendResult(json);
+                callbackSuccess(json);
             } catch (Exception e) {
                 LogUtil.logError(e);
-                sendFailure();
+                callbackFail();
             } finally {
                 ImageBuffer.imageBytes = null;
             }
@@ -436,13 +436,13 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
             try {
                 JSONObject json = new JSONObject();
                 json.put("image", s1);
-                sendResult(json);
+                callbackSuccess(json);
             } catch (Exception e) {
                 LogUtil.logError(e);
-                sendFailure();
+                callbackFail();
             }
         } else {
-            sendError(s);
+            callbackFail(s);
         }
     }
 }

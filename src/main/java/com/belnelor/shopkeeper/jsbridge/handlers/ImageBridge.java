@@ -11,8 +11,8 @@ import com.google.gson.Gson;
 import com.belnelor.gather.GatherManager;
 import com.belnelor.jsbridge.base.BridgeHandler;
 import com.belnelor.jsbridge.base.PermissionCallback;
+import com.belnelor.jsbridge.util.BitmapUtil;
 import com.belnelor.shopkeeper.R;
-import com.belnelor.shopkeeper.base.util.BitmapUtil;
 import com.belnelor.shopkeeper.base.util.FilePathUtil;
 import com.belnelor.shopkeeper.base.util.FileUtil2;
 import com.belnelor.shopkeeper.base.util.LogUtil;
@@ -38,7 +38,19 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONObject;
+
+import retrofit2.HttpException;
 
 public class ImageBridge extends BridgeHandler {
 
@@ -95,19 +107,19 @@ public class ImageBridge extends BridgeHandler {
                 imageBean.setImageList(imageList);
             }
 
-            c.a.f_2.a(new c.a.h<File>() {
+            Observable.create(new ObservableOnSubscribe<File>() {
                 @Override
-                public void a(c.a.g<File> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                     Uri uri = uris.get(index);
                     LogUtil.logInfo("ImagePlugin.subscribe = " + uri);
 
                     //图片压缩
                     File compressFile = compressImage(uri);
-                    emitter.a(compressFile);
+                    emitter.onNext(compressFile);
                 }
-            }).a(new c.a.p.d_2<File, c.a.i<FileResult>>() {
+            }).flatMap(new Function<File, ObservableSource<FileResult>>() {
                 @Override
-                public c.a.i<FileResult> apply(File compressFile) throws Exception {
+                public ObservableSource<FileResult> apply(File compressFile) throws Exception {
                     LogUtil.logInfo("ImagePlugin.flatMap = " + compressFile.getName());
 
                     //文件上传
@@ -116,10 +128,10 @@ public class ImageBridge extends BridgeHandler {
 
                     return ApiClient.getInstance().getZuulPubService().uploadFile(filePart);
                 }
-            }).b(c.a.t.a_2.b())
-                    .a(new c.a.p.c_2<c.a.n.b_2>() {
+            }).subscribeOn(Schedulers.io())
+                    .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
-                        public void a(c.a.n.b_2 disposable) throws Exception {
+                        public void accept(Disposable disposable) throws Exception {
                             if (loadingDialog == null) {
                                 loadingDialog = new LoadingDialog(getActivity());
                             }
@@ -129,10 +141,10 @@ public class ImageBridge extends BridgeHandler {
                             LogUtil.logInfo("ImagePlugin.doOnSubscribe = " + Thread.currentThread().getId());
                         }
                     })
-                    .b(c.a.m.b.a_2.a()).a(c.a.m.b.a_2.a())
-                    .a(new c.a.p.c_2<FileResult>() {
+                    .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<FileResult>() {
                         @Override
-                        public void a(FileResult result) throws Exception {
+                        public void accept(FileResult result) throws Exception {
                             LogUtil.logInfo("ImagePlugin.success = " + Thread.currentThread().getId());
                             imageBean.getImageList().add(result);
 
@@ -141,9 +153,9 @@ public class ImageBridge extends BridgeHandler {
 
                             uploadNext(uris, index);
                         }
-                    }, new c.a.p.c_2<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             LogUtil.logInfo("ImagePlugin.failed = " + Thread.currentThread().getId());
 
                             boolean isHandle = handleUploadError(throwable);
@@ -166,13 +178,13 @@ public class ImageBridge extends BridgeHandler {
 
     private boolean handleUploadError(Throwable throwable) {
         boolean isHandle = false;
-        if (throwable instanceof f.h) {
+        if (throwable instanceof HttpException) {
             try {
-                int errorCode = ((f.h) throwable).a();
+                int errorCode = ((HttpException) throwable).code();
 
                 LogUtil.logInfo("ImagePlugin.parseError errorCode = " + errorCode);
 
-                ResponseBody body = ((f.h) throwable).b().c();
+                ResponseBody body = ((HttpException) throwable).response().errorBody();
                 if (body != null) {
                     String errorBody = body.string();
 
@@ -181,7 +193,7 @@ public class ImageBridge extends BridgeHandler {
                     if (errorCode == 412) {
                         VersionResult versionResult = new Gson().fromJson(errorBody, VersionResult.class);
                         loadingDialog.hideLoading();
-                        ((JsWebViewActivity) getActivity()).getUpdateHelper().showUpdate(versionResult);
+                        ((JsWebViewActivity) getActivity()).getDialogHelper().handleVersion(versionResult);
 
                         isHandle = true;
                     } else if (errorCode == 401) {
@@ -217,11 +229,11 @@ public class ImageBridge extends BridgeHandler {
                 String json = gson.toJson(imageBean);
                 JSONObject jsonObject = new JSONObject(json);
 
-                callbackResult(jsonObject);
+                callbackSuccess(jsonObject);
             } catch (Exception ex) {
                 LogUtil.logError(ex);
-                showErrorToast(R.string.upload_image_fail);
-                callbackError(R.string.upload_image_fail);
+                showErrorTip(R.string.upload_image_fail);
+                callbackFail(R.string.upload_image_fail);
             }
         } else {
             compressImages(uris, nextIndex);
@@ -234,7 +246,7 @@ public class ImageBridge extends BridgeHandler {
         try {
             String filePath = FilePathUtil.getPath(getActivity(), uri);
 
-            Bitmap bitmap = BitmapUtil.compressImageFile(filePath, pixelLimit, quality, true);
+            Bitmap bitmap = BitmapUtil.decodeFileCompressed(filePath, pixelLimit, quality, true);
 
             if (bitmap != null) {
                 byte[] bytes = BitmapUtil.toJpegBytes(bitmap);
@@ -264,8 +276,8 @@ public class ImageBridge extends BridgeHandler {
 
             @Override
             public void onDenied(List<String> deniedList) {
-                showToast(R.string.denied_read_storage_permission);
-                callbackError(R.string.denied_read_storage_permission);
+                showTip(R.string.denied_read_storage_permission);
+                callbackFail(R.string.denied_read_storage_permission);
             }
         });
     }
@@ -278,7 +290,7 @@ public class ImageBridge extends BridgeHandler {
     }
 
     @Override
-    protected void handle(String method, String data) {
+    protected void handleJsCall(String method, String data) {
         switch (method) {
             case "open":
                 requestStoragePermission(data);
@@ -292,7 +304,7 @@ public class ImageBridge extends BridgeHandler {
             if (resultCode == Activity.RESULT_OK) {
                 handleMatisseResult(data);
             } else {
-                callbackError(R.string.choose_image_cancel);
+                callbackFail(R.string.choose_image_cancel);
             }
         }
     }

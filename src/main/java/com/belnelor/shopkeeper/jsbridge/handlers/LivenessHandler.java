@@ -11,7 +11,6 @@ import cn.cloudwalk.libproject.util.Base64Util;
 import cn.cloudwalk.libproject.util.FileUtil;
 import com.belnelor.jsbridge.base.BridgeHandler;
 import com.belnelor.jsbridge.base.PermissionCallback;
-import com.belnelor.jsbridge.util.ImageUtil;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 
@@ -32,7 +31,7 @@ public class LivenessHandler extends BridgeHandler {
     private String livePath;
 
     @Override
-    protected void handleAction(String tag, final String data) {
+    protected void handleJsCall(String tag, final String data) {
         switch (tag) {
             case "startLiveness":
                 requestPermissionsAndStart(tag, data);
@@ -59,8 +58,8 @@ public class LivenessHandler extends BridgeHandler {
                         break;
                 }
                 if (permissionResId != 0) {
-                    showToast(permissionResId);
-                    sendError(permissionResId);
+                    showTip(permissionResId);
+                    callbackFail(permissionResId);
                 }
             }
         });
@@ -77,7 +76,7 @@ public class LivenessHandler extends BridgeHandler {
             startLiveActivity(lives, showLivenessResult);
         } catch (Exception e) {
             LogUtil.logError(e);
-            sendFailure();
+            callbackFail();
         }
     }
 
@@ -121,12 +120,12 @@ public class LivenessHandler extends BridgeHandler {
                                 object.put("code", 0);
                                 object.put("faceInfo", faceInfo);
                                 if (image != null) {
-                                    object.put("bestFaceImage", ImageUtil.encodeBase64(image));
+                                    object.put("bestFaceImage", com.belnelor.jsbridge.util.Base64Util.encodeToString(image));
                                 }
-                                sendResult(object);
+                                callbackSuccess(object);
                             } catch (Exception e) {
                                 LogUtil.logError(e);
-                                sendError(R.string.live_launch_error);
+                                callbackFail(R.string.live_launch_error);
                             }
                             //设置活体检测的结果
                             builder.setFaceLiveResult(getActivity(), 10, 10);
@@ -134,10 +133,10 @@ public class LivenessHandler extends BridgeHandler {
                             try {
                                 JSONObject object = new JSONObject();
                                 object.put("code", 1);
-                                sendResult(object);
+                                callbackSuccess(object);
                             } catch (Exception e) {
                                 LogUtil.logError(e);
-                                sendError(R.string.live_launch_error);
+                                callbackFail(R.string.live_launch_error);
                             }
                             //设置活体检测的结果为失败
                             builder.setFaceLiveResult(getActivity(), 9, 9);

@@ -48,7 +48,7 @@ public class LocationPlugin extends BridgeHandler {
             });
         } catch (Exception e) {
             LogUtil.logError(e);
-            sendFailure();
+            callbackFail();
         }
     }
 
@@ -66,9 +66,9 @@ public class LocationPlugin extends BridgeHandler {
                 LocationManager2.getInstance().stopLocation();
                 try {
                     JSONObject json = new JSONObject(locationJson);
-                    sendResult(json);
+                    callbackSuccess(json);
                 } catch (Exception e) {
-                    sendFailure();
+                    callbackFail();
                 }
             }
 
@@ -76,9 +76,9 @@ public class LocationPlugin extends BridgeHandler {
             public void onLocationFailed() {
                 LocationManager2.getInstance().stopLocation();
                 if (force) {
-                    sendErrorRes(R.string.error_location);
+                    callbackFail(R.string.error_location);
                 } else {
-                    sendErrorRes(R.string.open_location_service_tips);
+                    callbackFail(R.string.open_location_service_tips);
                 }
             }
         });

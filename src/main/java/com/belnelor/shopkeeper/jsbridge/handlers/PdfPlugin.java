@@ -37,10 +37,10 @@ public class PdfPlugin extends BridgeHandler {
             intent.putExtra("title", title);
             intent.putExtra("header", header);
             getActivity().startActivity(intent);
-            sendSuccess();
+            callbackSuccess();
         } catch (Exception e) {
             LogUtil.logError(e);
-            sendErrorRes(R.string.call_failure);
+            callbackFail(R.string.call_failure);
         }
     }
 }

@@ -36,11 +36,11 @@ public class PermissionBridge extends BridgeHandler {
             LogUtil.logError(ex1);
         }
 
-        callbackResult(jsonObject);
+        callbackSuccess(jsonObject);
     }
 
     @Override
-    protected void handle(String method, String data) {
+    protected void handleJsCall(String method, String data) {
         switch (method) {
             case "permission":
                 savePermission(data);

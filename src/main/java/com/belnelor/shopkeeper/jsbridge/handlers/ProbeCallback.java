@@ -3,15 +3,17 @@ package com.belnelor.shopkeeper.jsbridge.handlers;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 
+import io.reactivex.ObservableEmitter;
+
 /**
  * Reads the bit rate from probe output and picks the next step once the probe ends.
  */
 class ProbeCallback extends ExecuteBinaryResponseHandler {
 
     final CompressEmitter compressEmitter;
-    final c.a.g emitter;
+    final ObservableEmitter emitter;
 
-    ProbeCallback(CompressEmitter compressEmitter, c.a.g emitter) {
+    ProbeCallback(CompressEmitter compressEmitter, ObservableEmitter emitter) {
         this.compressEmitter = compressEmitter;
         this.emitter = emitter;
     }
@@ -35,12 +37,12 @@ class ProbeCallback extends ExecuteBinaryResponseHandler {
                         "-crf", "30", "-preset", "superfast", "-y", this.compressEmitter.target.getCanonicalPath()};
                 this.compressEmitter.plugin.ffmpeg.execute(cmd, new TranscodeCallback(this));
             } else {
-                this.emitter.a(this.compressEmitter.source);
-                this.emitter.a();
+                this.emitter.onNext(this.compressEmitter.source);
+                this.emitter.onComplete();
             }
         } catch (Exception e) {
             LogUtil.logError(e);
-            this.emitter.a(e);
+            this.emitter.onError(e);
         }
     }
 
@@ -69,7 +71,7 @@ class ProbeCallback extends ExecuteBinaryResponseHandler {
                 } catch (Exception e) {
                     LogUtil.logError(e);
                     // A value that is not a number fails the whole stream, not just this line.
-                    this.emitter.a(e);
+                    this.emitter.onError(e);
                 }
             }
         }

@@ -22,7 +22,7 @@ public class RequestBridge extends BridgeHandler {
             HttpRequestSender.getInstance().sendRequest(url, header, responesType, paramter, method, new JsonCallback() {
                 @Override
                 public void onResult(JSONObject result) {
-                    RequestBridge.this.callbackResult(result);
+                    RequestBridge.this.callbackSuccess(result);
                 }
             });
         } catch (Exception ex) {
@@ -32,7 +32,7 @@ public class RequestBridge extends BridgeHandler {
     }
 
     @Override
-    protected void handle(String method, String data) {
+    protected void handleJsCall(String method, String data) {
         switch (method) {
             case "request":
                 sendRequest(data);

@@ -13,7 +13,7 @@ public class TrackBridge extends BridgeHandler {
     }
 
     @Override
-    protected void handle(String method, String data) {
+    protected void handleJsCall(String method, String data) {
         switch (method) {
             case "track":
                 track(data);

@@ -29,7 +29,7 @@ class TranscodeCallback extends ExecuteBinaryResponseHandler {
         LogUtil.logWarn(s);
         // The failure text becomes the stream error, so the plugin cleans up and reports
         // compression failed.
-        probeCallback.emitter.a(new Exception(s));
+        probeCallback.emitter.onError(new Exception(s));
     }
 
     @Override
@@ -42,7 +42,7 @@ class TranscodeCallback extends ExecuteBinaryResponseHandler {
         // The source is removed only after the encode succeeds, so a failed encode keeps the
         // original.
         FileUtil2.deleteRecursively(probeCallback.compressEmitter.source);
-        probeCallback.emitter.a(probeCallback.compressEmitter.target);
-        probeCallback.emitter.a();
+        probeCallback.emitter.onNext(probeCallback.compressEmitter.target);
+        probeCallback.emitter.onComplete();
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class UdeskChatHandler extends BridgeHandler {
     @Override
-    protected void handleAction(String tag, String data) {
+    protected void handleJsCall(String tag, String data) {
         switch (tag) {
             case "openUdesk":
                 openUdeskChat(data);
@@ -51,10 +51,10 @@ public class UdeskChatHandler extends BridgeHandler {
                     .setUpdateDefualtUserInfo(info)
                     .build();
             UdeskSDKManager.getInstance().entryChat(getActivity().getApplicationContext(), config, userId);
-            sendSuccess();
+            callbackSuccess();
         } catch (Exception e) {
             LogUtil.logError(e);
-            sendFailure();
+            callbackFail();
         }
     }
 }

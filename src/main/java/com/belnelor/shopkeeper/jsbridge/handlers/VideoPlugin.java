@@ -13,8 +13,6 @@ import com.google.gson.Gson;
 import com.belnelor.gather.GatherManager;
 import com.belnelor.jsbridge.base.BridgeHandler;
 import com.belnelor.jsbridge.base.PermissionCallback;
-import com.belnelor.jsbridge.util.JsFileUtil;
-import com.belnelor.jsbridge.util.JsLogUtil;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.network.ApiClient;
 import com.belnelor.shopkeeper.base.util.FilePathUtil;
@@ -36,7 +34,15 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import org.json.JSONObject;
+
+import retrofit2.HttpException;
 
 public class VideoPlugin extends BridgeHandler {
 
@@ -44,7 +50,7 @@ public class VideoPlugin extends BridgeHandler {
     private LoadingDialog loadingDialog;
 
     @Override
-    protected void handleAction(String actionName, final String params) {
+    protected void handleJsCall(String actionName, final String params) {
         switch (actionName) {
             case "openVideo":
                 // The binary is loaded before each capture so it is ready when the result comes
@@ -82,7 +88,7 @@ public class VideoPlugin extends BridgeHandler {
             @Override
             public void onDenied(List<String> deniedPermissions) {
                 showTip(R.string.u_camera_permissions_denied);
-                callbackError(R.string.u_camera_permissions_denied);
+                callbackFail(R.string.u_camera_permissions_denied);
             }
         });
     }
@@ -101,8 +107,8 @@ public class VideoPlugin extends BridgeHandler {
                 callCameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, time);
                 startActivityForResult(callCameraIntent, REQUEST_CAPTURE);
             } else {
-                showToast(R.string.u_camera_has_no_app);
-                callbackError(R.string.u_camera_has_no_app);
+                showTip(R.string.u_camera_has_no_app);
+                callbackFail(R.string.u_camera_has_no_app);
             }
         } catch (Exception e) {
             LogUtil.logError(e);
@@ -126,7 +132,7 @@ public class VideoPlugin extends BridgeHandler {
                 }
             }
         } catch (Exception e) {
-            JsLogUtil.logError(e);
+            com.belnelor.jsbridge.util.LogUtil.logError(e);
         }
         return file;
     }
@@ -143,7 +149,7 @@ public class VideoPlugin extends BridgeHandler {
             if (resultCode == Activity.RESULT_OK) {
                 handleCaptureResult(data);
             } else {
-                callbackError(R.string.u_camera_not_take_photo);
+                callbackFail(R.string.u_camera_not_take_photo);
             }
         }
     }
@@ -156,13 +162,13 @@ public class VideoPlugin extends BridgeHandler {
             if (file.exists()) {
                 compressVideo(file);
             } else {
-                showToast(R.string.u_camera_get_no_file);
-                callbackError(R.string.u_camera_get_no_file);
+                showTip(R.string.u_camera_get_no_file);
+                callbackFail(R.string.u_camera_get_no_file);
             }
         } catch (Exception e) {
-            JsLogUtil.logError(e);
-            showToast(R.string.u_camera_get_no_file);
-            callbackError(R.string.u_camera_get_no_file);
+            com.belnelor.jsbridge.util.LogUtil.logError(e);
+            showTip(R.string.u_camera_get_no_file);
+            callbackFail(R.string.u_camera_get_no_file);
         }
     }
 
@@ -172,58 +178,58 @@ public class VideoPlugin extends BridgeHandler {
         final File target = new File(getTempDirPath(), "compress.mp4");
         try {
             if (target.exists()) {
-                JsFileUtil.deleteRecursive(target);
+                com.belnelor.jsbridge.util.FileUtil2.deleteRecursive(target);
             }
             // The file is made up front; if it cannot be created the flow stops before any
             // encoding starts.
-            if (JsFileUtil.createFile(target) && target.exists()) {
-                c.a.f_2.a(new CompressEmitter(this, file, target))
-                        .b(c.a.t.a_2.b())
-                        .a(c.a.m.b.a_2.a())
-                        .a(new c.a.j<File>() {
+            if (com.belnelor.jsbridge.util.FileUtil2.createFile(target) && target.exists()) {
+                Observable.create(new CompressEmitter(this, file, target))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<File>() {
                             @Override
-                            public void a() {
+                            public void onComplete() {
                             }
 
                             @Override
-                            public void a(c.a.n.b_2 s) {
+                            public void onSubscribe(Disposable s) {
                                 // One dialog is created lazily and reused on later captures; the
                                 // upload callbacks dismiss this same instance.
                                 if (loadingDialog == null) {
                                     loadingDialog = new LoadingDialog(getActivity());
                                 }
-                                loadingDialog.show();
+                                loadingDialog.showLoading();
                             }
 
                             @Override
-                            public void a(File destFile) {
+                            public void onNext(File destFile) {
                                 // Gets either the transcoded file or, for low bit rates, the
                                 // original capture.
                                 uploadFile(destFile);
                             }
 
                             @Override
-                            public void a(Throwable throwable) {
+                            public void onError(Throwable throwable) {
                                 // On failure both the captured clip and the partial output are
                                 // deleted, so nothing is left in the cache.
                                 FileUtil2.deleteRecursively(file);
                                 FileUtil2.deleteRecursively(target);
-                                showToast(R.string.u_video_compress_fail);
-                                callbackError(R.string.u_video_compress_fail);
-                                loadingDialog.dismiss();
+                                showTip(R.string.u_video_compress_fail);
+                                callbackFail(R.string.u_video_compress_fail);
+                                loadingDialog.hideLoading();
                             }
 
                         });
             } else {
-                showToast(R.string.u_video_create_file_fail);
-                callbackError(R.string.u_video_create_file_fail);
+                showTip(R.string.u_video_create_file_fail);
+                callbackFail(R.string.u_video_create_file_fail);
             }
         } catch (Exception e) {
             LogUtil.logError(e);
             FileUtil2.deleteRecursively(file);
             FileUtil2.deleteRecursively(target);
-            showToast(R.string.u_video_compress_fail);
-            callbackError(R.string.u_video_compress_fail);
+            showTip(R.string.u_video_compress_fail);
+            callbackFail(R.string.u_video_compress_fail);
         }
 
     }
@@ -231,13 +237,13 @@ public class VideoPlugin extends BridgeHandler {
     private void uploadFile(final File file) {
         RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         MultipartBody.Part body2 = MultipartBody.Part.createFormData("srcFile", file.getName(), requestFile2);
-        ApiClient.getInstance().getLoanService().uploadFile(body2)
-                .b(c.a.t.a_2.b())
-                .a(c.a.m.b.a_2.a())
-                .a(new c.a.j<UploadFileResult>() {
+        ApiClient.getInstance().getLoanService().uploadLoanFile(body2)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<UploadFileResult>() {
                     @Override
-                    public void a(UploadFileResult uploadFileResult) {
-                        loadingDialog.dismiss();
+                    public void onNext(UploadFileResult uploadFileResult) {
+                        loadingDialog.hideLoading();
                         try {
                             // The local file is deleted whether or not the reply can be parsed.
                             FileUtil2.deleteRecursively(file);
@@ -246,31 +252,31 @@ public class VideoPlugin extends BridgeHandler {
                             callbackSuccess(data);
                         } catch (Exception e) {
                             LogUtil.logError(e);
-                            showToast(R.string.u_video_data_parse_fail);
-                            callbackError(R.string.u_video_data_parse_fail);
+                            showTip(R.string.u_video_data_parse_fail);
+                            callbackFail(R.string.u_video_data_parse_fail);
                         }
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         FileUtil2.deleteRecursively(file);
-                        loadingDialog.dismiss();
+                        loadingDialog.hideLoading();
                         // 401 and 412 replies are fully handled there and get no extra toast or
                         // error callback.
                         if (!handleUploadError(e)) {
-                            showToast(R.string.u_video_data_parse_fail);
-                            callbackError(R.string.u_video_data_parse_fail);
+                            showTip(R.string.u_video_data_parse_fail);
+                            callbackFail(R.string.u_video_data_parse_fail);
                         }
                     }
 
                     @Override
-                    public void a(c.a.n.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
 
                     }
                 });
@@ -278,11 +284,11 @@ public class VideoPlugin extends BridgeHandler {
 
     private boolean handleUploadError(Throwable e) {
         // Only this error type carries a status code and body; any other error returns false.
-        if (e instanceof f.h) {
+        if (e instanceof HttpException) {
             try {
-                int code = ((f.h) e).a();
+                int code = ((HttpException) e).code();
                 LogUtil.logInfo("VideoPlugin.parseError errorCode = " + code);
-                ResponseBody body = ((f.h) e).b().c();
+                ResponseBody body = ((HttpException) e).response().errorBody();
                 if (body != null) {
                     // The body can be read only once, so it is kept in a string for both logging
                     // and parsing.
@@ -292,15 +298,15 @@ public class VideoPlugin extends BridgeHandler {
                     if (code == 412) {
                         Gson gson = new Gson();
                         VersionResult versionResult = gson.fromJson(errorBody, VersionResult.class);
-                        ((JsWebViewActivity) getActivity()).getDialogHelper().showUpgradeDialog(versionResult);
+                        ((JsWebViewActivity) getActivity()).getDialogHelper().handleVersion(versionResult);
                         return true;
                     } else if (code == 401) {
                         // 401：清空本地保存的数据并回到首页
                         PreferenceStore.getInstance(getActivity()).setToken(null);
                         PreferenceStore.getInstance(getActivity()).setUserId(null);
-                        GatherManager.getInstance(getActivity()).reset();
+                        GatherManager.getInstance(getActivity()).clearUser();
                         final Intent intent = new Intent(getActivity(), MainActivity.class);
-                        intent.putExtra("url", WebResourceManager.getInstance(getActivity()).getHomeUrl());
+                        intent.putExtra("url", WebResourceManager.getInstance(getActivity()).getIndexUrl());
                         getActivity().startActivity(intent);
                         return true;
                     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class WeChatShareHandler extends BridgeHandler {
 
     @Override
-    protected void handleAction(String tag, String data) {
+    protected void handleJsCall(String tag, String data) {
         switch (tag) {
             case "shareToWX":
                 shareToWeChat(data);
@@ -46,7 +46,7 @@ public class WeChatShareHandler extends BridgeHandler {
     private void shareToWeChat(String data) {
         try {
             if (!MainApplication.getInstance().getWxApi().isWXAppInstalled()) {
-                notifyError(R.string.share_wx_uninstall);
+                callbackFail(R.string.share_wx_uninstall);
                 return;
             }
             // 解析分享的数据
@@ -137,10 +137,10 @@ public class WeChatShareHandler extends BridgeHandler {
             }
             // 调用微信的接口api进行分享
             MainApplication.getInstance().getWxApi().sendReq(req);
-            sendSuccess();
+            callbackSuccess();
         } catch (Exception e) {
             LogUtil.logError(e);
-            sendFailure();
+            callbackFail();
         }
     }
 

@@ -30,7 +30,7 @@ public class WebViewBridge extends PagePlugin {
                 url = URLDecoder.decode(url, "UTF-8");
 
                 if (url.startsWith("ylfinlocal://")) {
-                    url = url.replace("ylfinlocal://", WebResourceManager.getInstance(getActivity()).getCurrentDir());
+                    url = url.replace("ylfinlocal://", "file://" + WebResourceManager.getInstance(getActivity()).getCurrentDir());
                 }
 
                 Intent intent = new Intent(getActivity(), JsWebViewActivity.class);
