@@ -6,11 +6,23 @@ package com.umeng.analytics;
 
 import android.content.Context;
 
+import java.util.Map;
+
 public class MobclickAgent {
 
     public static void onResume(Context context) {
     }
 
     public static void onPause(Context context) {
+    }
+
+    // events and page views the app's UMHBAnalyticsSDK hands on from the page (plain: sent nowhere)
+    public static void onEvent(Context context, String eventId, Map<String, String> params) {
+    }
+
+    public static void onPageStart(String page) {
+    }
+
+    public static void onPageEnd(String page) {
     }
 }

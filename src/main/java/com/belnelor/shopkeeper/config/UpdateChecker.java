@@ -7,8 +7,16 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import c.a.g;
-import c.a.h;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.HttpException;
 
 import com.google.gson.Gson;
 import com.belnelor.shopkeeper.MainApplication;
@@ -37,14 +45,14 @@ public class UpdateChecker {
     private AlertDialog updateDialog;
     private WebViewUpdateDialog webViewDialog;
 
-    private c.a.r.a_2<VersionResult> versionSubscriber;
-    private c.a.r.a_2<String> downloadSubscriber;
+    private DisposableObserver<VersionResult> versionSubscriber;
+    private DisposableObserver<String> downloadSubscriber;
 
-    private c.a.n.a_2 disposables;
+    private CompositeDisposable disposables;
 
     public UpdateChecker(Activity activity){
         this.activity = activity;
-        disposables = new c.a.n.a_2();
+        disposables = new CompositeDisposable();
     }
 
     private LoadingDialog getLoadingDialog(){
@@ -106,15 +114,15 @@ public class UpdateChecker {
 
     private void downloadApk(final VersionResult result){
         // A download that is still running is not started a second time.
-        if(downloadSubscriber != null && !downloadSubscriber.b()){
+        if(downloadSubscriber != null && !downloadSubscriber.isDisposed()){
             return;
         }
-        downloadSubscriber = new c.a.r.a_2<String>() {
+        downloadSubscriber = new DisposableObserver<String>() {
             @Override
-            public void a(String s) {
+            public void onNext(String s) {
                 if(isActivityAlive()){
                     // The web resource install path is handed to MainActivity as the "url" extra.
-                    webViewDialog.dismissDialog();
+                    webViewDialog.dismiss();
                     Intent intent = new Intent(activity, MainActivity.class);
                     intent.putExtra("url", s);
                     activity.startActivity(intent);
@@ -122,10 +130,10 @@ public class UpdateChecker {
             }
 
             @Override
-            public void a(Throwable t) {
+            public void onError(Throwable t) {
                 if(isActivityAlive()){
-                    disposables.b(downloadSubscriber);
-                    webViewDialog.dismissDialog();
+                    disposables.delete(downloadSubscriber);
+                    webViewDialog.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -144,14 +152,14 @@ public class UpdateChecker {
             }
 
             @Override
-            public void a() {
-                disposables.b(downloadSubscriber);
+            public void onComplete() {
+                disposables.delete(downloadSubscriber);
             }
         };
-        disposables.c(downloadSubscriber);
-        c.a.f_2.a(new h<String>() {
+        disposables.add(downloadSubscriber);
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(g<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 WebResourceManager manager = WebResourceManager.getInstance(activity);
                 ProgressListener listener = new ProgressListener() {
                     @Override
@@ -172,15 +180,15 @@ public class UpdateChecker {
                 // Runs on the worker thread from the scheduler below; the download dialog is shown
                 // on subscribe.
                 String webResource = manager.downloadAndInstall(result.getAppPath(), result.getVersionName(), result.getResourceFileName(), result.getSign(), listener);
-                emitter.a(webResource);
-                emitter.a();
+                emitter.onNext(webResource);
+                emitter.onComplete();
             }
-        }).b(c.a.t.a_2.b()).a(new c.a.p.c_2<c.a.n.b_2>() {
+        }).subscribeOn(Schedulers.io()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void a(c.a.n.b_2 disposable) throws Exception {
+            public void accept(Disposable disposable) throws Exception {
                 webViewDialog.showDownloadView();
             }
-        }).b(c.a.m.b.a_2.a()).a(c.a.m.b.a_2.a()).a(downloadSubscriber);
+        }).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(downloadSubscriber);
     }
 
     public void startUpdateActivity(String apkUrl){
@@ -213,16 +221,16 @@ public class UpdateChecker {
      */
     public void checkVersion(final boolean showLoading){
         // The check is skipped while a check or a download is still in progress.
-        if(versionSubscriber != null && !versionSubscriber.b()){
+        if(versionSubscriber != null && !versionSubscriber.isDisposed()){
             return;
         }
-        if(downloadSubscriber != null && !downloadSubscriber.b()){
+        if(downloadSubscriber != null && !downloadSubscriber.isDisposed()){
             return;
         }
 
-        versionSubscriber = new c.a.r.a_2<VersionResult>() {
+        versionSubscriber = new DisposableObserver<VersionResult>() {
             @Override
-            public void a(VersionResult versionResult) {
+            public void onNext(VersionResult versionResult) {
                 if(isActivityAlive()){
                     hideLoading();
                     // A null result or an empty version name means the app is already current. The
@@ -238,14 +246,14 @@ public class UpdateChecker {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if(isActivityAlive()){
                     hideLoading();
                     int resId;
-                    if(e instanceof f.h){
+                    if(e instanceof HttpException){
                         try {
-                            int errorCode = ((f.h) e).a();
-                            ResponseBody body = ((f.h) e).b().c();
+                            int errorCode = ((HttpException) e).code();
+                            ResponseBody body = ((HttpException) e).response().errorBody();
                             if(body != null){
                                 String errorBody = body.string();
                                 // A 412 status carries an update described in the error body.
@@ -284,11 +292,11 @@ public class UpdateChecker {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 removeSubscriber(this);
             }
         };
-        disposables.c(versionSubscriber);
+        disposables.add(versionSubscriber);
 
         VersionParam params = new VersionParam();
         params.setAppName(DeviceInfo.appCode);
@@ -300,16 +308,16 @@ public class UpdateChecker {
 
         ApiClient.getInstance().getPubService()
                 .checkVersion(params)
-                .b(c.a.t.a_2.b())
-                .a(new c.a.p.c_2<c.a.n.b_2>() {
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void a(c.a.n.b_2 disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         showLoading();
                     }
                 })
-                .b(c.a.m.b.a_2.a())
-                .a(c.a.m.b.a_2.a())
-                .a(versionSubscriber);
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(versionSubscriber);
     }
 
     private boolean isActivityAlive(){
@@ -317,7 +325,7 @@ public class UpdateChecker {
     }
 
     public void dispose(){
-        disposables.a();
+        disposables.dispose();
         // Set to null, so checkVersion or downloadApk would throw afterwards; removeSubscriber
         // checks for this.
         disposables = null;
@@ -333,9 +341,9 @@ public class UpdateChecker {
         }
     }
 
-    private void removeSubscriber(c.a.r.a_2 subscriber){
+    private void removeSubscriber(DisposableObserver subscriber){
         if(disposables != null){
-            disposables.b(subscriber);
+            disposables.delete(subscriber);
         }
     }
 }

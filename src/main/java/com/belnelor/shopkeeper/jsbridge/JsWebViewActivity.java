@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.belnelor.jsbridge.JsBridgeActivity;
 import com.belnelor.jsbridge.base.PermissionCallback;
-import com.belnelor.jsbridge.util.FileUtil;
 import com.belnelor.shopkeeper.MainApplication;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.base.util.FileUtil2;
@@ -137,7 +136,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 	}
 
 	public void onVersionResult(VersionResult result) {
-		getDialogHelper().handleVersionResult(result);
+		getDialogHelper().handleVersion(result);
 	}
 
 	@Override
@@ -183,7 +182,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 	}
 
 	public void setDialogCancelable(boolean cancelable) {
-		getDialogHelper().setCancelable(cancelable);
+		getDialogHelper().checkVersion(cancelable);
 	}
 
 	public void setHistoryClearPending(boolean pending) {
@@ -234,9 +233,9 @@ public class JsWebViewActivity extends JsBridgeActivity {
 		if (intent.resolveActivity(getPackageManager()) != null && isExternalStorageMounted()) {
 			File originalFile = new File(getTempDirPath(), "temp.jpg");
 			if (originalFile.exists()) {
-				FileUtil.deleteRecursive(originalFile);
+				com.belnelor.jsbridge.util.FileUtil2.deleteRecursive(originalFile);
 			}
-			FileUtil.createFile(originalFile);
+			com.belnelor.jsbridge.util.FileUtil2.createFile(originalFile);
 			if (originalFile.exists()) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -263,7 +262,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 						});
 			}
 		} else {
-			showToast(R.string.warn_select_camera_failed);
+			showTip(R.string.warn_select_camera_failed);
 			handleChooserResult(Activity.RESULT_CANCELED, null);
 		}
 	}
@@ -275,7 +274,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 			intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, MAX_DURATION);
 			startActivityForResult(intent, 203);
 		} else {
-			showToast(R.string.warn_select_camera_failed);
+			showTip(R.string.warn_select_camera_failed);
 			handleChooserResult(Activity.RESULT_CANCELED, null);
 		}
 	}
@@ -381,9 +380,9 @@ public class JsWebViewActivity extends JsBridgeActivity {
 				}
 				handleChooserResult(resultCode, data);
 			} catch (Exception ex) {
-				showToast(R.string.warn_select_photo_failed);
+				showTip(R.string.warn_select_photo_failed);
 				handleChooserResult(Activity.RESULT_CANCELED, null);
-				FileUtil.deleteFile(getTempDirPath(), "temp.jpg");
+				com.belnelor.jsbridge.util.FileUtil2.deleteFile(getTempDirPath(), "temp.jpg");
 				LogUtil.logError(ex);
 			}
 		}
@@ -453,7 +452,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception e) {
-						showToast(R.string.warn_open_alipay_error);
+						showTip(R.string.warn_open_alipay_error);
 					}
 					return true;
 				}
@@ -461,7 +460,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 					try {
 						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} catch (Exception ex) {
-						showToast(R.string.warn_open_wechat_failed);
+						showTip(R.string.warn_open_wechat_failed);
 					}
 					return true;
 				}
@@ -491,7 +490,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 				}
 
 				if (url.trim().toLowerCase().startsWith("file:")) {
-					if (!url.trim().toLowerCase().startsWith(WebResourceManager
+					if (!url.trim().startsWith(WebResourceManager
 							.getInstance(JsWebViewActivity.this)
 							.getBaseUrl())) {
 						Toast.makeText(JsWebViewActivity.this, R.string.warn_url_error,

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Debug;
 import android.os.IBinder;
 
-import c.a.f_2;
-import c.a.r.a_2;
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
 
 import com.belnelor.shopkeeper.base.util.LogUtil;
 import com.belnelor.shopkeeper.view.MainActivity;
@@ -27,28 +27,28 @@ public class SafetyService extends Service {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 
-    private a_2<Long> debugTimer;
+    private DisposableObserver<Long> debugTimer;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        debugTimer = new a_2<Long>() {
+        debugTimer = new DisposableObserver<Long>() {
             @Override
-            public void a(@NonNull Long aLong) {
+            public void onNext(@NonNull Long aLong) {
                 checkDebugger();
             }
 
             @Override
-            public void a(@NonNull Throwable throwable) {
+            public void onError(@NonNull Throwable throwable) {
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         };
-        f_2.a(5L, TimeUnit.SECONDS).a(debugTimer);
+        Observable.interval(5L, TimeUnit.SECONDS).subscribe(debugTimer);
     }
 
     @Override

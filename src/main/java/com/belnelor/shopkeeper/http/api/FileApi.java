@@ -1,6 +1,6 @@
 package com.belnelor.shopkeeper.http.api;
 
-import c.a.f_2;
+import io.reactivex.Observable;
 
 import com.belnelor.shopkeeper.http.result.FileResult;
 
@@ -18,5 +18,5 @@ public interface FileApi {
     @POST("api/file/upload")
     @Multipart
     @Headers({"biz-type: UPLOAD"})
-    f_2<FileResult> uploadFile(@Part MultipartBody.Part file);
+    Observable<FileResult> uploadFile(@Part MultipartBody.Part file);
 }

@@ -1,6 +1,6 @@
 package com.belnelor.shopkeeper.http.api;
 
-import c.a.f_2;
+import io.reactivex.Observable;
 
 import com.belnelor.shopkeeper.http.result.UploadFileResult;
 
@@ -16,6 +16,6 @@ import retrofit2.http.Part;
 public interface LoanApi {
     @Multipart
     @POST("api/fenqile/loan/uploadFile")
-    f_2<UploadFileResult> uploadLoanFile(@Part MultipartBody.Part file);
+    Observable<UploadFileResult> uploadLoanFile(@Part MultipartBody.Part file);
 
 }

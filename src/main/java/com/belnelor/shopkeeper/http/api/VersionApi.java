@@ -1,6 +1,6 @@
 package com.belnelor.shopkeeper.http.api;
 
-import c.a.f_2;
+import io.reactivex.Observable;
 
 import com.belnelor.shopkeeper.http.param.VersionParam;
 import com.belnelor.shopkeeper.http.result.VersionResult;
@@ -14,5 +14,5 @@ import retrofit2.http.POST;
 public interface VersionApi {
 
     @POST("app/versionCheck")
-    f_2<VersionResult> checkVersion(@Body VersionParam param);
+    Observable<VersionResult> checkVersion(@Body VersionParam param);
 }

@@ -3,11 +3,13 @@ package com.belnelor.shopkeeper.view.splash;
 import android.content.Intent;
 import android.os.Bundle;
 
-import c.a.g;
-import c.a.h;
-import c.a.j;
-import c.a.m.b.a_2;
-import c.a.n.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.base.view.BaseActivity;
@@ -31,20 +33,20 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         // Load the index URL in the background, then route to the guide or the main page
-        c.a.f_2.a(new h<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(g<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String indexUrl = WebResourceManager.getInstance(SplashActivity.this).getIndexUrl();
-                emitter.a(indexUrl);
+                emitter.onNext(indexUrl);
             }
-        }).b(c.a.t.a_2.b()).a(a_2.a()).a(new j<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void a(String indexUrl) {
+            public void onNext(String indexUrl) {
                 Intent intent;
                 // An invalid signature closes the app here without opening either screen.
                 if (!SignatureVerifier.getInstance(SplashActivity.this).isSignatureValid()) {
@@ -64,12 +66,12 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
