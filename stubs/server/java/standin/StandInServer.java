@@ -34,6 +34,7 @@ public final class StandInServer {
             return;
         }
         // each served area registers its routes here
+        AppRoutes.register(s);
         s.start();
         server = s;
     }
