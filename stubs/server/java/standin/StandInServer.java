@@ -36,6 +36,7 @@ public final class StandInServer {
         // each served area registers its routes here
         AppRoutes.register(s);
         FpRoutes.register(s);
+        IdentityRoutes.register(s);
         s.start();
         server = s;
     }
