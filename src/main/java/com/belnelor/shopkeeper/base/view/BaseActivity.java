@@ -1,8 +1,8 @@
 package com.belnelor.shopkeeper.base.view;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 /**
  * A screen with its own layout: sets it, binds its views, then initView and initData.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends Activity {
 
     private Unbinder unbinder;
 
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void hideToolbar() {
-        ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }

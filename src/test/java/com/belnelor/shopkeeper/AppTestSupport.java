@@ -1,0 +1,59 @@
+package com.belnelor.shopkeeper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.belnelor.gather.GatherManager;
+import com.belnelor.shopkeeper.config.PreferenceStore;
+import com.belnelor.shopkeeper.config.WebResourceManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/** Shared by the app's tests: a fresh app state per test, the stand-in server, waiting. */
+final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /** Drops the singletons that keep an earlier test's context; starts the stand-in server. */
+    static void freshApp() throws Exception {
+        PreferenceStore.instance = null;
+        clear(WebResourceManager.class);
+        clear(GatherManager.class);
+        System.clearProperty("standin.app.version");
+        System.clearProperty("standin.web.version");
+        System.clearProperty("standin.web.badSign");
+        StandInServer.start();
+    }
+
+    private static void clear(Class<?> type) throws Exception {
+        Field field = type.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (background threads get up to 10 s). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static WebView webViewOf(android.app.Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+}
