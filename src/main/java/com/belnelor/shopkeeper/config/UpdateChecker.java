@@ -132,7 +132,7 @@ public class UpdateChecker {
             @Override
             public void onError(Throwable t) {
                 if(isActivityAlive()){
-                    disposables.delete(downloadSubscriber);
+                    disposables.remove(downloadSubscriber);
                     webViewDialog.dismiss();
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -153,7 +153,7 @@ public class UpdateChecker {
 
             @Override
             public void onComplete() {
-                disposables.delete(downloadSubscriber);
+                disposables.remove(downloadSubscriber);
             }
         };
         disposables.add(downloadSubscriber);
@@ -343,7 +343,7 @@ public class UpdateChecker {
 
     private void removeSubscriber(DisposableObserver subscriber){
         if(disposables != null){
-            disposables.delete(subscriber);
+            disposables.remove(subscriber);
         }
     }
 }
