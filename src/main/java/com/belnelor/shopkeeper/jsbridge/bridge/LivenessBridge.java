@@ -33,7 +33,7 @@ public class LivenessBridge extends JsBridgeInterface {
                 @Override
                 public void onSuccess() {
                     Intent intent = new Intent(getActivity(), FaceLivenessExpActivity.class);
-                    startActivityForResult(intent, 201);
+                    startActivityForResult(intent, 209);
                 }
 
                 @Override
@@ -46,7 +46,7 @@ public class LivenessBridge extends JsBridgeInterface {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 201 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 209 && resultCode == Activity.RESULT_OK) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 int status = data.getIntExtra("status", 0);
