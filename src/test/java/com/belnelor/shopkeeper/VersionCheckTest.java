@@ -71,7 +71,7 @@ public class VersionCheckTest {
     @Test
     public void webBundleUpdateInstallsAndReopensMain() throws Exception {
         System.setProperty("standin.web.version", "1.0.1");
-        startMain();
+        ActivityController<MainActivity> controller = startMain();
         Dialog dialog = dialogAfterCheck();
         dialog.findViewById(R.id.btn_web_view_choose_update).performClick();
         Intent[] reopened = new Intent[1];
@@ -80,6 +80,8 @@ public class VersionCheckTest {
         assertTrue(url, url.endsWith("/webview/loan-V1.0.1/index.html"));
         assertTrue(new File(URI.create(url)).isFile());
         assertEquals("1.0.1", PreferenceStore.getInstance(app).getWebVersion());
+        controller.newIntent(reopened[0]);
+        assertEquals(url, shadowOf(AppTestSupport.webViewOf(controller.get())).getLastLoadedUrl());
         // the newer downloaded bundle is the index from now on
         assertEquals(url, WebResourceManager.getInstance(app).getIndexUrl());
     }
