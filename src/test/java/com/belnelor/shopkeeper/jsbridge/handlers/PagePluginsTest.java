@@ -164,7 +164,7 @@ public class PagePluginsTest {
         assertEquals("", GatherManager.getInstance(app).getUserId());
 
         // the check at start has answered quietly; the page's check says the app is current
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(call(main, "AppPlugin", "update", "{\"isShowResult\":true}").getBoolean("success"));
         waitFor(() -> app.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
