@@ -84,7 +84,7 @@ public class IdentitySdkTest {
     }
 
     /** A 640x480 NV21 camera frame: light card with the fields as a QR code on it. */
-    static byte[] cardFrame(String json) throws Exception {
+    public static byte[] cardFrame(String json) throws Exception {
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         BitMatrix qr = new QRCodeWriter().encode(json, BarcodeFormat.QR_CODE, 360, 360, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
@@ -152,7 +152,7 @@ public class IdentitySdkTest {
         assertEquals("3", results.get(0).getString("verify_status"));
     }
 
-    static byte[] grey(int luma) {
+    public static byte[] grey(int luma) {
         byte[] frame = new byte[640 * 480 * 3 / 2];
         Arrays.fill(frame, (byte) 128);
         Arrays.fill(frame, 0, 640 * 480, (byte) luma);

@@ -16,13 +16,13 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /** Shared by the app's tests: a fresh app state per test, the stand-in server, waiting. */
-final class AppTestSupport {
+public final class AppTestSupport {
 
     private AppTestSupport() {
     }
 
     /** Drops the singletons that keep an earlier test's context; starts the stand-in server. */
-    static void freshApp() throws Exception {
+    public static void freshApp() throws Exception {
         PreferenceStore.instance = null;
         clear(WebResourceManager.class);
         clear(GatherManager.class);
@@ -39,7 +39,7 @@ final class AppTestSupport {
     }
 
     /** Runs the main looper until the condition holds (background threads get up to 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +53,7 @@ final class AppTestSupport {
         }
     }
 
-    static WebView webViewOf(android.app.Activity activity) {
+    public static WebView webViewOf(android.app.Activity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 }
