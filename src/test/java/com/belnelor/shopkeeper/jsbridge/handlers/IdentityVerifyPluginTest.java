@@ -12,8 +12,12 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.TextView;
 
+import com.belnelor.shopkeeper.AppTestSupport;
 import com.belnelor.shopkeeper.R;
+import com.belnelor.yitu.idcard.SampleIdcardCaptorActivity;
+import com.belnelor.yitu.liveness.SampleLivenessActivity;
 import com.lorritor.IdentitySdkTest;
 import com.lorritor.ui.SuperActivity;
 
@@ -80,11 +84,11 @@ public class IdentityVerifyPluginTest {
         ShadowCamera.addCameraInfo(1, front);
 
         page.call("LivenessPlugin", "openIdCard", "{\"source\":\"yitu\",\"data\":{\"type\":1}}", "1");
-        runScreen(com.belnelor.yitu.idcard.SampleIdcardCaptorActivity.class, frame(60, 200));
+        runScreen(SampleIdcardCaptorActivity.class, frame(60, 200));
         assertTrue(Base64.decode(page.answer("1").getJSONObject("data").getString("image"), 0).length > 1000);
 
         page.call("LivenessPlugin", "startLiveness", "{\"source\":\"situ\"}", "2");
-        runScreen(com.belnelor.yitu.liveness.SampleLivenessActivity.class, frame(100, 100), frame(160, 160));
+        runScreen(SampleLivenessActivity.class, frame(100, 100), frame(160, 160));
         assertTrue(Base64.decode(page.answer("2").getJSONObject("data").getString("image"), 0).length > 1000);
 
         page.call("LivenessPlugin", "startLiveness", "{\"source\":\"yitu\"}", "3");
@@ -100,11 +104,11 @@ public class IdentityVerifyPluginTest {
         SuperActivity ocr = Robolectric.buildActivity(SuperActivity.class, page.host.getNextStartedActivity()).setup().get();
         ocr.findViewById(android.R.id.button1).performClick();
         ocr.onPreviewFrame(IdentitySdkTest.cardFrame("{\"id_name\":\"王小明\",\"id_number\":\"11010519491231002X\"}"), null);
-        com.belnelor.shopkeeper.AppTestSupport.waitFor(() -> ocr.getString(com.lorritor.R.string.super_scan_back_pls)
-                .equals(((android.widget.TextView) ocr.findViewById(android.R.id.text1)).getText().toString()));
+        AppTestSupport.waitFor(() -> ocr.getString(com.lorritor.R.string.super_scan_back_pls)
+                .equals(((TextView) ocr.findViewById(android.R.id.text1)).getText().toString()));
         ocr.findViewById(android.R.id.button1).performClick();
         ocr.onPreviewFrame(IdentitySdkTest.cardFrame("{\"issuing_authority\":\"北京市公安局\",\"validity_period\":\"2015.01.01-2035.01.01\"}"), null);
-        com.belnelor.shopkeeper.AppTestSupport.waitFor(() -> ocr.findViewById(android.R.id.button2) != null);
+        AppTestSupport.waitFor(() -> ocr.findViewById(android.R.id.button2) != null);
         // the confirm page's button: the SDK reports the confirmed card as op 0
         ocr.findViewById(android.R.id.button2).performClick();
         JSONObject card = page.answer("4");
