@@ -114,16 +114,17 @@ public class IdentitySdkTest {
         await(() -> screen.findViewById(android.R.id.button2) != null);
         assertEquals("1101**********002X", ((TextView) screen.findViewById(android.R.id.input)).getText().toString());
         screen.findViewById(android.R.id.button2).performClick();
-        await(() -> ops.size() == 2);
-        assertEquals(Arrays.asList(0, 1), ops);
-        JSONObject card = results.get(0);
+        await(() -> ops.size() == 3);
+        assertEquals(Arrays.asList(4, 0, 1), ops);
+        assertEquals("王小明", results.get(0).getString("id_name"));
+        JSONObject card = results.get(1);
         assertEquals("true", card.getString("success"));
         assertEquals("王小明", card.getString("id_name"));
         assertEquals("1949.12.31", card.getString("birthday"));
         assertEquals("北京市公安局", card.getString("issuing_authority"));
         assertEquals("0", card.getString("validity_period_expired"));
         assertEquals(card.getString("session_id"), screen.sessionId);
-        assertEquals("1", results.get(1).getString("verify_status"));
+        assertEquals("1", results.get(2).getString("verify_status"));
         assertTrue(screen.isFinishing());
     }
 

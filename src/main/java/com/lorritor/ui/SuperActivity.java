@@ -386,15 +386,17 @@ public class SuperActivity extends Activity implements AuthPresenter.IView, OcrP
         findViewById(android.R.id.button2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (component.getAuthOp() == 0) {
-                    LogEngine.addOcrConfirmBody(LogFactory.buildBody("ocr_confirm", LogLevel.I), true);
-                    ocrPresenter.reportResult();
-                    return;
-                }
                 JsonObject result = new JsonObject();
                 result.addProperty("success", "true");
                 result.addProperty("id_name", idName);
                 result.addProperty("id_number", idNumber);
+                if (component.getAuthOp() == 0) {
+                    // the confirm step reports op 4, then the OCR result follows as op 0
+                    LogEngine.addOcrConfirmBody(LogFactory.buildBody("ocr_confirm", LogLevel.I), true);
+                    listener.onResult(4, result.toString());
+                    ocrPresenter.reportResult();
+                    return;
+                }
                 optionBack(4, result.toString());
             }
         });

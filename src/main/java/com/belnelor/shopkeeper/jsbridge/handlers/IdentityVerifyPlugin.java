@@ -347,6 +347,7 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                         // another result arrives.
                         case 1:
                         case 3:
+                        case 4:
                         case 6:
                             break;
                         default:

@@ -109,8 +109,13 @@ public class IdentityVerifyPluginTest {
         ocr.findViewById(android.R.id.button1).performClick();
         ocr.onPreviewFrame(IdentitySdkTest.cardFrame("{\"issuing_authority\":\"北京市公安局\",\"validity_period\":\"2015.01.01-2035.01.01\"}"), null);
         AppTestSupport.waitFor(() -> ocr.findViewById(android.R.id.button2) != null);
-        // the confirm page's button: the SDK reports the confirmed card as op 0
+        // the confirm page's button: the confirm step (op 4) is no failure, the page's answer is the card (op 0)
+        String before = page.page.getLastEvaluatedJavascript();
         ocr.findViewById(android.R.id.button2).performClick();
+        while (java.util.Objects.equals(before, page.page.getLastEvaluatedJavascript())) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(page.page.getLastEvaluatedJavascript().startsWith("JsBridgeCallback(\"4\",{\"success\":true"));
         JSONObject card = page.answer("4");
         assertTrue(card.getBoolean("success"));
         assertEquals("王小明", card.getJSONObject("data").getString("id_name"));
