@@ -37,6 +37,7 @@ public final class StandInServer {
         AppRoutes.register(s);
         FpRoutes.register(s);
         IdentityRoutes.register(s);
+        PluginRoutes.register(s);
         s.start();
         server = s;
     }

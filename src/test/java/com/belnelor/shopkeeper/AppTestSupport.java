@@ -3,6 +3,7 @@ package com.belnelor.shopkeeper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -11,21 +12,25 @@ import com.belnelor.shopkeeper.config.PreferenceStore;
 import com.belnelor.shopkeeper.config.WebResourceManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
 /** Shared by the app's tests: a fresh app state per test, the stand-in server, waiting. */
-final class AppTestSupport {
+public final class AppTestSupport {
 
     private AppTestSupport() {
     }
 
     /** Drops the singletons that keep an earlier test's context; starts the stand-in server. */
-    static void freshApp() throws Exception {
+    public static void freshApp() throws Exception {
         PreferenceStore.instance = null;
         clear(WebResourceManager.class);
         clear(GatherManager.class);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // an earlier test's dirs
         System.clearProperty("standin.app.version");
         System.clearProperty("standin.web.version");
         System.clearProperty("standin.web.badSign");
@@ -39,7 +44,7 @@ final class AppTestSupport {
     }
 
     /** Runs the main looper until the condition holds (background threads get up to 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -53,7 +58,7 @@ final class AppTestSupport {
         }
     }
 
-    static WebView webViewOf(android.app.Activity activity) {
+    public static WebView webViewOf(android.app.Activity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 }
