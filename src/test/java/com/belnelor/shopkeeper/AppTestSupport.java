@@ -3,6 +3,7 @@ package com.belnelor.shopkeeper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -12,7 +13,10 @@ import com.belnelor.shopkeeper.config.PreferenceStore;
 import com.belnelor.shopkeeper.config.WebResourceManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -28,6 +32,7 @@ public final class AppTestSupport {
         clear(WebResourceManager.class);
         clear(GatherManager.class);
         clear(LocationManager2.class);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // an earlier test's dirs
         System.clearProperty("standin.app.version");
         System.clearProperty("standin.web.version");
         System.clearProperty("standin.web.badSign");
