@@ -11,6 +11,9 @@
  * What it serves: system properties standin.app.version (default 4.7.2, the version the app
  * sends) and standin.web.version (default 1.0.0, the bundle in the app's assets); with
  * standin.web.badSign=true the bundle's sign is not its md5.
+ * Uploads need the login's token (header "token", sent by the app once the page logged in): none
+ * answers 401. With standin.upload.minVersion set (tests), an upload whose appVersion header is
+ * older answers 412 with the app update (a VersionResult).
  */
 package standin;
 
@@ -78,10 +81,7 @@ public final class AppRoutes {
         String sentWeb = field(body, "resourceVersion");
         String json;
         if (compare(sentApp, appVersion()) < 0) {
-            String name = "shopkeeper-" + appVersion() + ".apk";
-            json = "{\"operatingSystem\":\"ANDROID\",\"versionName\":\"" + appVersion() + "\",\"appPath\":\""
-                    + setting("setting_apk_url", "/download/apk/") + name + "\",\"appForceUpdate\":false,"
-                    + "\"normalRelease\":true,\"updateTip\":\"Version " + appVersion() + " is ready.\"}";
+            json = appUpdate(appVersion());
         } else if (compare(sentWeb, webVersion()) < 0) {
             String name = "loan-V" + webVersion() + ".zip";
             String sign = md5(bundle(webVersion()));
@@ -95,6 +95,14 @@ public final class AppRoutes {
             json = "{\"versionName\":\"\"}";
         }
         send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The VersionResult of an app update to version v. */
+    private static String appUpdate(String v) {
+        String name = "shopkeeper-" + v + ".apk";
+        return "{\"operatingSystem\":\"ANDROID\",\"versionName\":\"" + v + "\",\"appPath\":\""
+                + setting("setting_apk_url", "/download/apk/") + name + "\",\"appForceUpdate\":false,"
+                + "\"normalRelease\":true,\"updateTip\":\"Version " + v + " is ready.\"}";
     }
 
     private static void webBundle(HttpExchange ex) throws IOException {
@@ -116,6 +124,16 @@ public final class AppRoutes {
     }
 
     private static void upload(HttpExchange ex, boolean loan) throws IOException {
+        String token = ex.getRequestHeaders().getFirst("token");
+        String minVersion = System.getProperty("standin.upload.minVersion");
+        if (token == null || token.isEmpty()) {
+            send(ex, 401, "application/json", "{\"message\":\"login required\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (minVersion != null && compare(ex.getRequestHeaders().getFirst("appVersion"), minVersion) < 0) {
+            send(ex, 412, "application/json", appUpdate(minVersion).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = ex.getRequestBody().readAllBytes();
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
