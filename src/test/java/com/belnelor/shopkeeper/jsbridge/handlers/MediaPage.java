@@ -2,7 +2,6 @@ package com.belnelor.shopkeeper.jsbridge.handlers;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -56,8 +55,10 @@ final class MediaPage {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        System.clearProperty("standin.app.version");
-        System.clearProperty("standin.upload.minVersion");
+        for (String property : new String[]{"standin.app.version", "standin.web.version", "standin.web.badSign",
+                "standin.upload.minVersion"}) {
+            System.clearProperty(property);
+        }
         StandInServer.start();
         String index = WebResourceManager.getInstance(app).getIndexUrl();
         activity = Robolectric.buildActivity(MainActivity.class,

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import com.belnelor.shopkeeper.R;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.net.URL;
 import java.util.Base64;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -66,11 +68,12 @@ public class PhotoPluginTest {
     public void photoIsCompressedAndUploaded() throws Exception {
         // a denied camera permission answers its message
         page.call("PhotoPlugin", "open", "{\"pixel\":400}", "1");
-        assertEquals(Manifest.permission.CAMERA, page.host.getLastRequestedPermission().requestedPermissions[0]);
-        page.host.getNextStartedActivityForResult();
-        shadowOf(page.activity).grantPermissions();
-        page.activity.onRequestPermissionsResult(0x7A11,
-                new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        ShadowActivity.PermissionsRequest asked = page.host.getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        page.host.getNextStartedActivityForResult(); // the system's permission dialog
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         assertEquals("{\"success\":false,\"message\":\""
                 + page.activity.getString(com.belnelor.jsbridge.R.string.jsbridge_tips_permission_camera_setting)
                 + "\"}", page.reply("1"));
