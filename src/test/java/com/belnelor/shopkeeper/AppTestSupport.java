@@ -36,6 +36,7 @@ public final class AppTestSupport {
         System.clearProperty("standin.app.version");
         System.clearProperty("standin.web.version");
         System.clearProperty("standin.web.badSign");
+        System.clearProperty("standin.upload.minVersion");
         StandInServer.start();
     }
 
@@ -47,14 +48,14 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (background threads get up to 10 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 10 s");
+                throw new AssertionError("condition not met in 20 s");
             }
             Thread.sleep(20);
         }

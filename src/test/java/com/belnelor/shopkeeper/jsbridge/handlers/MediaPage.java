@@ -9,21 +9,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
-import com.belnelor.gather.GatherManager;
 import com.belnelor.jsbridge.JsBridgeWebView;
-import com.belnelor.shopkeeper.config.PreferenceStore;
+import com.belnelor.shopkeeper.AppTestSupport;
 import com.belnelor.shopkeeper.config.WebResourceManager;
 import com.belnelor.shopkeeper.view.MainActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -32,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
-
-import standin.StandInServer;
 
 /** The page MainActivity shows, for the media plugins' tests: call a plugin as the page's script, read the reply. */
 final class MediaPage {
@@ -45,29 +36,14 @@ final class MediaPage {
 
     /** A fresh app state, the stand-in server, MainActivity on the index page after its start-up version check. */
     MediaPage() throws Exception {
-        PreferenceStore.instance = null;
-        for (Class<?> type : new Class<?>[]{WebResourceManager.class, GatherManager.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        // FileProvider keeps its roots from the first test's (per-test) storage folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        for (String property : new String[]{"standin.app.version", "standin.web.version", "standin.web.badSign",
-                "standin.upload.minVersion"}) {
-            System.clearProperty(property);
-        }
-        StandInServer.start();
+        AppTestSupport.freshApp();
         String index = WebResourceManager.getInstance(app).getIndexUrl();
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("url", index)).setup().get();
         host = shadowOf(activity);
-        WebView webView = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        page = shadowOf(webView);
+        page = shadowOf(AppTestSupport.webViewOf(activity));
         bridge = (JsBridgeWebView) page.getJavascriptInterface("JsBridge");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** window.JsBridge.call(plugin, action, data, id) */
@@ -84,7 +60,7 @@ final class MediaPage {
     /** Waits for the reply to callback id and returns its answer JSON. */
     String reply(String id) throws InterruptedException {
         String prefix = "JsBridgeCallback(\"" + id + "\",";
-        waitFor(() -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith(prefix));
+        AppTestSupport.waitFor(() -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith(prefix));
         String js = page.getLastEvaluatedJavascript();
         return js.substring(prefix.length(), js.length() - 1);
     }
@@ -116,21 +92,6 @@ final class MediaPage {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
-    }
-
-    /** Runs the main looper until the condition holds (background threads get up to 20 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 20 s");
-            }
-            Thread.sleep(20);
-        }
     }
 
     static Dialog latestDialog() {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.belnelor.shopkeeper.AppTestSupport;
 import com.belnelor.shopkeeper.R;
 
 import android.content.Intent;
@@ -112,7 +113,7 @@ public class PhotoPluginTest {
         page.call("PhotoPlugin", "open", "{}", "1");
         takePicture(64, 48);
         Intent[] started = new Intent[1];
-        MediaPage.waitFor(() -> {
+        AppTestSupport.waitFor(() -> {
             for (Intent i; (i = shadowOf(page.app).getNextStartedActivity()) != null; ) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(MainActivity.class.getName())) {
                     started[0] = i;
@@ -128,7 +129,7 @@ public class PhotoPluginTest {
         page.login();
         page.call("PhotoPlugin", "open", "{}", "2");
         takePicture(64, 48);
-        MediaPage.waitFor(() -> MediaPage.latestDialog() instanceof AlertDialog && MediaPage.latestDialog().isShowing());
+        AppTestSupport.waitFor(() -> MediaPage.latestDialog() instanceof AlertDialog && MediaPage.latestDialog().isShowing());
         assertEquals("Version 4.8.0 is ready.", ((TextView) MediaPage.latestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(page.page.getLastEvaluatedJavascript().startsWith("JsBridgeCallback(\"2\""));
     }
