@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowToast;
@@ -42,7 +41,7 @@ import standin.StandInServer;
 
 /** Job 9: PDFPlugin open shows the PDF fetched with the page's header; without it the server refuses. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PdfPluginTest.PdfEngine.class, PdfPluginTest.PdfEnginePage.class, PdfPluginTest.FileClose.class})
+@Config(shadows = {PdfPluginTest.PdfEngine.class, PdfPluginTest.PdfEnginePage.class})
 public class PdfPluginTest {
 
     private PDFActivity open(MainPageCalls main, String header) throws Exception {
@@ -130,20 +129,6 @@ public class PdfPluginTest {
 
         @Implementation
         protected void close() {
-        }
-    }
-
-    /** The platform's close of a file descriptor needs --add-opens java.base/java.io on JDK 17; the file itself is closed. */
-    @Implements(ParcelFileDescriptor.class)
-    public static class FileClose extends ShadowParcelFileDescriptor {
-        @Implementation
-        @Override
-        protected void close() throws IOException {
-            try {
-                super.close();
-            } catch (RuntimeException inaccessibleFd) {
-                // the RandomAccessFile behind it is closed before this
-            }
         }
     }
 }

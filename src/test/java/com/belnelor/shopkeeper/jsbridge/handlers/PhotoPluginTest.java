@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import com.belnelor.shopkeeper.AppTestSupport;
 import com.belnelor.shopkeeper.R;
@@ -22,9 +25,11 @@ import android.widget.TextView;
 import com.belnelor.shopkeeper.config.PreferenceStore;
 import com.belnelor.shopkeeper.config.WebResourceManager;
 import com.belnelor.shopkeeper.view.MainActivity;
+import com.belnelor.shopkeeper.view.camera.YLCameraActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.net.URL;
 import java.util.Base64;
@@ -38,11 +43,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-/** Issue 8 job 1: PhotoPlugin open takes a picture with the system camera, compresses and uploads it. */
+/** Issue 8 job 1: PhotoPlugin open takes a picture with the system camera or YLCameraActivity, compresses and uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPluginTest {
     private MediaPage page;
@@ -88,6 +95,40 @@ public class PhotoPluginTest {
         String url = answer.getJSONObject("data").getString("fullImgPath");
         // 1600x1200 sampled to fit 400 on its short side
         assertEquals(400, ImageIO.read(new URL(url)).getWidth());
+    }
+
+    @Test
+    public void isCustomTakesThePictureWithTheAppsOwnFrontCamera() throws Exception {
+        shadowOf(page.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        page.login();
+        page.call("PhotoPlugin", "open", "{\"isCustom\":true,\"isFront\":true,\"pixel\":400}", "1");
+        ShadowActivity.IntentForResult started = page.host.getNextStartedActivityForResult();
+        assertEquals(YLCameraActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        // the device: a back camera 0 and a front camera 1, the preview's surface comes up, the user presses the shutter
+        for (int facing : new int[] {Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+        YLCameraActivity camera = Robolectric.buildActivity(YLCameraActivity.class, started.intent).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        camera.surfaceCreated(((SurfaceView) screen.getChildAt(0)).getHolder());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        screen.getChildAt(1).performClick();
+        // RESULT_OK: what the camera handed over was written to EXTRA_OUTPUT (a failed write cancels)
+        assertTrue(camera.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+
+        // Robolectric's camera hands over no bytes: the picture a device's camera writes there
+        try (OutputStream out = page.app.getContentResolver().openOutputStream(
+                started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(MediaPage.jpeg(800, 600));
+        }
+        page.answer(started, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        JSONObject answer = new JSONObject(page.reply("1"));
+        assertTrue(answer.toString(), answer.getBoolean("success"));
+        assertEquals(400, ImageIO.read(new URL(answer.getJSONObject("data").getString("fullImgPath"))).getWidth());
     }
 
     @Test
