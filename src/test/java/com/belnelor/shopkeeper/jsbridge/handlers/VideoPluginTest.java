@@ -11,12 +11,16 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.belnelor.shopkeeper.R;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,8 +30,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8 job 3: VideoPlugin openVideo records, probes with FFmpeg, compresses above 1024 kb/s, uploads. */
+import standin.StandInServer;
+
+/** Issue 8 job 3: VideoPlugin openVideo records, probes with FFmpeg, compresses above 1024 kb/s, uploads; failures answer their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPluginTest {
     @Rule
@@ -91,5 +98,27 @@ public class VideoPluginTest {
     public void videoAtMost1024KbpsIsUploadedAsRecorded() throws Exception {
         JSONObject answer = openVideo(record(false), "1");
         assertTrue(answer.toString(), answer.getString("data").contains("VID_clean.mp4"));
+    }
+
+    @Test
+    public void compressionAndUploadFailuresAnswerTheirMessages() throws Exception {
+        // the recorder lost the picture data: the probe still reads 4710 kb/s from the header, ffmpeg can't re-encode it
+        File broken = record(true);
+        byte[] bytes = Files.readAllBytes(broken.toPath());
+        int mdat = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("mdat");
+        Arrays.fill(bytes, mdat + 4, mdat - 4 + ByteBuffer.wrap(bytes, mdat - 4, 4).getInt(), (byte) 0);
+        Files.write(broken.toPath(), bytes);
+        assertEquals(page.activity.getString(R.string.u_video_compress_fail), openVideo(broken, "1").getString("message"));
+
+        // the server is down when the clip is uploaded
+        HttpServer server = ReflectionHelpers.getStaticField(StandInServer.class, "server");
+        server.stop(0);
+        ReflectionHelpers.setStaticField(StandInServer.class, "server", null);
+        try {
+            assertEquals(page.activity.getString(R.string.u_video_data_parse_fail),
+                    openVideo(record(false), "2").getString("message"));
+        } finally {
+            StandInServer.start();
+        }
     }
 }
