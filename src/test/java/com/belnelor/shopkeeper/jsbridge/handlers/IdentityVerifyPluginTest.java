@@ -36,11 +36,11 @@ import org.robolectric.shadows.ShadowSurfaceView;
 /** Job 5: LivenessPlugin's openIdCard and startLiveness for each source, from the page to its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityVerifyPluginTest {
-    private LivenessTestPage page;
+    private MediaPage page;
 
     @Before
     public void openPage() throws Exception {
-        page = new LivenessTestPage();
+        page = new MediaPage();
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -61,7 +61,7 @@ public class IdentityVerifyPluginTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
-        page.host.receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        page.answer(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     private static byte[] frame(int dark, int light) {
@@ -85,15 +85,15 @@ public class IdentityVerifyPluginTest {
 
         page.call("LivenessPlugin", "openIdCard", "{\"source\":\"yitu\",\"data\":{\"type\":1}}", "1");
         runScreen(SampleIdcardCaptorActivity.class, frame(60, 200));
-        assertTrue(Base64.decode(page.answer("1").getJSONObject("data").getString("image"), 0).length > 1000);
+        assertTrue(Base64.decode(page.reply("1").getJSONObject("data").getString("image"), 0).length > 1000);
 
         page.call("LivenessPlugin", "startLiveness", "{\"source\":\"situ\"}", "2");
         runScreen(SampleLivenessActivity.class, frame(100, 100), frame(160, 160));
-        assertTrue(Base64.decode(page.answer("2").getJSONObject("data").getString("image"), 0).length > 1000);
+        assertTrue(Base64.decode(page.reply("2").getJSONObject("data").getString("image"), 0).length > 1000);
 
         page.call("LivenessPlugin", "startLiveness", "{\"source\":\"yitu\"}", "3");
-        page.host.receiveResult(page.host.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(page.activity.getString(R.string.cancel_detect), page.answer("3").getString("message"));
+        page.answer(page.host.getNextStartedActivityForResult(), Activity.RESULT_CANCELED, null);
+        assertEquals(page.activity.getString(R.string.cancel_detect), page.reply("3").getString("message"));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class IdentityVerifyPluginTest {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         assertTrue(page.page.getLastEvaluatedJavascript().startsWith("JsBridgeCallback(\"4\",{\"success\":true"));
-        JSONObject card = page.answer("4");
+        JSONObject card = page.reply("4");
         assertTrue(card.getBoolean("success"));
         assertEquals("王小明", card.getJSONObject("data").getString("id_name"));
         assertEquals("北京市公安局", card.getJSONObject("data").getString("issuing_authority"));
@@ -127,23 +127,23 @@ public class IdentityVerifyPluginTest {
         for (int i = 0; i < 10; i++) {
             living.onPreviewFrame(IdentitySdkTest.grey(i % 2 == 0 ? 100 : 150), null);
         }
-        assertTrue(page.answer("5").getJSONObject("data").getString("living_photo").length() > 0);
+        assertTrue(page.reply("5").getJSONObject("data").getString("living_photo").length() > 0);
     }
 
     @Test
     public void faceidLicenceRefusalReachesThePageAndResultsBehindTheCheckAnswerTheImage() throws Exception {
         page.call("LivenessPlugin", "openIdCard", "{\"source\":\"faceid\",\"data\":{\"type\":1}}", "6");
-        assertEquals("授权失败", page.answer("6").getString("message"));
+        assertEquals("授权失败", page.reply("6").getString("message"));
         page.call("LivenessPlugin", "startLiveness", "{\"source\":\"faceid\",\"data\":{\"token\":\"biz-1\"}}", "7");
-        assertEquals("licence refused", page.answer("7").getString("message"));
+        assertEquals("licence refused", page.reply("7").getString("message"));
 
         // behind the check, as the device would: the ID-card screen's result, then the liveness' callback
         IdentityVerifyPlugin plugin = new IdentityVerifyPlugin();
         plugin.call(page.activity, page.bridge, "8", "openIdCard", "{\"source\":\"faceid\",\"data\":{\"type\":1}}");
-        page.answer("8");
+        page.reply("8");
         plugin.onActivityResult(202, Activity.RESULT_OK, new Intent().putExtra("idcardimg_bitmap", new byte[]{1, 2, 3}));
-        assertEquals("AQID", page.answer("8").getJSONObject("data").getString("image"));
+        assertEquals("AQID", page.reply("8").getJSONObject("data").getString("image"));
         plugin.onDetectFinish("biz-1", 1000, "", "RkFDRQ==");
-        assertEquals("RkFDRQ==", page.answer("8").getJSONObject("data").getString("image"));
+        assertEquals("RkFDRQ==", page.reply("8").getJSONObject("data").getString("image"));
     }
 }

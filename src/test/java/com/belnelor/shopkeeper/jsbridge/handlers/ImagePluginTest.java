@@ -37,7 +37,7 @@ public class ImagePluginTest {
         page.call("ImagePlugin", "open", "{\"max\":2}", "1");
         page.answer(page.host.getNextStartedActivityForResult(), Activity.RESULT_CANCELED, null);
         assertEquals("{\"success\":false,\"message\":\"" + page.activity.getString(R.string.choose_image_cancel)
-                + "\"}", page.reply("1"));
+                + "\"}", page.reply("1").toString());
 
         // the picker answers two photos
         page.call("ImagePlugin", "open", "{\"max\":2,\"androidQuality\":0.5,\"pixel\":300}", "2");
@@ -54,7 +54,7 @@ public class ImagePluginTest {
         picked.setClipData(clip);
         page.answer(picker, Activity.RESULT_OK, picked);
 
-        JSONObject data = new JSONObject(page.reply("2")).getJSONObject("data");
+        JSONObject data = page.reply("2").getJSONObject("data");
         assertEquals(0, data.getInt("failCount"));
         JSONArray images = data.getJSONArray("imageList");
         assertEquals(2, images.length());

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 public class LivenessBridgeTest {
 
     /** Runs YLNativeCall.liveness(), lets the screen see one frame (or pressed back) and returns YLCallback's argument. */
-    private static JSONObject liveness(LivenessTestPage page, boolean back) throws Exception {
+    private static JSONObject liveness(MediaPage page, boolean back) throws Exception {
         ((LivenessBridge) page.page.getJavascriptInterface("YLNativeCall")).liveness();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult started = page.host.getNextStartedActivityForResult();
@@ -50,8 +50,7 @@ public class LivenessBridgeTest {
             Camera.Size size = camera.getParameters().getPreviewSize();
             screen.onPreviewFrame(new byte[size.width * size.height * 3 / 2], camera);
         }
-        page.host.receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        page.answer(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         String js = page.page.getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("YLCallback(") && js.endsWith(")"));
         return new JSONObject(new JSONArray("[" + js.substring(11, js.length() - 1) + "]").getString(0));
@@ -59,7 +58,7 @@ public class LivenessBridgeTest {
 
     @Test
     public void liveFaceAndCancelReachYLCallbackSigned() throws Exception {
-        LivenessTestPage page = new LivenessTestPage();
+        MediaPage page = new MediaPage();
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         JSONObject live = liveness(page, false);

@@ -27,7 +27,7 @@ public class LivenessHandlerTest {
 
     @Test
     public void refusedLicenceAnswersCodeOneAndAPassedCheckAnswersTheImages() throws Exception {
-        LivenessTestPage page = new LivenessTestPage();
+        MediaPage page = new MediaPage();
         String data = "{\"livessNumber\":3,\"showResult\":false}";
 
         // the camera is denied: the page is told so
@@ -35,13 +35,13 @@ public class LivenessHandlerTest {
         ShadowActivity.PermissionsRequest asked = page.host.getLastRequestedPermission();
         page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        assertEquals(page.activity.getString(R.string.permission_camera_live_deny), page.answer("1").getString("message"));
+        assertEquals(page.activity.getString(R.string.permission_camera_live_deny), page.reply("1").getString("message"));
 
         shadowOf(page.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.call("TSBankPlugin", "startLiveness", data, "2");
         Robolectric.buildActivity(LiveStartActivity.class, page.host.getNextStartedActivity()).setup();
-        assertEquals("{\"code\":1}", page.answer("2").getJSONObject("data").toString());
+        assertEquals("{\"code\":1}", page.reply("2").getJSONObject("data").toString());
 
         // behind the licence check: the SDK calls back with a live result
         page.call("TSBankPlugin", "startLiveness", data, "3");
@@ -49,7 +49,7 @@ public class LivenessHandlerTest {
         callback.setAccessible(true);
         ((FrontLiveCallback) callback.get(null)).onFrontLivessFinished(new byte[]{1, 2, 3}, "7",
                 new byte[]{4, 5}, "8", new byte[]{6}, true);
-        JSONObject live = page.answer("3").getJSONObject("data");
+        JSONObject live = page.reply("3").getJSONObject("data");
         assertEquals(0, live.getInt("code"));
         assertEquals("AQID,7_BAU=,8", live.getString("faceInfo"));
         assertEquals("Bg==", live.getString("bestFaceImage"));

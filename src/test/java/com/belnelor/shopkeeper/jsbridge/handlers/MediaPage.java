@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.belnelor.jsbridge.JsBridgeWebView;
 import com.belnelor.shopkeeper.AppTestSupport;
 import com.belnelor.shopkeeper.config.WebResourceManager;
+import com.belnelor.shopkeeper.jsbridge.JsWebViewActivity;
 import com.belnelor.shopkeeper.view.MainActivity;
 
 import java.awt.image.BufferedImage;
@@ -20,36 +21,50 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The page MainActivity shows, for the media plugins' tests: call a plugin as the page's script, read the reply. */
+/** The page MainActivity (or another page host) shows, for the plugins' tests: call a plugin as the page's script, read the reply. */
 final class MediaPage {
     final Application app = RuntimeEnvironment.getApplication();
-    final MainActivity activity;
+    final ActivityController<? extends JsWebViewActivity> controller;
+    final JsWebViewActivity activity;
     final ShadowActivity host;
     final ShadowWebView page;
-    private final JsBridgeWebView bridge;
+    final JsBridgeWebView bridge;
 
     /** A fresh app state, the stand-in server, MainActivity on the index page after its start-up version check. */
     MediaPage() throws Exception {
-        AppTestSupport.freshApp();
-        String index = WebResourceManager.getInstance(app).getIndexUrl();
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("url", index)).setup().get();
-        host = shadowOf(activity);
-        page = shadowOf(AppTestSupport.webViewOf(activity));
-        bridge = (JsBridgeWebView) page.getJavascriptInterface("JsBridge");
+        this(MainActivity.class, indexPage());
         AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** window.JsBridge.call(plugin, action, data, id) */
-    void call(String plugin, String action, String data, String id) {
+    /** The page a page host shows when started with the intent (e.g. the one a plugin started). */
+    MediaPage(Class<? extends JsWebViewActivity> type, Intent intent) {
+        controller = Robolectric.buildActivity(type, intent).setup();
+        activity = controller.get();
+        host = shadowOf(activity);
+        page = shadowOf(AppTestSupport.webViewOf(activity));
+        bridge = (JsBridgeWebView) page.getJavascriptInterface("JsBridge");
+    }
+
+    private static Intent indexPage() throws Exception {
+        AppTestSupport.freshApp();
+        Application app = RuntimeEnvironment.getApplication();
+        return new Intent(app, MainActivity.class).putExtra("url", WebResourceManager.getInstance(app).getIndexUrl());
+    }
+
+    /** window.JsBridge.call(plugin, action, data, id); the page's reply once the main looper ran, null if none yet. */
+    JSONObject call(String plugin, String action, String data, String id) {
         bridge.call(plugin, action, data, id);
         shadowOf(Looper.getMainLooper()).idle();
+        return lastReply(id);
     }
 
     /** The page's login (AppPlugin login): later requests carry the token. */
@@ -57,12 +72,21 @@ final class MediaPage {
         call("AppPlugin", "login", "{\"token\":\"tok-8\",\"userId\":\"u-8\"}", "login");
     }
 
-    /** Waits for the reply to callback id and returns its answer JSON. */
-    String reply(String id) throws InterruptedException {
+    /** The last reply the page got, if it is to callback id; else null. */
+    JSONObject lastReply(String id) {
         String prefix = "JsBridgeCallback(\"" + id + "\",";
-        AppTestSupport.waitFor(() -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith(prefix));
-        String js = page.getLastEvaluatedJavascript();
-        return js.substring(prefix.length(), js.length() - 1);
+        String js = String.valueOf(page.getLastEvaluatedJavascript());
+        try {
+            return js.startsWith(prefix) ? new JSONObject(js.substring(prefix.length(), js.length() - 1)) : null;
+        } catch (JSONException e) {
+            throw new AssertionError(js, e);
+        }
+    }
+
+    /** Waits for the reply to callback id and returns its answer. */
+    JSONObject reply(String id) throws InterruptedException {
+        AppTestSupport.waitFor(() -> lastReply(id) != null);
+        return lastReply(id);
     }
 
     /** The device plays the started activity's part: its result reaches the page's host. */

@@ -1,7 +1,6 @@
 package com.belnelor.shopkeeper.jsbridge.handlers;
 
 import static com.belnelor.shopkeeper.AppTestSupport.waitFor;
-import static com.belnelor.shopkeeper.AppTestSupport.webViewOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,8 +23,6 @@ import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.belnelor.gather.GatherManager;
-import com.belnelor.jsbridge.JsBridgeWebView;
-import com.belnelor.shopkeeper.AppTestSupport;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.config.PreferenceStore;
 import com.belnelor.shopkeeper.config.WebResourceManager;
@@ -45,8 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,18 +53,12 @@ import org.vellevio.devicefp.service.FPService;
 @RunWith(RobolectricTestRunner.class)
 public class PagePluginsTest {
     private Application app;
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-    private int ids;
+    private MediaPage main;
 
     @Before
     public void openMainPage() throws Exception {
-        AppTestSupport.freshApp();
-        app = RuntimeEnvironment.getApplication();
-        String index = WebResourceManager.getInstance(app).getIndexUrl();
-        controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("url", index)).setup();
-        main = controller.get();
+        main = new MediaPage();
+        app = main.app;
     }
 
     @After
@@ -80,97 +68,72 @@ public class PagePluginsTest {
         FPAgent.setCallbackValue(null);
     }
 
-    /** window.JsBridge.call(plugin, action, data, id) on the page; the page's answer to it, if any yet. */
-    private JSONObject call(Activity page, String plugin, String action, String data) {
-        String id = String.valueOf(++ids);
-        ((JsBridgeWebView) shadowOf(webViewOf(page)).getJavascriptInterface("JsBridge")).call(plugin, action, data, id);
-        shadowOf(Looper.getMainLooper()).idle();
-        return answer(page);
-    }
-
-    /** The last JsBridgeCallback the page got, if it answers the last call. */
-    private JSONObject answer(Activity page) {
-        String js = shadowOf(webViewOf(page)).getLastEvaluatedJavascript();
-        String head = "JsBridgeCallback(\"" + ids + "\",";
-        try {
-            return js != null && js.startsWith(head) ? new JSONObject(js.substring(head.length(), js.length() - 1)) : null;
-        } catch (Exception e) {
-            throw new AssertionError(js, e);
-        }
-    }
-
-    private JSONObject awaitAnswer(Activity page) throws Exception {
-        waitFor(() -> answer(page) != null);
-        return answer(page);
-    }
-
     /** The user denies the permission the page asked for. */
     private void deny(String permission) {
-        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest ask = main.host.getLastRequestedPermission();
         assertArrayEquals(new String[] {permission}, ask.requestedPermissions);
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+        main.activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_DENIED});
     }
 
     @Test
     public void basicPluginOpensAndClosesPages() throws Exception {
-        assertFalse(call(main, "BasicPlugin", "openPage", "{\"url\":\"\"}").getBoolean("success"));
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertFalse(main.call("BasicPlugin", "openPage", "{\"url\":\"\"}", "1").getBoolean("success"));
+        assertNull(main.host.getNextStartedActivityForResult());
 
         // a bundle page opens from the unpacked bundle in a new page host
-        call(main, "BasicPlugin", "openPage",
-                "{\"url\":\"ylfinlocal%3A%2F%2Findex.html%23%2Floan\",\"title\":\"Loan\",\"showNav\":true}");
-        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        main.call("BasicPlugin", "openPage",
+                "{\"url\":\"ylfinlocal%3A%2F%2Findex.html%23%2Floan\",\"title\":\"Loan\",\"showNav\":true}", "2");
+        Intent open = main.host.getNextStartedActivityForResult().intent;
         assertEquals(JsWebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Loan", open.getStringExtra("title"));
-        JsWebViewActivity page = Robolectric.buildActivity(JsWebViewActivity.class, open).setup().get();
-        assertEquals(WebResourceManager.getInstance(app).getBaseUrl() + "index.html#/loan",
-                shadowOf(webViewOf(page)).getLastLoadedUrl());
+        MediaPage page = new MediaPage(JsWebViewActivity.class, open);
+        assertEquals(WebResourceManager.getInstance(app).getBaseUrl() + "index.html#/loan", page.page.getLastLoadedUrl());
 
         // isClose: that page opens the next one in its place
-        call(page, "BasicPlugin", "openPage", "{\"url\":\"http://127.0.0.1:18931/next.html\",\"isClose\":true}");
+        page.call("BasicPlugin", "openPage", "{\"url\":\"http://127.0.0.1:18931/next.html\",\"isClose\":true}", "3");
         assertEquals("http://127.0.0.1:18931/next.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
-        assertTrue(page.isFinishing());
+        assertTrue(page.activity.isFinishing());
 
-        call(main, "BasicPlugin", "closeActivity", "{}");
+        main.call("BasicPlugin", "closeActivity", "{}", "4");
         Intent close = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.ACTION_CLOSE, close.getAction());
-        controller.newIntent(close);
-        assertTrue(main.isFinishing());
+        main.controller.newIntent(close);
+        assertTrue(main.activity.isFinishing());
     }
 
     @Test
     public void collectionPluginStoresConsentAsksForThePhoneAndAnswersHeaders() throws Exception {
-        assertNull(call(main, "CollectionPlugin", "permission", "{\"isGranted\":true}"));
+        assertNull(main.call("CollectionPlugin", "permission", "{\"isGranted\":true}", "1"));
         assertTrue(PreferenceStore.getInstance(app).isPermissionGranted());
         deny(Manifest.permission.READ_PHONE_STATE);
         assertEquals(app.getString(R.string.permission_phone_deny), ShadowToast.getTextOfLatestToast());
 
-        JSONObject headers = call(main, "CollectionPlugin", "getHeaders", "{}").getJSONObject("data");
+        JSONObject headers = main.call("CollectionPlugin", "getHeaders", "{}", "2").getJSONObject("data");
         assertEquals("1.0.0", headers.getString("resourceVersion"));
         assertEquals("ANDROID", headers.getString("platform"));
     }
 
     @Test
     public void appPluginLogsInAndOutAndDrivesTheUpdate() throws Exception {
-        assertFalse(call(main, "AppPlugin", "login", "no json").getBoolean("success"));
-        assertTrue(call(main, "AppPlugin", "login", "{\"token\":\"t-1\",\"userId\":\"u-1\"}").getBoolean("success"));
+        assertFalse(main.call("AppPlugin", "login", "no json", "1").getBoolean("success"));
+        assertTrue(main.call("AppPlugin", "login", "{\"token\":\"t-1\",\"userId\":\"u-1\"}", "2").getBoolean("success"));
         assertEquals("t-1", PreferenceStore.getInstance(app).getToken());
-        JSONObject headers = call(main, "CollectionPlugin", "getHeaders", "{}").getJSONObject("data");
+        JSONObject headers = main.call("CollectionPlugin", "getHeaders", "{}", "3").getJSONObject("data");
         assertEquals("u-1", headers.getString("userId"));
         assertEquals("t-1", headers.getString("token"));
-        assertTrue(call(main, "AppPlugin", "logout", "{}").getBoolean("success"));
+        assertTrue(main.call("AppPlugin", "logout", "{}", "4").getBoolean("success"));
         assertEquals("GUEST", PreferenceStore.getInstance(app).getUserId());
         assertEquals("", GatherManager.getInstance(app).getUserId());
 
         // the check at start has answered quietly; the page's check says the app is current
         waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
-        assertTrue(call(main, "AppPlugin", "update", "{\"isShowResult\":true}").getBoolean("success"));
+        assertTrue(main.call("AppPlugin", "update", "{\"isShowResult\":true}", "5").getBoolean("success"));
         waitFor(() -> app.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertTrue(call(main, "AppPlugin", "updateH5",
-                "{\"operatingSystem\":\"ANDROID\",\"versionName\":\"4.8.0\",\"updateTip\":\"Faster\"}").getBoolean("success"));
+        assertTrue(main.call("AppPlugin", "updateH5",
+                "{\"operatingSystem\":\"ANDROID\",\"versionName\":\"4.8.0\",\"updateTip\":\"Faster\"}", "6").getBoolean("success"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Faster", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -178,9 +141,9 @@ public class PagePluginsTest {
 
     @Test
     public void updateOnAnOpenedPageRunsTheCheckWithItsResultShown() throws Exception {
-        JsWebViewActivity page = Robolectric.buildActivity(JsWebViewActivity.class,
-                new Intent(app, JsWebViewActivity.class).putExtra("url", "http://127.0.0.1:18931/page.html")).setup().get();
-        assertTrue(call(page, "AppPlugin", "update", "{\"isShowResult\":true}").getBoolean("success"));
+        MediaPage page = new MediaPage(JsWebViewActivity.class,
+                new Intent(app, JsWebViewActivity.class).putExtra("url", "http://127.0.0.1:18931/page.html"));
+        assertTrue(page.call("AppPlugin", "update", "{\"isShowResult\":true}", "1").getBoolean("success"));
         waitFor(() -> app.getString(R.string.latest_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -204,21 +167,21 @@ public class PagePluginsTest {
         };
         system.run();
 
-        assertTrue(call(main, "FPAgentPlugin", "onEvent", "{\"scene\":3,\"userName\":\"u-1\",\"applyId\":\"A-7\"}")
+        assertTrue(main.call("FPAgentPlugin", "onEvent", "{\"scene\":3,\"userName\":\"u-1\",\"applyId\":\"A-7\"}", "1")
                 .getBoolean("success"));
         waitFor(() -> {
             system.run();
-            return answer(main).has("data");
+            return main.lastReply("1").has("data");
         });
-        JSONObject event = answer(main).getJSONObject("data");
+        JSONObject event = main.lastReply("1").getJSONObject("data");
         assertEquals("EVENT", event.getString("flag"));
         assertEquals("A-7", new JSONObject(event.getString("data")).getString("applyId"));
 
-        assertFalse(call(main, "FPAgentPlugin", "onLogin", "{\"loginRst\":2}").getBoolean("success"));
-        assertTrue(call(main, "FPAgentPlugin", "onLogin", "{\"loginRst\":1}").getBoolean("success"));
+        assertFalse(main.call("FPAgentPlugin", "onLogin", "{\"loginRst\":2}", "2").getBoolean("success"));
+        assertTrue(main.call("FPAgentPlugin", "onLogin", "{\"loginRst\":1}", "3").getBoolean("success"));
         system.run();
         shadowOf(Looper.getMainLooper()).idle();
-        JSONObject login = answer(main).getJSONObject("data");
+        JSONObject login = main.lastReply("3").getJSONObject("data");
         assertEquals("LOGIN", login.getString("flag"));
         assertEquals("1", new JSONObject(login.getString("data")).getString("loginRst"));
     }
@@ -227,10 +190,10 @@ public class PagePluginsTest {
     public void jPushPluginHandsTheStoredMessageOnce() throws Exception {
         PreferenceStore prefs = PreferenceStore.getInstance(app);
         prefs.setJpushMessage("no json");
-        assertFalse(call(main, "JPushPlugin", "getPushMessage", "{}").getBoolean("success"));
+        assertFalse(main.call("JPushPlugin", "getPushMessage", "{}", "1").getBoolean("success"));
         prefs.setJpushMessage("{\"title\":\"Repaid\"}");
-        assertEquals("Repaid", call(main, "JPushPlugin", "getPushMessage", "{}").getJSONObject("data").getString("title"));
-        assertFalse(call(main, "JPushPlugin", "getPushMessage", "{}").has("data"));
+        assertEquals("Repaid", main.call("JPushPlugin", "getPushMessage", "{}", "2").getJSONObject("data").getString("title"));
+        assertFalse(main.call("JPushPlugin", "getPushMessage", "{}", "3").has("data"));
     }
 
     @Test
@@ -239,14 +202,14 @@ public class PagePluginsTest {
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 
-        assertNull(call(main, "LocationPlugin", "getLocation", "{\"tips\":\"For your city\"}"));
+        assertNull(main.call("LocationPlugin", "getLocation", "{\"tips\":\"For your city\"}", "1"));
         assertEquals("For your city", ShadowToast.getTextOfLatestToast());
         deny(Manifest.permission.ACCESS_FINE_LOCATION);
-        assertEquals(app.getString(R.string.open_location_service_tips), awaitAnswer(main).getString("message"));
+        assertEquals(app.getString(R.string.open_location_service_tips), main.reply("1").getString("message"));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        call(main, "LocationPlugin", "getLocation", "{}");
-        assertEquals(app.getString(R.string.error_location), awaitAnswer(main).getString("message"));
+        main.call("LocationPlugin", "getLocation", "{}", "2");
+        assertEquals(app.getString(R.string.error_location), main.reply("2").getString("message"));
 
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.25);
@@ -260,9 +223,9 @@ public class PagePluginsTest {
         address.setThoroughfare("Nanjing Rd");
         address.setAddressLine(0, "1 Nanjing Rd");
         shadowOf(LocationClient.geocoder(app)).setFromLocation(Collections.singletonList(address));
-        call(main, "LocationPlugin", "getLocation", "{}");
+        main.call("LocationPlugin", "getLocation", "{}", "3");
         assertEquals(new JSONObject("{\"latitude\":31.25,\"longitude\":121.5,\"coorType\":\"wgs84\",\"province\":\"Shanghai\","
                 + "\"city\":\"Shanghai\",\"district\":\"Huangpu\",\"street\":\"Nanjing Rd\",\"address\":\"1 Nanjing Rd\"}").toString(),
-                awaitAnswer(main).getJSONObject("data").toString());
+                main.reply("3").getJSONObject("data").toString());
     }
 }

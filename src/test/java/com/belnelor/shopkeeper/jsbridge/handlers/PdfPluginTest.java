@@ -44,9 +44,9 @@ import standin.StandInServer;
 @Config(shadows = {PdfPluginTest.PdfEngine.class, PdfPluginTest.PdfEnginePage.class})
 public class PdfPluginTest {
 
-    private PDFActivity open(MainPageCalls main, String header) throws Exception {
+    private PDFActivity open(MediaPage main, String id, String header) throws Exception {
         assertTrue(main.call("PDFPlugin", "open", "{\"url\":\"" + StandInServer.BASE
-                + "/pdf/contract.pdf\",\"title\":\"Contract\"" + header + "}").getBoolean("success"));
+                + "/pdf/contract.pdf\",\"title\":\"Contract\"" + header + "}", id).getBoolean("success"));
         Intent intent = shadowOf(main.activity).getNextStartedActivity();
         assertEquals(PDFActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
@@ -54,15 +54,15 @@ public class PdfPluginTest {
 
     @Test
     public void thePdfIsFetchedWithTheHeaderAndShown() throws Exception {
-        MainPageCalls main = new MainPageCalls();
-        PDFActivity pdf = open(main, ",\"header\":{\"token\":\"t-9\"}");
+        MediaPage main = new MediaPage();
+        PDFActivity pdf = open(main, "1", ",\"header\":{\"token\":\"t-9\"}");
         ViewGroup pages = (ViewGroup) ((ViewGroup) pdf.findViewById(android.R.id.content)).getChildAt(0);
         AppTestSupport.waitFor(() -> ((ViewGroup) pages.getChildAt(0)).getChildCount() == 1);
         assertEquals("Contract", pdf.getTitle().toString());
         String file = new String(Files.readAllBytes(new File(pdf.getCacheDir(), "view.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(file.contains("(contract.pdf for token t-9)"));
 
-        open(main, "");
+        open(main, "2", "");
         AppTestSupport.waitFor(() -> main.activity.getString(R.string.pdf_load_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 

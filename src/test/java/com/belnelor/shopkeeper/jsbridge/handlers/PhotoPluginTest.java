@@ -84,13 +84,13 @@ public class PhotoPluginTest {
         page.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         assertEquals("{\"success\":false,\"message\":\""
                 + page.activity.getString(com.belnelor.jsbridge.R.string.jsbridge_tips_permission_camera_setting)
-                + "\"}", page.reply("1"));
+                + "\"}", page.reply("1").toString());
 
         shadowOf(page.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.login();
         page.call("PhotoPlugin", "open", "{\"androidQuality\":0.8,\"pixel\":400}", "2");
         takePicture(1600, 1200);
-        JSONObject answer = new JSONObject(page.reply("2"));
+        JSONObject answer = page.reply("2");
         assertTrue(answer.toString(), answer.getBoolean("success"));
         String url = answer.getJSONObject("data").getString("fullImgPath");
         // 1600x1200 sampled to fit 400 on its short side
@@ -126,7 +126,7 @@ public class PhotoPluginTest {
             out.write(MediaPage.jpeg(800, 600));
         }
         page.answer(started, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        JSONObject answer = new JSONObject(page.reply("1"));
+        JSONObject answer = page.reply("1");
         assertTrue(answer.toString(), answer.getBoolean("success"));
         assertEquals(400, ImageIO.read(new URL(answer.getJSONObject("data").getString("fullImgPath"))).getWidth());
     }
@@ -136,7 +136,7 @@ public class PhotoPluginTest {
         shadowOf(page.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.call("PhotoPlugin", "open", "", "1");
         takePicture(64, 48);
-        String image = new JSONObject(page.reply("1")).getJSONObject("data").getString("image");
+        String image = page.reply("1").getJSONObject("data").getString("image");
         assertEquals(64, ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(image))).getWidth());
 
         page.call("PhotoPlugin", "saveToPhotos", new JSONObject().put("image", image).toString(), "2");

@@ -17,35 +17,36 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RequestBridgeTest {
 
-    private static JSONObject request(MainPageCalls main, String url, String method, String type, String paramter) throws Exception {
-        return main.call("HttpPlugin", "request", new JSONObject().put("url", url).put("method", method)
+    private static JSONObject request(MediaPage main, String id, String url, String method, String type, String paramter) throws Exception {
+        main.call("HttpPlugin", "request", new JSONObject().put("url", url).put("method", method)
                 .put("header", new JSONObject().put("token", "t-1")).put("responesType", type)
-                .put("paramter", paramter).toString()).getJSONObject("data");
+                .put("paramter", paramter).toString(), id);
+        return main.reply(id).getJSONObject("data");
     }
 
     @Test
     public void getPostAndPutReachTheServerAndFailuresAnswerTheirStatus() throws Exception {
-        MainPageCalls main = new MainPageCalls();
+        MediaPage main = new MediaPage();
         String echo = StandInServer.BASE + "/echo";
 
-        JSONObject get = request(main, echo, "get", "json", "{\"a\":\"1\"}");
+        JSONObject get = request(main, "1", echo, "get", "json", "{\"a\":\"1\"}");
         assertEquals(200, get.getInt("status"));
         assertEquals(echo + "?a=1", get.getString("url"));
         JSONObject seen = new JSONObject(get.getString("_body"));
         assertEquals("GET", seen.getString("method"));
         assertEquals("t-1", seen.getJSONObject("headers").getString("token"));
 
-        seen = new JSONObject(request(main, echo, "post", "json", "{\"b\":2}").getString("_body"));
+        seen = new JSONObject(request(main, "2", echo, "post", "json", "{\"b\":2}").getString("_body"));
         assertEquals("POST {\"b\":2} application/json; charset=utf-8", seen.getString("method") + " "
                 + seen.getString("body") + " " + seen.getJSONObject("headers").getString("content-type"));
-        seen = new JSONObject(request(main, echo, "put", "html", "<p>x</p>").getString("_body"));
+        seen = new JSONObject(request(main, "3", echo, "put", "html", "<p>x</p>").getString("_body"));
         assertEquals("PUT <p>x</p> application/html; charset=utf-8", seen.getString("method") + " "
                 + seen.getString("body") + " " + seen.getJSONObject("headers").getString("content-type"));
 
         // nothing listens on port 1: a server failure, then with no network the no-network status
-        assertEquals(1002, request(main, "http://127.0.0.1:1/x", "get", "json", "").getInt("status"));
+        assertEquals(1002, request(main, "4", "http://127.0.0.1:1/x", "get", "json", "").getInt("status"));
         shadowOf((ConnectivityManager) main.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        JSONObject offline = request(main, "http://127.0.0.1:1/x", "post", "json", "{}");
+        JSONObject offline = request(main, "5", "http://127.0.0.1:1/x", "post", "json", "{}");
         assertEquals(1001, offline.getInt("status"));
         assertEquals("http://127.0.0.1:1/x", offline.getString("url"));
     }

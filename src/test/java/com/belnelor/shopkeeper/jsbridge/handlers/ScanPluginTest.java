@@ -63,7 +63,7 @@ public class ScanPluginTest {
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
         close(page, started, scanner);
         assertEquals("{\"success\":false,\"message\":\"" + page.activity.getString(R.string.scan_normal_error) + "\"}",
-                page.reply("1"));
+                page.reply("1").toString());
 
         // the camera's preview frame shows a QR code
         page.call("ScanPlugin", "startScan", "{}", "2");
@@ -79,7 +79,7 @@ public class ScanPluginTest {
         camera.setParameters(parameters);
         shadowOf(camera).invokePreviewCallback(frame("SHOP-8-QR", 240));
         close(page, started, scanner);
-        assertEquals("{\"success\":true,\"data\":{\"content\":\"SHOP-8-QR\"}}", page.reply("2"));
+        assertEquals("{\"success\":true,\"data\":{\"content\":\"SHOP-8-QR\"}}", page.reply("2").toString());
     }
 
     /** An NV21 preview frame of size x size showing the QR code of text (luminance plane, then grey chroma). */

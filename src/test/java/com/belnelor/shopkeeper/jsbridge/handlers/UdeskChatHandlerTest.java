@@ -18,11 +18,11 @@ public class UdeskChatHandlerTest {
 
     @Test
     public void chatOpensForTheLoggedInUserAndAMissingNameIsRefused() throws Exception {
-        MainPageCalls main = new MainPageCalls();
+        MediaPage main = new MediaPage();
         GatherManager.getInstance(main.activity).setUser("u-77", "tok");
 
         assertTrue(main.call("UdeskPlugin", "openUdesk",
-                "{\"mobilePhone\":\"13800000001\",\"userName\":\"Li\"}").getBoolean("success"));
+                "{\"mobilePhone\":\"13800000001\",\"userName\":\"Li\"}", "1").getBoolean("success"));
         UdeskSDKManager udesk = UdeskSDKManager.getInstance();
         assertEquals("u-77", udesk.lastSdkToken);
         assertEquals("u-77", udesk.lastConfig.defaultUserInfo.get("sdk_token"));
@@ -30,7 +30,7 @@ public class UdeskChatHandlerTest {
         assertEquals("Li", udesk.lastConfig.updateUserInfo.get("nick_name"));
 
         assertFalse(main.call("UdeskPlugin", "openUdesk",
-                "{\"userId\":\"u-8\",\"mobilePhone\":\"1\"}").getBoolean("success"));
+                "{\"userId\":\"u-8\",\"mobilePhone\":\"1\"}", "2").getBoolean("success"));
         assertEquals("u-77", udesk.lastSdkToken);
     }
 }

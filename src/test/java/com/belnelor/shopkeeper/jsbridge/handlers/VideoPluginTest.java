@@ -65,7 +65,7 @@ public class VideoPluginTest {
         ShadowActivity.IntentForResult recorder = page.host.getNextStartedActivityForResult();
         assertEquals(5, recorder.intent.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
         page.answer(recorder, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
-        return new JSONObject(page.reply(id));
+        return page.reply(id);
     }
 
     /** The uploaded video's bit rate as ffmpeg reports it. */
@@ -85,7 +85,7 @@ public class VideoPluginTest {
         page.call("VideoPlugin", "openVideo", "{\"time\":5}", "1");
         page.answer(page.host.getNextStartedActivityForResult(), Activity.RESULT_CANCELED, null);
         assertEquals("{\"success\":false,\"message\":\"" + page.activity.getString(R.string.u_camera_not_take_photo)
-                + "\"}", page.reply("1"));
+                + "\"}", page.reply("1").toString());
 
         File clip = record(true);
         JSONObject answer = openVideo(clip, "2");

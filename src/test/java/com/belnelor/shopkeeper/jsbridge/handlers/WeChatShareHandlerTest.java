@@ -34,10 +34,10 @@ public class WeChatShareHandlerTest {
 
     @Test
     public void eachTypeReachesWeChatAndWithoutWeChatTheShareIsRefused() throws Exception {
-        MainPageCalls main = new MainPageCalls();
+        MediaPage main = new MediaPage();
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.share_wx_uninstall), main.call("SharePlugin", "shareToWX",
-                "{\"scene\":\"WXSceneSession\",\"type\":\"WXText\",\"data\":{\"text\":\"hi\"}}").getString("message"));
+                "{\"scene\":\"WXSceneSession\",\"type\":\"WXText\",\"data\":{\"text\":\"hi\"}}", "0").getString("message"));
 
         // WeChat installed, signed as the SDK checks (getPackageInfo("com.tencent.mm", GET_SIGNATURES))
         Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
@@ -59,7 +59,7 @@ public class WeChatShareHandlerTest {
                 {"WXWebPage", media, WXWebpageObject.class}};
         for (Object[] c : cases) {
             JSONObject answer = main.call("SharePlugin", "shareToWX",
-                    "{\"scene\":\"WXSceneTimeline\",\"type\":\"" + c[0] + "\",\"data\":{" + c[1] + "}}");
+                    "{\"scene\":\"WXSceneTimeline\",\"type\":\"" + c[0] + "\",\"data\":{" + c[1] + "}}", (String) c[0]);
             assertTrue(c[0] + " " + answer, answer.getBoolean("success"));
             Intent sent = shadowOf(app).getNextStartedActivity();
             assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
