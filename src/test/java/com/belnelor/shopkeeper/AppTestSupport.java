@@ -46,7 +46,7 @@ public final class AppTestSupport {
         field.set(null, null);
     }
 
-    /** Runs the main looper until the condition holds (background threads get up to 10 s). */
+    /** Runs the main looper until the condition holds (background threads get up to 20 s). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {

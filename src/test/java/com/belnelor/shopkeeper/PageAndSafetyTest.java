@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4 (SafetyService, the close action) and the file: check of the page host. */
+/** SafetyService, the close action, and the file: check of the page host. */
 @RunWith(RobolectricTestRunner.class)
 public class PageAndSafetyTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the start. */
+/** The start: the splash closes an unsigned build; behind it the guide leads to MainActivity and its bundled page. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

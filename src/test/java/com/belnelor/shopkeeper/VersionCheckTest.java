@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: MainActivity checks the version with the stand-in server; the update branches. */
+/** MainActivity checks the version with the stand-in server; the update branches. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

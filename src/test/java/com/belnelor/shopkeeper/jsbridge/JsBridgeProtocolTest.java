@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 3: a page calls a plugin through window.JsBridge.call and gets the answer in JsBridgeCallback. */
+/** A page calls a plugin through window.JsBridge.call and gets the answer in JsBridgeCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeProtocolTest {
     private JsWebViewActivity activity;

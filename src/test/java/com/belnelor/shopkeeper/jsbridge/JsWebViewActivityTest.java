@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the page host's file input and the links it intercepts, as the page's WebView calls them. */
+/** The page host's file input and the links it intercepts, as the page's WebView calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class JsWebViewActivityTest {
     private Application app;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 5: LivenessPlugin's openIdCard and startLiveness for each source, from the page to its answer. */
+/** LivenessPlugin's openIdCard and startLiveness for each source, from the page to its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityVerifyPluginTest {
     private MediaPage page;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8 job 2: ImagePlugin open picks images (the Matisse stand-in), compresses and uploads each. */
+/** ImagePlugin open picks images (the Matisse stand-in), compresses and uploads each. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePluginTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-/** Job 7: the page's YLNativeCall.liveness() opens the face liveness and gets YLCallback. */
+/** The page's YLNativeCall.liveness() opens the face liveness and gets YLCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessBridgeTest {
 

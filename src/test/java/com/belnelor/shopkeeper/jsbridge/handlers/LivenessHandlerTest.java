@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: TSBankPlugin's startLiveness opens the Cloudwalk liveness and answers its result. */
+/** TSBankPlugin's startLiveness opens the Cloudwalk liveness and answers its result. */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessHandlerTest {
 

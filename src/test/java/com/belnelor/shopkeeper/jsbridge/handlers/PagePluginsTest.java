@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.vellevio.devicefp.service.FPAgent;
 import org.vellevio.devicefp.service.FPService;
 
-/** Issue 7, jobs 1 to 6: the page MainActivity shows calls its plugins and reads their replies. */
+/** The page MainActivity shows calls its plugins and reads their replies. */
 @RunWith(RobolectricTestRunner.class)
 public class PagePluginsTest {
     private Application app;
@@ -112,6 +112,7 @@ public class PagePluginsTest {
         JSONObject headers = main.call("CollectionPlugin", "getHeaders", "{}", "2").getJSONObject("data");
         assertEquals("1.0.0", headers.getString("resourceVersion"));
         assertEquals("ANDROID", headers.getString("platform"));
+        assertEquals("4.7.2", headers.getString("appVersion"));
     }
 
     @Test

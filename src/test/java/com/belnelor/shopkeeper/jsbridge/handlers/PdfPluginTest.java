@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 9: PDFPlugin open shows the PDF fetched with the page's header; without it the server refuses. */
+/** PDFPlugin open shows the PDF fetched with the page's header; without it the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PdfPluginTest.PdfEngine.class, PdfPluginTest.PdfEnginePage.class})
 public class PdfPluginTest {

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-/** Issue 8 job 1: PhotoPlugin open takes a picture with the system camera or YLCameraActivity, compresses and uploads it. */
+/** PhotoPlugin open takes a picture with the system camera or YLCameraActivity, compresses and uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPluginTest {
     private MediaPage page;

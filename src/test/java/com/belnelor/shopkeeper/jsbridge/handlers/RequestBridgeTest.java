@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 10: HttpPlugin request answers {status, url, _body} for get, post and put; failures 1001/1002. */
+/** HttpPlugin request answers {status, url, _body} for get, post and put; failures 1001/1002. */
 @RunWith(RobolectricTestRunner.class)
 public class RequestBridgeTest {
 

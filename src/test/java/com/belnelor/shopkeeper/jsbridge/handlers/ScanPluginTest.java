@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8 job 4: ScanPlugin startScan opens CaptureActivity, which decodes preview frames or an album image. */
+/** ScanPlugin startScan opens CaptureActivity, which decodes preview frames or an album image. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanPluginTest {
 

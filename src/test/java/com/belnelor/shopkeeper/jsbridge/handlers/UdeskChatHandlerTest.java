@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: UdeskPlugin openUdesk opens the chat with the page's details, the user from GatherManager. */
+/** UdeskPlugin openUdesk opens the chat with the page's details, the user from GatherManager. */
 @RunWith(RobolectricTestRunner.class)
 public class UdeskChatHandlerTest {
 

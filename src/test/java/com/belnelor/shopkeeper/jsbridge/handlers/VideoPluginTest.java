@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Issue 8 job 3: VideoPlugin openVideo records, probes with FFmpeg, compresses above 1024 kb/s, uploads; failures answer their messages. */
+/** VideoPlugin openVideo records, probes with FFmpeg, compresses above 1024 kb/s, uploads; failures answer their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPluginTest {
     @Rule

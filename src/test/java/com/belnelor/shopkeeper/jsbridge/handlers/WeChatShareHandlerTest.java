@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: SharePlugin shareToWX hands each message type to WeChat; without WeChat it is refused. */
+/** SharePlugin shareToWX hands each message type to WeChat; without WeChat it is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatShareHandlerTest {
 
