@@ -9,6 +9,7 @@ import com.lorritor.net.JsonRequest;
 import com.lorritor.util.DeviceFingerprint;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -76,11 +77,7 @@ public enum ApiClient {
     public BaseResponse sendFile(byte[] jpeg, Map<String, String> headers) {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "image.jpg", RequestBody.create(JPEG, jpeg)).build();
-        Headers.Builder h = new Headers.Builder();
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            h.addUnsafeNonAscii(e.getKey(), e.getValue());
-        }
-        return call(new Request.Builder().url(baseUrl + "/upload").headers(h.build()).post(body).build());
+        return call(new Request.Builder().url(baseUrl + "/upload").headers(headers(headers)).post(body).build());
     }
 
     public BaseResponse execute(JsonRequest request) {
@@ -88,20 +85,35 @@ public enum ApiClient {
     }
 
     private BaseResponse post(Context context, String path, String json) {
+        return call(new Request.Builder().url(baseUrl + path).headers(headers(orderHeaders(context, "pub_key", AuthBuilder.PUB_KEY)))
+                .post(RequestBody.create(JSON, json)).build());
+    }
+
+    /** The order's signature under "header", with one more field (key, value), and the device under "fp_info". */
+    public Map<String, String> orderHeaders(Context context, String key, String value) {
         JSONObject header = new JSONObject();
         try {
             header.put("sign_time", AuthBuilder.SIGN_TIME);
             header.put("sign", AuthBuilder.SIGN);
             header.put("partner_order_id", AuthBuilder.PARTNER_ORDER_NUMBER);
-            header.put("pub_key", AuthBuilder.PUB_KEY);
+            header.put(key, value);
             header.put("session_id", AuthBuilder.PACKAGE_SESSION_ID);
             header.put("notify_url", AuthBuilder.URL_NOTIFY);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Headers headers = new Headers.Builder().addUnsafeNonAscii("header", header.toString())
-                .addUnsafeNonAscii("fp_info", DeviceFingerprint.INSTANCE.getFingerprint(context).toString()).build();
-        return call(new Request.Builder().url(baseUrl + path).headers(headers).post(RequestBody.create(JSON, json)).build());
+        Map<String, String> headers = new HashMap<>();
+        headers.put("header", header.toString());
+        headers.put("fp_info", DeviceFingerprint.INSTANCE.getFingerprint(context).toString());
+        return headers;
+    }
+
+    private static Headers headers(Map<String, String> headers) {
+        Headers.Builder h = new Headers.Builder();
+        for (Map.Entry<String, String> e : headers.entrySet()) {
+            h.addUnsafeNonAscii(e.getKey(), e.getValue());
+        }
+        return h.build();
     }
 
     private BaseResponse call(Request request) {

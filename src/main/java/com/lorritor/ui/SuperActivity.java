@@ -33,7 +33,6 @@ import com.lorritor.log.LogLevel;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.module.IDResponse;
 import com.lorritor.module.SendFileResponse;
-import com.lorritor.util.DeviceFingerprint;
 import com.lorritor.util.FVSdk;
 import com.lorritor.util.ImageBase64Util;
 import com.google.gson.Gson;
@@ -46,7 +45,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -522,20 +520,7 @@ public class SuperActivity extends Activity implements AuthPresenter.IView, OcrP
 
     /** Uploads the bytes with the order's header and reports op with the stored file's name under key. */
     private void uploadThen(final byte[] bytes, final int op, final String key) {
-        final Map<String, String> header = new HashMap<>();
-        JSONObject json = new JSONObject();
-        try {
-            json.put("sign_time", AuthBuilder.SIGN_TIME);
-            json.put("sign", AuthBuilder.SIGN);
-            json.put("partner_order_id", AuthBuilder.PARTNER_ORDER_NUMBER);
-            json.put("session_id", AuthBuilder.PACKAGE_SESSION_ID);
-            json.put("notify_url", AuthBuilder.URL_NOTIFY);
-            json.put("video_text", videoText);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        header.put("header", json.toString());
-        header.put("fp_info", DeviceFingerprint.INSTANCE.getFingerprint(this).toString());
+        final Map<String, String> header = ApiClient.INSTANCE.orderHeaders(this, "video_text", videoText);
         setLoading(true);
         new Thread(new Runnable() {
             @Override
