@@ -37,7 +37,7 @@ public class CommandRunner {
         // declares throws Exception.
         try {
             // Nothing is written to stdin; closing it in the finally block gives the child
-            // end-of-input. Stderr is never read.
+            // end-of-input. Stderr is never read; destroying the process closes it.
             stdin = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
             stdout = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
@@ -71,6 +71,7 @@ public class CommandRunner {
             } catch (IOException ex) {
                 DebugLog.exception(ex);
             }
+            process.destroy();
         }
 
         return results;

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -105,12 +106,13 @@ public class DeviceChecker {
     public static String readCpuInfo() {
         String result = ""; // 返回值
         BufferedReader br = null;//读取命令输出
+        java.lang.Process process = null;
         try {
             String[] strings = new String[]{"/system/bin/cat", "/proc/cpuinfo"};
             ProcessBuilder processBuilder = new ProcessBuilder(strings);
 
             //执行命令
-            java.lang.Process process = processBuilder.start();//执行命令
+            process = processBuilder.start();//执行命令
             StringBuffer sb = new StringBuffer();
             br = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
 
@@ -132,7 +134,9 @@ public class DeviceChecker {
                     DebugLog.exception(e);
                 }
             }
-
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
@@ -236,14 +240,16 @@ public class DeviceChecker {
 
         // A missing or unreadable file counts as no goldfish driver.
         if (file.exists() && file.canRead()) {
-            // The buffer is sized from the reported file length, and a single read fills what it
-            // can. Bytes are decoded with the platform default charset before the substring
-            // search.
-            byte[] data = new byte[(int) file.length()];
+            // proc files report a length of zero, so the file is read to its end. Bytes are
+            // decoded with the platform default charset before the substring search.
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
             try {
                 in = new FileInputStream(file);
                 try {
-                    in.read(data);
+                    byte[] buffer = new byte[1024];
+                    for (int n; (n = in.read(buffer)) != -1; ) {
+                        data.write(buffer, 0, n);
+                    }
                 } catch (IOException e) {
                     DebugLog.exception(e);
                 }
@@ -259,7 +265,7 @@ public class DeviceChecker {
                 }
             }
 
-            String content = new String(data);
+            String content = data.toString();
 
             // The driver name is matched anywhere in the file, so it also matches inside longer
             // names.
