@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
+import com.belnelor.shopkeeper.base.util.FileHashUtils;
 import com.belnelor.shopkeeper.config.PreferenceStore;
 import com.belnelor.shopkeeper.config.WebResourceManager;
 import com.belnelor.shopkeeper.view.MainActivity;
@@ -84,6 +85,12 @@ public class VersionCheckTest {
         assertEquals(url, shadowOf(AppTestSupport.webViewOf(controller.get())).getLastLoadedUrl());
         // the newer downloaded bundle is the index from now on
         assertEquals(url, WebResourceManager.getInstance(app).getIndexUrl());
+
+        // the same bundle downloaded again stays installed
+        String webDir = new File(URI.create(url)).getParentFile().getParent();
+        assertEquals(url, WebResourceManager.getInstance(app).downloadAndInstall(app.getString(R.string.setting_web_bundle_url)
+                + "loan-V1.0.1.zip", "1.0.1", "loan-V1.0.1.zip", FileHashUtils.getMd5(webDir, "loan-V1.0.1.zip"), (max, progress) -> { }));
+        assertTrue(new File(URI.create(url)).isFile());
     }
 
     @Test

@@ -199,8 +199,8 @@ public class CameraBridge extends BridgeHandler {
             boolean writeResult = FileUtil2.writeBytesToPath(bytes, absPath);
             if (writeResult) {
                 MediaScannerConnection.scanFile(getContext(), new String[]{absPath}, new String[]{"image/jpeg"}, null);
-                // Only the tip is shown on success; no success callback is sent to the JS side.
                 showTip(getContext().getString(R.string.jsbridge_tips_save_picture_success) + getAlbumDir());
+                callbackSuccess();
             } else {
                 showTip(R.string.jsbridge_tips_save_picture_failed);
                 callbackFail(R.string.jsbridge_tips_save_picture_failed);

@@ -23,7 +23,8 @@ public class FileUtil2 {
                 return makeDirs(file);
             } else if (!file.exists()) {
                 File path = file.getParentFile();
-                if (!path.exists()) {
+                // A bare file name has no parent to make.
+                if (path != null && !path.exists()) {
                     if (!makeDirs(path)) {
                         return false;
                     }

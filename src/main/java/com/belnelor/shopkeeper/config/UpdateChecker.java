@@ -260,6 +260,8 @@ public class UpdateChecker {
                                 if(errorCode == 412){
                                     VersionResult result = new Gson().fromJson(errorBody, VersionResult.class);
                                     handleVersion(result);
+                                }else if(showLoading){
+                                    MainApplication.getInstance().showToast(R.string.check_version_failed);
                                 }
                             }else {
                                 if(showLoading){

@@ -21,7 +21,7 @@ import java.io.InputStream;
  */
 public class WebResourceManager {
 
-    private static WebResourceManager instance;
+    private static volatile WebResourceManager instance;
 
     private Context context;
 
@@ -239,8 +239,10 @@ public class WebResourceManager {
                     dir = stripZipSuffix(zipName);
                     // 返回前端首页路径
                     dir = buildIndexUrl(dir);
-                    // 删除之前下载的版本
-                    removeVersion(oldZipName);
+                    // 删除之前下载的版本（同名即刚安装的版本，保留）
+                    if (!zipName.equals(oldZipName)) {
+                        removeVersion(oldZipName);
+                    }
                 }
             } else {
                 MainApplication.getInstance().showToast(R.string.file_invalid);

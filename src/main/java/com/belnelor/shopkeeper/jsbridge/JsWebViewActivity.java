@@ -3,6 +3,7 @@ package com.belnelor.shopkeeper.jsbridge;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
@@ -385,6 +387,8 @@ public class JsWebViewActivity extends JsBridgeActivity {
 				com.belnelor.jsbridge.util.FileUtil2.deleteFile(getTempDirPath(), "temp.jpg");
 				LogUtil.logError(ex);
 			}
+		} else {
+			handleChooserResult(resultCode, data);
 		}
 	}
 
@@ -510,9 +514,25 @@ public class JsWebViewActivity extends JsBridgeActivity {
 
 		@Override
 		public void onGeolocationPermissionsShowPrompt(
-				String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+				final String origin,
+				final GeolocationPermissions.Callback callback) {
+			// The user decides for each origin; nothing is remembered.
+			new AlertDialog.Builder(JsWebViewActivity.this, R.style.CustomDialog)
+					.setMessage(getString(R.string.location_permission_prompt, origin))
+					.setCancelable(false)
+					.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.show();
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

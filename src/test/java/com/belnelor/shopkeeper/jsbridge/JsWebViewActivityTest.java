@@ -11,17 +11,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.belnelor.shopkeeper.AppTestSupport;
 import com.belnelor.shopkeeper.R;
@@ -45,7 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The page host's file input and the links it intercepts, as the page's WebView calls them. */
+/** The page host's file input, location prompt and the links it intercepts, as the page's WebView calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class JsWebViewActivityTest {
     private Application app;
@@ -122,6 +126,28 @@ public class JsWebViewActivityTest {
         assertTrue(fileInput("image/*"));
         pickSheetItem(R.id.item_select_cancel, -1);
         assertNull(chosen);
+
+        // the camera closed without a photo: the page gets nothing
+        assertTrue(fileInput("image/*"));
+        pickSheetItem(R.id.layout_sheet_items, 0);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(chosen);
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            Boolean[] allowed = new Boolean[1];
+            chrome.onGeolocationPermissionsShowPrompt("https://example.com", (origin, allow, retain) -> allowed[0] = allow);
+            assertNull(allowed[0]);
+            AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(app.getString(R.string.location_permission_prompt, "https://example.com"),
+                    ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+            prompt.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(button == DialogInterface.BUTTON_POSITIVE, allowed[0]);
+        }
     }
 
     @Test

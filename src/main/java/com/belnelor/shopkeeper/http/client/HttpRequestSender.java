@@ -7,6 +7,7 @@ import com.belnelor.shopkeeper.base.util.LogUtil;
 import com.belnelor.shopkeeper.network.base.BaseClient;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import okhttp3.Call;
@@ -102,14 +103,13 @@ public class HttpRequestSender extends BaseClient {
                     key = keys.next();
                     value = json.optString(key);
                     // A url that already has a query gets "&" for the first key too, e.g. "a?x=1"
-                    // with {"y":2} becomes "a?x=1&y=2". Keys and values are appended without URL
-                    // encoding.
+                    // with {"y":2} becomes "a?x=1&y=2". Keys and values are URL-encoded as UTF-8.
                     if(builder.toString().contains("?")){
                         builder.append("&");
                     }else {
                         builder.append("?");
                     }
-                    builder.append(key).append("=").append(value);
+                    builder.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8"));
                 }
                 newUrl = builder.toString();
             }catch (Exception e){
@@ -188,7 +188,8 @@ public class HttpRequestSender extends BaseClient {
                         data.put("_body", responseBody);
                         callback.onResult(data);
                     } catch (Exception e) {
-                        LogUtil.logError(e);
+                        // A body that can't be read answers like a transport failure.
+                        onFailure(call, new IOException(e));
                     }
                 }
             });

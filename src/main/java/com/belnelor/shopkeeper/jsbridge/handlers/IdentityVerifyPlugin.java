@@ -46,6 +46,8 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
      * where the image bytes come from; a later call overwrites it.
      */
     private String sourceType;
+    /** Enabled for a liveness call on a phone; disabled when its result comes back. */
+    private ScreenOrientationListener orientationListener;
     private String[] permissions = {
             Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -270,14 +272,14 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
      * current orientation can be passed to the liveness screen.
      */
     private void startLivenessDetect() {
-        ScreenOrientationListener listener = new ScreenOrientationListener(getActivity());
+        orientationListener = new ScreenOrientationListener(getActivity());
         if (ScreenUtils.isTablet(getActivity())) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            listener.enable();
+            orientationListener.enable();
         }
         Intent intent = new Intent(getActivity(), SampleLivenessActivity.class);
-        intent.putExtra("ORIENTATION_TYPE_NAME", listener.getCurrentOrientation());
+        intent.putExtra("ORIENTATION_TYPE_NAME", orientationListener.getCurrentOrientation());
         // Results come back under request code 201.
         startActivityForResult(intent, 201);
     }
@@ -365,6 +367,9 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 201) {
+            if (orientationListener != null) {
+                orientationListener.disable();
+            }
             if (resultCode != Activity.RESULT_OK) {
                 callbackFail(R.string.cancel_detect);
                 return;

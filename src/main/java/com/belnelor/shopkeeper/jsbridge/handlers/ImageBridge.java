@@ -54,8 +54,8 @@ import retrofit2.HttpException;
 
 public class ImageBridge extends BridgeHandler {
 
-    private int pixelLimit;
-    private int quality;
+    private int pixelLimit = 1080;
+    private int quality = 60;
     private LoadingDialog loadingDialog;
     private ImageBean imageBean;
 
@@ -64,7 +64,7 @@ public class ImageBridge extends BridgeHandler {
         if (!TextUtils.isEmpty(data)) {
             try {
                 JSONObject jsonObject = new JSONObject(data);
-                maxCount = jsonObject.optInt("max");
+                maxCount = jsonObject.optInt("max", 1);
                 quality = (int) (jsonObject.optDouble("androidQuality") * 100);
                 if (quality == 0) {
                     quality = 60;
@@ -73,6 +73,7 @@ public class ImageBridge extends BridgeHandler {
             } catch (Exception ex) {
                 LogUtil.logError(ex);
                 callbackFail();
+                return;
             }
         }
 

@@ -119,7 +119,8 @@ public class WeChatShareHandler extends BridgeHandler {
                     req.transaction = generateTransactionId("webpage");
                     break;
                 default:
-                    // 不支持的分享类型，直接忽略
+                    // 不支持的分享类型，回调失败
+                    callbackFail();
                     return;
             }
             req.message = wxMediaMessage;
@@ -132,7 +133,8 @@ public class WeChatShareHandler extends BridgeHandler {
                     req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     break;
                 default:
-                    // 不支持的分享场景，直接忽略
+                    // 不支持的分享场景，回调失败
+                    callbackFail();
                     return;
             }
             // 调用微信的接口api进行分享

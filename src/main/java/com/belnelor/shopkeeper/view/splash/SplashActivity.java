@@ -67,7 +67,8 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                // No index URL: the splash closes rather than wait with back disabled.
+                finish();
             }
 
             @Override

@@ -61,5 +61,14 @@ public class ImagePluginTest {
         // 900x600 sampled to fit 300 on its short side; 200x100 already fits
         assertEquals(450, ImageIO.read(new URL(images.getJSONObject(0).getString("fullImgPath"))).getWidth());
         assertEquals(200, ImageIO.read(new URL(images.getJSONObject(1).getString("fullImgPath"))).getWidth());
+
+        // no options: one photo, 1080 px and quality 60
+        page.call("ImagePlugin", "open", "", "3");
+        picker = page.host.getNextStartedActivityForResult();
+        shadowOf(page.app.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(MediaPage.jpeg(900, 600)));
+        page.answer(picker, Activity.RESULT_OK, new Intent().setData(photo));
+        data = page.reply("3").getJSONObject("data");
+        assertEquals(0, data.getInt("failCount"));
+        assertEquals(900, ImageIO.read(new URL(data.getJSONArray("imageList").getJSONObject(0).getString("fullImgPath"))).getWidth());
     }
 }

@@ -139,7 +139,8 @@ public class PhotoPluginTest {
         String image = page.reply("1").getJSONObject("data").getString("image");
         assertEquals(64, ImageIO.read(new ByteArrayInputStream(Base64.getMimeDecoder().decode(image))).getWidth());
 
-        page.call("PhotoPlugin", "saveToPhotos", new JSONObject().put("image", image).toString(), "2");
+        assertTrue(page.call("PhotoPlugin", "saveToPhotos", new JSONObject().put("image", image).toString(), "2")
+                .getBoolean("success"));
         List<String> scanned = new ArrayList<>(ShadowMediaScannerConnection.getSavedPaths());
         assertEquals(1, scanned.size());
         assertTrue(scanned.get(0), scanned.get(0).contains("/DCIM/belnelor/jsbridge"));

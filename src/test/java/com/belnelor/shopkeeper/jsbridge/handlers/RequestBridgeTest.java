@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,17 @@ public class RequestBridgeTest {
 
         // nothing listens on port 1: a server failure, then with no network the no-network status
         assertEquals(1002, request(main, "4", "http://127.0.0.1:1/x", "get", "json", "").getInt("status"));
+        // the connection drops in the middle of the body: a server failure too
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\ncut".getBytes("UTF-8"));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            assertEquals(1002, request(main, "6", "http://127.0.0.1:" + server.getLocalPort() + "/x", "get", "json", "").getInt("status"));
+        }
         shadowOf((ConnectivityManager) main.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         JSONObject offline = request(main, "5", "http://127.0.0.1:1/x", "post", "json", "{}");
         assertEquals(1001, offline.getInt("status"));
