@@ -8,6 +8,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorritor.a.ApiClient;
 import com.lorritor.c.AesDecryptor;
+import com.lorritor.component.AuthComponentFactory;
+import com.lorritor.component.OCRComponent;
 import com.lorritor.log.LogEngine;
 import com.lorritor.log.LogFactory;
 import com.lorritor.log.LogLevel;
@@ -96,5 +98,13 @@ public class IdentityLibraryTest {
         assertFalse(FormatValidator.isValidIdNumber("1101051949123100"));
         assertFalse(FormatValidator.isValidIdNumber("1101051949123100AX"));
         assertFalse(FormatValidator.isValidIdNumber(null));
+    }
+
+    @Test
+    public void unmaskingOneFieldKeepsTheOtherHiddenFields() {
+        OCRComponent ocr = AuthComponentFactory.getOcrComponenet();
+        ocr.setHideSensitive("id_name,address");
+        assertEquals("id_name,address", ocr.mosaicIdNumber(true).mosaicIdNumber(false).getHideSensitive());
+        assertEquals("address", ocr.mosaicIdName(false).getHideSensitive());
     }
 }

@@ -38,7 +38,7 @@ public class OcrPresenter {
      * A stamp of the newest request. A worker whose stamp no longer matches drops its result, and
      * -1 marks every pending result as stale.
      */
-    long latestRequestTime;
+    volatile long latestRequestTime;
     OCRComponent ocrComponent;
 
     public interface OcrCallback {

@@ -105,14 +105,14 @@ public class OCRComponent extends AuthComponent implements Parcelable {
                 hideSensitive = hideSensitive + ",id_number";
         } else {
             if (!TextUtils.isEmpty(hideSensitive))
-                hideSensitive = hideSensitive.replaceAll("id_number", "").replace(",", "");
+                hideSensitive = hideSensitive.replaceAll("(^|,)id_number(?=,|$)", "").replaceAll("^,", "");
         }
         return this;
     }
 
     /**
-     * Same as mosaicIdNumber for "id_name"; clearing it also removes all commas, e.g.
-     * "id_number,id_name" becomes "id_number".
+     * Same as mosaicIdNumber for "id_name"; clearing it removes only that entry, e.g.
+     * "id_number,id_name,address" becomes "id_number,address".
      */
     public OCRComponent mosaicIdName(boolean isMosaic) {
         if (isMosaic) {
@@ -122,7 +122,7 @@ public class OCRComponent extends AuthComponent implements Parcelable {
                 hideSensitive = hideSensitive + ",id_name";
         } else {
             if (!TextUtils.isEmpty(hideSensitive))
-                hideSensitive = hideSensitive.replaceAll("id_name", "").replace(",", "");
+                hideSensitive = hideSensitive.replaceAll("(^|,)id_name(?=,|$)", "").replaceAll("^,", "");
         }
         return this;
     }

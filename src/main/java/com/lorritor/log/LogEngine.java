@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 
 import deviceid.sdk.client.core.DeviceIdClient;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ public class LogEngine {
     public static LogBean liveLog;
     public static LogBean manualLog;
 
-    public static Map<String, List<LogBean.BodyBean>> pendingBodies = new HashMap<>();
+    public static Map<String, List<LogBean.BodyBean>> pendingBodies = Collections.synchronizedMap(new HashMap<String, List<LogBean.BodyBean>>());
 
     public static Map<String, Boolean> sentActions = new HashMap<>();
 

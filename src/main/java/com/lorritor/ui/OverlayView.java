@@ -28,7 +28,7 @@ public class OverlayView extends View {
     private final Paint overlayPaint;
     private DetectionInfo detectionInfo;
     private boolean check;
-    private int guideColor;
+    private int guideColor = 0xFFFFFFFF;
     private Rect frameRect;
     private RectF frameRectF;
 
@@ -134,7 +134,6 @@ public class OverlayView extends View {
             canvas.drawPath(path, overlayPaint);
         }
 
-        guideColor = 0xFFFFFFFF;
         strokePaint.clearShadowLayer();
         strokePaint.setStrokeWidth(1 * 4.0f);
         strokePaint.setColor(guideColor);

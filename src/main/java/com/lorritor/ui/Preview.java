@@ -54,14 +54,14 @@ public class Preview extends ViewGroup {
                 if (fitType != 0)
                 {
                     m = j * 4 / 3;
-                    this.surfaceView.layout(paramInt1, 0, paramInt3, m);
+                    this.surfaceView.layout(0, 0, j, m);
                 }
                 else
                 {
                     m = k * 3 / 4;
                     SurfaceView localSurfaceView = this.surfaceView;
                     int i2 = (j - m) / 2;
-                    localSurfaceView.layout(i2, paramInt2, m + i2, paramInt4);
+                    localSurfaceView.layout(i2, 0, m + i2, k);
                 }
             }
     }
