@@ -101,7 +101,7 @@ public class LivenessDetectionManager implements CameraManager.CameraPreviewData
                     mState = 0;
                 } catch (final Exception e) {
                     LogUtil.error(TAG, "无法初始化LivenessDetector...", e);
-                    mEventHandler.post(new Runnable() {
+                    eventHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -113,8 +113,13 @@ public class LivenessDetectionManager implements CameraManager.CameraPreviewData
                     });
                     return;
                 }
+                // release() ran during setup: what it could not see yet is released here.
+                if (mEventHandler == null) {
+                    releaseDetectors();
+                    return;
+                }
                 // Reached only after a successful setup.
-                mEventHandler.post(new Runnable() {
+                eventHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

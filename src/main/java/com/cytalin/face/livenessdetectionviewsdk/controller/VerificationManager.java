@@ -74,7 +74,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                     mState = 0;
                 } catch (final Exception e) {
                     LogUtil.error(TAG, "无法初始化LivenessDetector...", e);
-                    mEventHandler.post(new Runnable() {
+                    eventHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -86,8 +86,13 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
                     });
                     return;
                 }
+                // release() ran during setup: what it could not see yet is released here.
+                if (mEventHandler == null) {
+                    releaseDetector();
+                    return;
+                }
                 // Reached only after a successful setup.
-                mEventHandler.post(new Runnable() {
+                eventHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -190,9 +190,9 @@ public class LivenessDetectorConfig {
    *               其他: 与0相同
    */
   public void applyPreset(int preset) {
-    // Presets set only some fields. Presets 4 and 6 turn useCustomActions on, but the others never
-    // turn it off, so a later preset keeps the custom list. Unlisted numbers such as 5 fall to the
-    // default.
+    // Presets set only some fields. Presets 4 and 6 turn useCustomActions on and the others turn it
+    // off. Unlisted numbers such as 5 fall to the default.
+    this.useCustomActions = false;
     switch (preset) {
       case 0: // easy
         this.totalActions = 3;

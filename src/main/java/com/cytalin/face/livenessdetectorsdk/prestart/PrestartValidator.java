@@ -101,6 +101,7 @@ public class PrestartValidator implements com.cytalin.face.livenessdetectorsdk.c
       }
       // The listener is cleared, so callbacks arriving later reach nobody.
       this.listener = null;
+      prestartDone = false;
       state = STATE_UNINITIALIZED;
     }
   }
@@ -120,8 +121,8 @@ public class PrestartValidator implements com.cytalin.face.livenessdetectorsdk.c
       if (this.state == STATE_UNINITIALIZED) {
         throw new Exception("PrestartValidator 未初始化或已被析构");
       }
-      // After a successful prestart, frames are refused and false is returned without feeding the
-      // detector.
+      // After a successful prestart, frames are refused until release, and false is returned
+      // without feeding the detector.
       if (!prestartDone) {
         detector.feedFrame(frame, quality, angle);
         return true;
@@ -135,8 +136,8 @@ public class PrestartValidator implements com.cytalin.face.livenessdetectorsdk.c
   public void onPrestartSuccess2(
       com.cytalin.face.livenessdetectorsdk.config.DetectionResult result,
       com.cytalin.face.livenessdetectorsdk.config.ErrorInfo info) {
-    // Set before notifying, so frames fed from the listener are already refused. This flag is
-    // never reset, not even by release.
+    // Set before notifying, so frames fed from the listener are already refused. Release resets
+    // it.
     prestartDone = true;
     try {
       if (this.listener != null) {

@@ -1,6 +1,7 @@
 package com.cytalin.face.livenessdetectorsdk.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -26,14 +27,20 @@ public class LivenessDetectorConfigTest {
         assertEquals(10000, session.getInt("timeout_ms"));
         assertEquals(LivenessConstants.MODEL_PATH, json.getJSONObject("facial_action_verifier").getString("model_path"));
 
-        // preset 4 switches to the custom list, and a later preset keeps it
+        // preset 4 switches to the custom list
         config.applyPreset(4);
-        config.applyPreset(3);
         config.validate();
         JSONObject generator = new JSONObject(config.toString()).getJSONObject("action_generator");
         assertEquals("[50]", generator.getJSONArray("action_list").toString());
         assertEquals(0, generator.getJSONArray("candidate_action_list").length());
         assertEquals(1, generator.getInt("total_actions"));
+        // and a later candidate preset switches back
+        config.applyPreset(1);
+        config.validate();
+        generator = new JSONObject(config.toString()).getJSONObject("action_generator");
+        assertFalse(generator.has("action_list"));
+        assertEquals("[53,51,52,1,3]", generator.getJSONArray("candidate_action_list").toString());
+        assertEquals(3, generator.getInt("total_actions"));
     }
 
     private static void assertInvalid(LivenessDetectorConfig config) {
