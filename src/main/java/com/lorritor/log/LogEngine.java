@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class LogEngine {
 
-    public static String url = "http://203.0.113.51:8000/las-front/las/4.0/log/post_log/processor/idsafe_front";
+    public static String url = "https://203.0.113.51:8000/las-front/las/4.0/log/post_log/processor/idsafe_front";
     public static LogBean ocrFrontLog;
     public static LogBean ocrBackLog;
     public static LogBean liveLog;
