@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.belnelor.shopkeeper.MainApplication;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.base.util.FileHashUtils;
-import com.belnelor.shopkeeper.base.util.FileUtil2;
+import com.belnelor.shopkeeper.base.util.FileUtil;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 import com.belnelor.shopkeeper.base.util.ZipUtils;
 import com.belnelor.shopkeeper.download.FileDownloader;
@@ -74,7 +74,7 @@ public class WebResourceManager {
             PreferenceStore.getInstance(context).setWebMd5(null);
             PreferenceStore.getInstance(context).setWebVersion(null);
             // 删除下载的文件
-            FileUtil2.deleteRecursively(webDir);
+            FileUtil.deleteRecursively(webDir);
 
             String name = stripZipSuffix(getAssetZipName());
             is = context.getAssets().open(getAssetZipName());
@@ -84,7 +84,7 @@ public class WebResourceManager {
                 PreferenceStore.getInstance(context).setWebMd5(md5);
                 dir = getAssetZipName();
             } else {
-                FileUtil2.deleteRecursively(webDir);
+                FileUtil.deleteRecursively(webDir);
             }
         } catch (Exception e) {
             LogUtil.logError(e);
@@ -183,7 +183,7 @@ public class WebResourceManager {
             boolean result;
             String folderName = stripZipSuffix(zipName);
             // 删除解压后的同名文件夹
-            FileUtil2.deleteRecursively(webDir, folderName);
+            FileUtil.deleteRecursively(webDir, folderName);
 
             result = ZipUtils.unzipFile(zip, webDir);
             if (result) {
@@ -194,8 +194,8 @@ public class WebResourceManager {
                 PreferenceStore.getInstance(context).setWebVersion(version);
                 PreferenceStore.getInstance(context).setWebMd5(md5);
             } else {
-                FileUtil2.deleteRecursively(webDir, zipName);
-                FileUtil2.deleteRecursively(webDir, folderName);
+                FileUtil.deleteRecursively(webDir, zipName);
+                FileUtil.deleteRecursively(webDir, folderName);
             }
             return result;
         }
@@ -246,11 +246,11 @@ public class WebResourceManager {
                 }
             } else {
                 MainApplication.getInstance().showToast(R.string.file_invalid);
-                FileUtil2.deleteRecursively(webDir, zipName);
+                FileUtil.deleteRecursively(webDir, zipName);
             }
         } else {
             MainApplication.getInstance().showToast(R.string.download_failed);
-            FileUtil2.deleteRecursively(webDir, zipName);
+            FileUtil.deleteRecursively(webDir, zipName);
         }
         return dir;
     }
@@ -276,9 +276,9 @@ public class WebResourceManager {
     }
 
     private void removeVersion(String oldZipName) {
-        FileUtil2.deleteRecursively(webDir, oldZipName);
+        FileUtil.deleteRecursively(webDir, oldZipName);
         String folderName = stripZipSuffix(oldZipName);
-        FileUtil2.deleteRecursively(webDir, folderName);
+        FileUtil.deleteRecursively(webDir, folderName);
     }
 
     private boolean isVersionValid(String name, String version, String md5) {

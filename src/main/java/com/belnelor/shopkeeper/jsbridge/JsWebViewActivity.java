@@ -25,7 +25,7 @@ import com.belnelor.jsbridge.JsBridgeActivity;
 import com.belnelor.jsbridge.base.PermissionCallback;
 import com.belnelor.shopkeeper.MainApplication;
 import com.belnelor.shopkeeper.R;
-import com.belnelor.shopkeeper.base.util.FileUtil2;
+import com.belnelor.shopkeeper.base.util.FileUtil;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 import com.belnelor.shopkeeper.base.view.dialog.ActionSheetDialog;
 import com.belnelor.shopkeeper.config.UpdateChecker;
@@ -167,7 +167,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 			if (dialogHelper != null) {
 				dialogHelper.dispose();
 			}
-			FileUtil2.deleteRecursively(getTempDirPath());
+			FileUtil.deleteRecursively(getTempDirPath());
 		}
 	}
 

@@ -3,11 +3,28 @@ package com.belnelor.shopkeeper.base.util;
 import java.io.File;
 
 /**
- * Deletes a file or a folder with all it holds.
+ * Deletes a file or a folder with all it holds, and writes files: the app's names for these; the
+ * work is done by the JS-bridge library's FileUtil2.
  */
 public class FileUtil {
 
     public static boolean delete(File file) {
         return file != null && com.belnelor.jsbridge.util.FileUtil2.deleteRecursive(file);
+    }
+
+    public static boolean deleteRecursively(String path) {
+        return deleteRecursively(new File(path));
+    }
+
+    public static boolean deleteRecursively(String dir, String name) {
+        return deleteRecursively(new File(dir, name));
+    }
+
+    public static boolean deleteRecursively(File file) {
+        return file != null && com.belnelor.jsbridge.util.FileUtil2.deleteRecursive(file);
+    }
+
+    public static boolean writeBytes(byte[] bytes, String dir, String name) {
+        return com.belnelor.jsbridge.util.FileUtil2.writeBytes(bytes, dir, name);
     }
 }

@@ -14,7 +14,7 @@ import com.belnelor.jsbridge.base.PermissionCallback;
 import com.belnelor.jsbridge.util.BitmapUtil;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.base.util.FilePathUtil;
-import com.belnelor.shopkeeper.base.util.FileUtil2;
+import com.belnelor.shopkeeper.base.util.FileUtil;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 import com.belnelor.shopkeeper.base.view.dialog.LoadingDialog;
 import com.belnelor.shopkeeper.config.PreferenceStore;
@@ -150,7 +150,7 @@ public class ImageBridge extends BridgeHandler {
                             imageBean.getImageList().add(result);
 
                             //删除压缩的无用文件
-                            FileUtil2.deleteRecursively(getCacheDirPath(), "compress.jpg");
+                            FileUtil.deleteRecursively(getCacheDirPath(), "compress.jpg");
 
                             uploadNext(uris, index);
                         }
@@ -165,7 +165,7 @@ public class ImageBridge extends BridgeHandler {
                                 imageBean.setFailCount(failCount);
 
                                 //删除压缩的无用文件
-                                FileUtil2.deleteRecursively(getCacheDirPath(), "compress.jpg");
+                                FileUtil.deleteRecursively(getCacheDirPath(), "compress.jpg");
 
                                 uploadNext(uris, index);
                             }
@@ -256,7 +256,7 @@ public class ImageBridge extends BridgeHandler {
                     bitmap.recycle();
                 }
 
-                boolean writeResult = FileUtil2.writeBytes(bytes, getCacheDirPath(), "compress.jpg");
+                boolean writeResult = FileUtil.writeBytes(bytes, getCacheDirPath(), "compress.jpg");
                 if (writeResult) {
                     file = new File(getCacheDirPath(), "compress.jpg");
                 }

@@ -1,7 +1,7 @@
 package com.belnelor.shopkeeper.jsbridge.handlers;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
-import com.belnelor.shopkeeper.base.util.FileUtil2;
+import com.belnelor.shopkeeper.base.util.FileUtil;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 
 /**
@@ -41,7 +41,7 @@ class TranscodeCallback extends ExecuteBinaryResponseHandler {
     public void onSuccess(String s) {
         // The source is removed only after the encode succeeds, so a failed encode keeps the
         // original.
-        FileUtil2.deleteRecursively(probeCallback.compressEmitter.source);
+        FileUtil.deleteRecursively(probeCallback.compressEmitter.source);
         probeCallback.emitter.onNext(probeCallback.compressEmitter.target);
         probeCallback.emitter.onComplete();
     }

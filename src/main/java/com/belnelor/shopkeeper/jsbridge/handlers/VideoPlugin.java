@@ -16,7 +16,7 @@ import com.belnelor.jsbridge.base.PermissionCallback;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.network.ApiClient;
 import com.belnelor.shopkeeper.base.util.FilePathUtil;
-import com.belnelor.shopkeeper.base.util.FileUtil2;
+import com.belnelor.shopkeeper.base.util.FileUtil;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 import com.belnelor.shopkeeper.base.view.dialog.LoadingDialog;
 import com.belnelor.shopkeeper.config.PreferenceStore;
@@ -212,8 +212,8 @@ public class VideoPlugin extends BridgeHandler {
                             public void onError(Throwable throwable) {
                                 // On failure both the captured clip and the partial output are
                                 // deleted, so nothing is left in the cache.
-                                FileUtil2.deleteRecursively(file);
-                                FileUtil2.deleteRecursively(target);
+                                FileUtil.deleteRecursively(file);
+                                FileUtil.deleteRecursively(target);
                                 showTip(R.string.u_video_compress_fail);
                                 callbackFail(R.string.u_video_compress_fail);
                                 loadingDialog.hideLoading();
@@ -226,8 +226,8 @@ public class VideoPlugin extends BridgeHandler {
             }
         } catch (Exception e) {
             LogUtil.logError(e);
-            FileUtil2.deleteRecursively(file);
-            FileUtil2.deleteRecursively(target);
+            FileUtil.deleteRecursively(file);
+            FileUtil.deleteRecursively(target);
             showTip(R.string.u_video_compress_fail);
             callbackFail(R.string.u_video_compress_fail);
         }
@@ -246,7 +246,7 @@ public class VideoPlugin extends BridgeHandler {
                         loadingDialog.hideLoading();
                         try {
                             // The local file is deleted whether or not the reply can be parsed.
-                            FileUtil2.deleteRecursively(file);
+                            FileUtil.deleteRecursively(file);
                             JSONObject data = new JSONObject();
                             data.put("url", uploadFileResult.getData());
                             callbackSuccess(data);
@@ -260,7 +260,7 @@ public class VideoPlugin extends BridgeHandler {
 
                     @Override
                     public void onError(Throwable e) {
-                        FileUtil2.deleteRecursively(file);
+                        FileUtil.deleteRecursively(file);
                         loadingDialog.hideLoading();
                         // 401 and 412 replies are fully handled there and get no extra toast or
                         // error callback.
