@@ -18,7 +18,7 @@ import com.belnelor.jsbridge.base.BridgeHandler;
 import com.belnelor.jsbridge.base.PermissionCallback;
 import com.belnelor.jsbridge.util.Base64Util;
 import com.belnelor.jsbridge.util.BitmapUtil;
-import com.belnelor.jsbridge.util.FileUtil2;
+import com.belnelor.jsbridge.util.FileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -91,9 +91,9 @@ public class CameraBridge extends BridgeHandler {
             // never returned as the new one.
             File dir = new File(getTempDir(), "temp.jpg");
             if (dir.exists()) {
-                FileUtil2.deleteRecursive(dir);
+                FileUtil.deleteRecursive(dir);
             }
-            FileUtil2.createFile(dir);
+            FileUtil.createFile(dir);
             // If the file could not be created, no EXTRA_OUTPUT is set and the camera returns only
             // a small thumbnail in the "data" extra.
             if (dir.exists()) {
@@ -171,7 +171,7 @@ public class CameraBridge extends BridgeHandler {
         } finally {
             // Runs on every path, including the thumbnail fallback and exceptions, so temp.jpg
             // never outlives one result.
-            FileUtil2.deleteFile(getTempDir(), "temp.jpg");
+            FileUtil.deleteFile(getTempDir(), "temp.jpg");
         }
     }
 
@@ -196,7 +196,7 @@ public class CameraBridge extends BridgeHandler {
             byte[] bytes = Base64.decode(image, Base64.DEFAULT);
             String fileName = generateFileName();
             String absPath = getAbsoluteAlbumDir() + fileName;
-            boolean writeResult = FileUtil2.writeBytesToPath(bytes, absPath);
+            boolean writeResult = FileUtil.writeBytesToPath(bytes, absPath);
             if (writeResult) {
                 MediaScannerConnection.scanFile(getContext(), new String[]{absPath}, new String[]{"image/jpeg"}, null);
                 showTip(getContext().getString(R.string.jsbridge_tips_save_picture_success) + getAlbumDir());
@@ -248,7 +248,7 @@ public class CameraBridge extends BridgeHandler {
                 } else {
                     // Cancel or failure also clears the temp file so the next capture starts
                     // clean.
-                    FileUtil2.deleteFile(getTempDir(), "temp.jpg");
+                    FileUtil.deleteFile(getTempDir(), "temp.jpg");
                     callbackFail(R.string.jsbridge_tips_cancel);
                 }
                 break;

@@ -235,9 +235,9 @@ public class JsWebViewActivity extends JsBridgeActivity {
 		if (intent.resolveActivity(getPackageManager()) != null && isExternalStorageMounted()) {
 			File originalFile = new File(getTempDirPath(), "temp.jpg");
 			if (originalFile.exists()) {
-				com.belnelor.jsbridge.util.FileUtil2.deleteRecursive(originalFile);
+				com.belnelor.jsbridge.util.FileUtil.deleteRecursive(originalFile);
 			}
-			com.belnelor.jsbridge.util.FileUtil2.createFile(originalFile);
+			com.belnelor.jsbridge.util.FileUtil.createFile(originalFile);
 			if (originalFile.exists()) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -384,7 +384,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 			} catch (Exception ex) {
 				showTip(R.string.warn_select_photo_failed);
 				handleChooserResult(Activity.RESULT_CANCELED, null);
-				com.belnelor.jsbridge.util.FileUtil2.deleteFile(getTempDirPath(), "temp.jpg");
+				com.belnelor.jsbridge.util.FileUtil.deleteFile(getTempDirPath(), "temp.jpg");
 				LogUtil.logError(ex);
 			}
 		} else {

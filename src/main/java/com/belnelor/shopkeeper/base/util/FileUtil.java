@@ -4,12 +4,12 @@ import java.io.File;
 
 /**
  * Deletes a file or a folder with all it holds, and writes files: the app's names for these; the
- * work is done by the JS-bridge library's FileUtil2.
+ * work is done by the JS-bridge library's FileUtil.
  */
 public class FileUtil {
 
     public static boolean delete(File file) {
-        return file != null && com.belnelor.jsbridge.util.FileUtil2.deleteRecursive(file);
+        return file != null && com.belnelor.jsbridge.util.FileUtil.deleteRecursive(file);
     }
 
     public static boolean deleteRecursively(String path) {
@@ -21,10 +21,10 @@ public class FileUtil {
     }
 
     public static boolean deleteRecursively(File file) {
-        return file != null && com.belnelor.jsbridge.util.FileUtil2.deleteRecursive(file);
+        return file != null && com.belnelor.jsbridge.util.FileUtil.deleteRecursive(file);
     }
 
     public static boolean writeBytes(byte[] bytes, String dir, String name) {
-        return com.belnelor.jsbridge.util.FileUtil2.writeBytes(bytes, dir, name);
+        return com.belnelor.jsbridge.util.FileUtil.writeBytes(bytes, dir, name);
     }
 }

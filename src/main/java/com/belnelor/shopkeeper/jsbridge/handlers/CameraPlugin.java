@@ -12,7 +12,6 @@ import com.belnelor.gather.GatherManager;
 import com.belnelor.jsbridge.camera.CameraBridge;
 import com.belnelor.jsbridge.util.Base64Util;
 import com.belnelor.jsbridge.util.BitmapUtil;
-import com.belnelor.jsbridge.util.FileUtil2;
 import com.belnelor.shopkeeper.MainApplication;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.base.util.FileUtil;
@@ -97,10 +96,10 @@ public class CameraPlugin extends CameraBridge {
     private void parseThumbnail(Intent intent) {
         File imageFile = new File(getTempDir(), "temp.jpg");
         if (imageFile.exists()) {
-            FileUtil2.deleteRecursive(imageFile);
+            com.belnelor.jsbridge.util.FileUtil.deleteRecursive(imageFile);
         }
 
-        FileUtil2.createFile(imageFile);
+        com.belnelor.jsbridge.util.FileUtil.createFile(imageFile);
         if (imageFile.exists()) {
             Uri imageUri = Build.VERSION.SDK_INT >= 24
                     ? FileProvider.getUriForFile(getActivity(), getFileProviderAuthority(), imageFile)
@@ -137,7 +136,7 @@ public class CameraPlugin extends CameraBridge {
                 }
                 byte[] bytes = BitmapUtil.compressFileToBytes(imageFile.getCanonicalPath(), width, quality, true);
                 if (bytes != null) {
-                    boolean result = FileUtil2.writeBytes(bytes, getTempDir(), "compress.jpg");
+                    boolean result = com.belnelor.jsbridge.util.FileUtil.writeBytes(bytes, getTempDir(), "compress.jpg");
                     File compressFile = new File(getTempDir(), "compress.jpg");
                     if (!result || !compressFile.exists()) {
                         showTip(R.string.refuse_to_take_photo);
@@ -168,7 +167,7 @@ public class CameraPlugin extends CameraBridge {
         } finally {
             // The raw photo is always removed; compress.jpg is deleted by the upload callbacks
             // instead.
-            FileUtil2.deleteFile(getTempDir(), "temp.jpg");
+            com.belnelor.jsbridge.util.FileUtil.deleteFile(getTempDir(), "temp.jpg");
         }
     }
 

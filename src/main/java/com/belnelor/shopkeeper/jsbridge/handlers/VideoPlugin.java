@@ -178,11 +178,11 @@ public class VideoPlugin extends BridgeHandler {
         final File target = new File(getTempDirPath(), "compress.mp4");
         try {
             if (target.exists()) {
-                com.belnelor.jsbridge.util.FileUtil2.deleteRecursive(target);
+                com.belnelor.jsbridge.util.FileUtil.deleteRecursive(target);
             }
             // The file is made up front; if it cannot be created the flow stops before any
             // encoding starts.
-            if (com.belnelor.jsbridge.util.FileUtil2.createFile(target) && target.exists()) {
+            if (com.belnelor.jsbridge.util.FileUtil.createFile(target) && target.exists()) {
                 Observable.create(new CompressEmitter(this, file, target))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

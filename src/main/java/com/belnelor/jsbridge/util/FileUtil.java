@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import static com.belnelor.jsbridge.util.LogUtil.logError;
 
-public class FileUtil2 {
+public class FileUtil {
     public static boolean makeDirs(File dir){
         if (!dir.exists()) {
             return dir.mkdirs();
