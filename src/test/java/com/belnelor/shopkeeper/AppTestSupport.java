@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.belnelor.gather.GatherManager;
-import com.belnelor.shopkeeper.config.LocationManager2;
+import com.belnelor.shopkeeper.config.LocationManager;
 import com.belnelor.shopkeeper.config.PreferenceStore;
 import com.belnelor.shopkeeper.config.WebResourceManager;
 
@@ -31,7 +31,7 @@ public final class AppTestSupport {
         PreferenceStore.instance = null;
         clear(WebResourceManager.class);
         clear(GatherManager.class);
-        clear(LocationManager2.class);
+        clear(LocationManager.class);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // an earlier test's dirs
         System.clearProperty("standin.app.version");
         System.clearProperty("standin.web.version");

@@ -9,7 +9,7 @@ import com.belnelor.jsbridge.base.PermissionCallback;
 import com.belnelor.shopkeeper.R;
 import com.belnelor.shopkeeper.base.util.LogUtil;
 import com.belnelor.shopkeeper.config.LocationCallback;
-import com.belnelor.shopkeeper.config.LocationManager2;
+import com.belnelor.shopkeeper.config.LocationManager;
 
 import java.util.List;
 
@@ -57,13 +57,13 @@ public class LocationPlugin extends BridgeHandler {
      * rather than the permission or service being off.
      */
     private void fetchLocation(final boolean force) {
-        LocationManager2.getInstance().requestLocation(new LocationCallback() {
+        LocationManager.getInstance().requestLocation(new LocationCallback() {
             @Override
             public void onLocationReceived(GaLocationBean location) {
                 String locationJson = new Gson().toJson(location);
                 LogUtil.logInfo(locationJson);
                 // Stops updates after the first fix, so each call gets exactly one answer.
-                LocationManager2.getInstance().stopLocation();
+                LocationManager.getInstance().stopLocation();
                 try {
                     JSONObject json = new JSONObject(locationJson);
                     callbackSuccess(json);
@@ -74,7 +74,7 @@ public class LocationPlugin extends BridgeHandler {
 
             @Override
             public void onLocationFailed() {
-                LocationManager2.getInstance().stopLocation();
+                LocationManager.getInstance().stopLocation();
                 if (force) {
                     callbackFail(R.string.error_location);
                 } else {

@@ -15,9 +15,9 @@ import com.belnelor.shopkeeper.MainApplication;
  * Keeps the most recent location and passes it to GatherManager. Only one callback can be pending
  * at a time; a new request replaces the old one.
  */
-public class LocationManager2 extends BDAbstractLocationListener {
+public class LocationManager extends BDAbstractLocationListener {
 
-    private static LocationManager2 instance;
+    private static LocationManager instance;
 
     private LocationClient client;
     private GaLocationBean location;
@@ -27,14 +27,14 @@ public class LocationManager2 extends BDAbstractLocationListener {
     /**
      * Lazy creation with no locking, so it must be called from a single thread.
      */
-    public static LocationManager2 getInstance(){
+    public static LocationManager getInstance(){
         if(instance == null){
-            instance = new LocationManager2();
+            instance = new LocationManager();
         }
         return instance;
     }
 
-    public LocationManager2(){
+    public LocationManager(){
         Context context = MainApplication.getInstance();
         initClient(context);
     }
