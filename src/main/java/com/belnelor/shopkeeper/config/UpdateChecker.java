@@ -73,10 +73,10 @@ public class UpdateChecker {
             // Nothing is done while an update dialog is already showing.
             if(updateDialog == null || !updateDialog.isShowing()){
                 final String tip = result.getUpdateTip();
-                boolean forUpdate = result.isAppForceUpdate();
+                boolean forceUpdate = result.isAppForceUpdate();
                 // An optional update can be cancelled. A forced update has no cancel button and
                 // cannot be dismissed.
-                if(!forUpdate){
+                if(!forceUpdate){
                     String content = TextUtils.isEmpty(tip) ? this.activity.getString(R.string.update_app_tip_1) : tip;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.CustomDialog);
                     builder.setTitle(R.string.new_version_found);
@@ -112,19 +112,19 @@ public class UpdateChecker {
         getLoadingDialog().showLoading();
     }
 
-    private void downloadApk(final VersionResult result){
+    private void downloadWebResource(final VersionResult result){
         // A download that is still running is not started a second time.
         if(downloadSubscriber != null && !downloadSubscriber.isDisposed()){
             return;
         }
         downloadSubscriber = new DisposableObserver<String>() {
             @Override
-            public void onNext(String s) {
+            public void onNext(String indexUrl) {
                 if(isActivityAlive()){
                     // The web resource install path is handed to MainActivity as the "url" extra.
                     webViewDialog.dismiss();
                     Intent intent = new Intent(activity, MainActivity.class);
-                    intent.putExtra("url", s);
+                    intent.putExtra("url", indexUrl);
                     activity.startActivity(intent);
                 }
             }
@@ -208,7 +208,7 @@ public class UpdateChecker {
                 @Override
                 public void onClick(View v) {
                     if(isActivityAlive()){
-                        downloadApk(result);
+                        downloadWebResource(result);
                     }
                 }
             });
@@ -328,8 +328,8 @@ public class UpdateChecker {
 
     public void dispose(){
         disposables.dispose();
-        // Set to null, so checkVersion or downloadApk would throw afterwards; removeSubscriber
-        // checks for this.
+        // Set to null, so checkVersion or downloadWebResource would throw afterwards;
+        // removeSubscriber checks for this.
         disposables = null;
     }
 
