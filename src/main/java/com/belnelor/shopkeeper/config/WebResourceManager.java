@@ -27,7 +27,7 @@ public class WebResourceManager {
 
     private String webDir;  // /data/data/包名/files/webview
     private String assetZipName;
-    private String latestVersion;
+    private String assetVersion;
 
     private String baseUrl;
 
@@ -54,8 +54,8 @@ public class WebResourceManager {
             for (String asset : assets) {
                 if (asset.startsWith("loan-V")) {
                     assetZipName = asset;
-                    latestVersion = asset.replace("loan-V", "");
-                    latestVersion = latestVersion.replace(".zip", "");
+                    assetVersion = asset.replace("loan-V", "");
+                    assetVersion = assetVersion.replace(".zip", "");
                     return;
                 }
             }
@@ -100,8 +100,8 @@ public class WebResourceManager {
         return dir;
     }
 
-    public String getVersion() {
-        return latestVersion;
+    public String getAssetVersion() {
+        return assetVersion;
     }
 
     // 返回zip文件名称，没有则返回包里自带的
@@ -126,7 +126,7 @@ public class WebResourceManager {
         boolean isRemoteVersionNewer = false;
         try {
             String[] remoteVersions = remoteVersion.split("\\.");
-            String[] localVersions = getVersion().split("\\.");
+            String[] localVersions = getAssetVersion().split("\\.");
             int i = 0;
             for (; i < localVersions.length; i++) {
                 int remoteVersionNum = Integer.valueOf(remoteVersions[i]);
@@ -173,7 +173,7 @@ public class WebResourceManager {
     // 获取远程的前端资源版本
     public String getLatestVersion() {
         String remoteWebVersion = PreferenceStore.getInstance(context).getWebVersion();
-        return TextUtils.isEmpty(remoteWebVersion) ? latestVersion : remoteWebVersion;
+        return TextUtils.isEmpty(remoteWebVersion) ? assetVersion : remoteWebVersion;
     }
 
     // 解压zip并保存相关配置信息
@@ -235,7 +235,7 @@ public class WebResourceManager {
             String fileMd5 = FileHashUtils.getMd5(webDir, zipName);
             if (md5.equals(fileMd5)) {
                 // 解压下载的zip包
-                if (needsUpdate(zipName, newVersion)) {
+                if (installWithoutMd5Check(zipName, newVersion)) {
                     dir = stripZipSuffix(zipName);
                     // 返回前端首页路径
                     dir = buildIndexUrl(dir);
@@ -298,7 +298,7 @@ public class WebResourceManager {
     }
 
     // 不校验md5，直接解压zip包
-    private boolean needsUpdate(String zipName, String version) {
+    private boolean installWithoutMd5Check(String zipName, String version) {
         return isVersionValid(zipName, version, null);
     }
 }
