@@ -89,18 +89,18 @@ public class CameraBridge extends BridgeHandler {
         if (intent.resolveActivity(getContext().getPackageManager()) != null && canStartActivityForResult()) {
             // Any leftover temp.jpg is removed first, so a stale photo from an earlier capture is
             // never returned as the new one.
-            File dir = new File(getTempDir(), "temp.jpg");
-            if (dir.exists()) {
-                FileUtil.deleteRecursive(dir);
+            File tempFile = new File(getTempDir(), "temp.jpg");
+            if (tempFile.exists()) {
+                FileUtil.deleteRecursive(tempFile);
             }
-            FileUtil.createFile(dir);
+            FileUtil.createFile(tempFile);
             // If the file could not be created, no EXTRA_OUTPUT is set and the camera returns only
             // a small thumbnail in the "data" extra.
-            if (dir.exists()) {
+            if (tempFile.exists()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getFileProviderAuthority(), dir));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), getFileProviderAuthority(), tempFile));
                 } else {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(dir));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
                 }
             }
 

@@ -43,24 +43,24 @@ public class FileUtil {
     }
 
 
-    public static boolean deleteRecursive(File drs) {
-        if (drs.isDirectory()) {
-            File[] directories = drs.listFiles();
+    public static boolean deleteRecursive(File fileOrDir) {
+        if (fileOrDir.isDirectory()) {
+            File[] children = fileOrDir.listFiles();
             // listFiles returns null on an I/O error; the delete is still tried.
-            if (directories == null || directories.length == 0) {
-                return drs.delete();
+            if (children == null || children.length == 0) {
+                return fileOrDir.delete();
             }
 
-            for (File file : directories) {
+            for (File file : children) {
                 // Stops at the first child that cannot be deleted, leaving the rest in place.
                 if (!deleteRecursive(file)) {
                     return false;
                 }
             }
 
-            return drs.delete();
+            return fileOrDir.delete();
         } else {
-            return drs.delete();
+            return fileOrDir.delete();
         }
     }
 
