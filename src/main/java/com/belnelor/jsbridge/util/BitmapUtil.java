@@ -108,10 +108,10 @@ public class BitmapUtil {
                 // ratio, e.g. 4000x3000 with 1080 gives newW = 4000*1080/3000 = 1440.
                 if ((h < w) && h > scaledMaxSize) { //高比宽小,且高大于最大值
                     newH = scaledMaxSize;
-                    newW = (int) ((float) w * ((float) newH / h));
+                    newW = (int) (w * ((float) newH / h));
                 } else if (w < h && w > scaledMaxSize) {
                     newW = scaledMaxSize;
-                    newH = (int) ((float) h * ((float) newW / w));
+                    newH = (int) (h * ((float) newW / w));
                 } else if (h == w && h > scaledMaxSize) { //宽等高，且大于最大值
                     newH = newW = scaledMaxSize;
                 } else {
@@ -180,10 +180,10 @@ public class BitmapUtil {
         double h = options.outHeight;
         // lowerBound is the smallest sample that keeps w*h/sample² within maxNumOfPixels; -1
         // disables that limit.
-        int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt(w * h / (double) maxNumOfPixels));
+        int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt(w * h / maxNumOfPixels));
         // upperBound is the largest sample that still keeps both sides at least minSideLength; -1
         // caps it at 128.
-        int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(Math.floor(w / (double) minSideLength), Math.floor(h / (double) minSideLength));
+        int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(Math.floor(w / minSideLength), Math.floor(h / minSideLength));
 
         if (upperBound < lowerBound) {
             return lowerBound; // return the larger one when there is no overlapping zone.

@@ -13,7 +13,7 @@ public class PreferenceCache {
     public static PreferenceCache instance;
 
     public PreferenceCache(Context context) {
-        this.sp = context.getSharedPreferences("js_1.0", 0);
+        this.sp = context.getSharedPreferences("js_1.0", Context.MODE_PRIVATE);
     }
 
     public static PreferenceCache getInstance(Context context) {
