@@ -112,12 +112,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onPreviewFrame(byte[] data, Camera c) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         if (decoding || data == null) {
             return;
         }
         decoding = true;
-        Camera.Size size = c.getParameters().getPreviewSize();
+        Camera.Size size = camera.getParameters().getPreviewSize();
         Result result = decode(new PlanarYUVLuminanceSource(data, size.width, size.height,
                 0, 0, size.width, size.height, false));
         if (result != null) {

@@ -64,11 +64,11 @@ public class FaceLivenessExpActivity extends Activity implements SurfaceHolder.C
     }
 
     @Override
-    public void onPreviewFrame(byte[] data, Camera c) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         if (done) {
             return;
         }
-        Camera.Size size = c.getParameters().getPreviewSize();
+        Camera.Size size = camera.getParameters().getPreviewSize();
         String image = FaceLivenessEngine.detect(data, size.width, size.height);
         if (image != null) {
             PreferenceStore.getInstance(this).setCachedValue(image);

@@ -100,7 +100,7 @@ public class YLCameraActivity extends Activity implements SurfaceHolder.Callback
         }
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
-            public void onPictureTaken(byte[] data, Camera c) {
+            public void onPictureTaken(byte[] data, Camera camera) {
                 if (output != null) {
                     try (OutputStream out = getContentResolver().openOutputStream(output)) {
                         out.write(data);

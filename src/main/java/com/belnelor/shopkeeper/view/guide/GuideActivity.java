@@ -153,9 +153,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
         }
 
         @Override
-        public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             // Pages are keyed by the view itself, as returned from instantiateItem.
-            return view == o;
+            return view == object;
         }
 
         @NonNull
