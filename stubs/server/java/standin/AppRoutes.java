@@ -136,21 +136,21 @@ public final class AppRoutes {
         }
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = ex.getRequestBody().readAllBytes();
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
-        if (!b.find()) {
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        if (!boundary.find()) {
             send(ex, 400, "text/plain", new byte[0]);
             return;
         }
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        String delimiter = "--" + b.group(1);
+        String delimiter = "--" + boundary.group(1);
         for (String part : text.split(Pattern.quote(delimiter))) {
             int headEnd = part.indexOf("\r\n\r\n");
-            Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(headEnd < 0 ? "" : part.substring(0, headEnd));
-            if (!f.find()) {
+            Matcher filename = Pattern.compile("filename=\"([^\"]*)\"").matcher(headEnd < 0 ? "" : part.substring(0, headEnd));
+            if (!filename.find()) {
                 continue;
             }
             String content = part.substring(headEnd + 4, part.length() - 2);
-            String original = Paths.get(f.group(1)).getFileName().toString();
+            String original = Paths.get(filename.group(1)).getFileName().toString();
             String stored = System.nanoTime() + "-" + original;
             Files.write(uploads.resolve(stored), content.getBytes(StandardCharsets.ISO_8859_1));
             String url = StandInServer.BASE + "/files/" + stored;
