@@ -1,5 +1,6 @@
 /*
- * Stand-in for Matisse's SelectionCreator (see Matisse), under the short names the app calls it by.
+ * Stand-in for Matisse's SelectionCreator (see Matisse), its grid screen options under the short names
+ * the app calls them by.
  * The pick goes to the platform's picker (ACTION_GET_CONTENT for the chosen image types, several
  * images allowed when more than one may be selected), started for result. The options of the
  * library's own grid screen (counting, camera entry, orientation, thumbnails, image engine...) have
@@ -10,7 +11,7 @@ package com.zhihu.matisse;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.zhihu.matisse.c.b.a_2;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.util.Set;
 
@@ -49,18 +50,18 @@ public final class SelectionCreator {
         return this;
     }
 
-    public SelectionCreator imageEngine(a_2 engine) {
+    public SelectionCreator imageEngine(GlideEngine engine) {
         return this;
     }
 
     /** How many images may be picked. */
-    public SelectionCreator b(int maxSelectable) {
+    public SelectionCreator maxSelectable(int maxSelectable) {
         this.maxSelectable = maxSelectable;
         return this;
     }
 
     /** Starts the platform's picker; the result comes back to the activity under requestCode. */
-    public void a(int requestCode) {
+    public void forResult(int requestCode) {
         String[] types = new String[mimeTypes.size()];
         int i = 0;
         for (MimeType type : mimeTypes) {

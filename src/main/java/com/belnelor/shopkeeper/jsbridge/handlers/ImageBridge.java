@@ -28,6 +28,7 @@ import com.belnelor.shopkeeper.view.MainActivity;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,12 +88,12 @@ public class ImageBridge extends BridgeHandler {
                 .choose(MimeType.of(MimeType.JPEG, MimeType.PNG));
         creator.c(true);
         creator.a(true);
-        creator.b(maxCount);
+        creator.maxSelectable(maxCount);
         creator.c(1);
         creator.thumbnailScale(0.5f);
-        creator.imageEngine(new com.zhihu.matisse.c.b.a_2());
+        creator.imageEngine(new GlideEngine());
         creator.b(true);
-        creator.a(208);
+        creator.forResult(208);
     }
 
     private String getCacheDirPath() {
