@@ -183,8 +183,8 @@ public class JsWebViewActivity extends JsBridgeActivity {
 	public void onBackPressed() {
 	}
 
-	public void setDialogCancelable(boolean cancelable) {
-		getDialogHelper().checkVersion(cancelable);
+	public void checkVersion(boolean showLoading) {
+		getDialogHelper().checkVersion(showLoading);
 	}
 
 	public void setHistoryClearPending(boolean pending) {
@@ -400,19 +400,19 @@ public class JsWebViewActivity extends JsBridgeActivity {
 		uploadMessages = null;
 	}
 
-	private String appendQueryParams(String url, Map<String, Object> ParamArrays) {
+	private String appendQueryParams(String url, Map<String, Object> params) {
 		StringBuilder requestParams = new StringBuilder();
-		Iterator iter = ParamArrays.keySet().iterator();
+		Iterator<String> iter = params.keySet().iterator();
 		while (iter.hasNext()) {
-			String key = (String) iter.next();
-			requestParams.append(key).append("=").append(ParamArrays.get(key).toString()).append("&");
+			String key = iter.next();
+			requestParams.append(key).append("=").append(params.get(key).toString()).append("&");
 		}
-		String vCheckSign = requestParams.toString();
-		vCheckSign = vCheckSign.substring(0, vCheckSign.length() - 1);
+		String query = requestParams.toString();
+		query = query.substring(0, query.length() - 1);
 		if (url.contains("?")) {
-			return url + "&" + vCheckSign;
+			return url + "&" + query;
 		}
-		return url + "?" + vCheckSign;
+		return url + "?" + query;
 	}
 
 	public class WebClient extends JsBridgeActivity.BridgeWebViewClient {
@@ -481,14 +481,14 @@ public class JsWebViewActivity extends JsBridgeActivity {
 					return true;
 				}
 				if (url.startsWith(creditAuthUrl)) {
-					Map<String, Object> ParamArrays = new HashMap<>();
+					Map<String, Object> params = new HashMap<>();
 					if (unionPayCode != null && unionPayCode.length() > 0) {
-						ParamArrays.put("union_pay_code", unionPayCode);
+						params.put("union_pay_code", unionPayCode);
 					} else {
-						ParamArrays.put("t", System.currentTimeMillis());
+						params.put("t", System.currentTimeMillis());
 					}
 
-					url = appendQueryParams(url, ParamArrays);  //补全参数后重新加载
+					url = appendQueryParams(url, params);  //补全参数后重新加载
 					view.loadUrl(url);
 					return true;
 				}

@@ -38,7 +38,7 @@ public class AccountBridge extends BridgeHandler {
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).setShowResult(isShowResult);
             } else {
-                ((JsWebViewActivity) getActivity()).setDialogCancelable(isShowResult);
+                ((JsWebViewActivity) getActivity()).checkVersion(isShowResult);
             }
             callbackSuccess();
         } catch (Exception ex) {
