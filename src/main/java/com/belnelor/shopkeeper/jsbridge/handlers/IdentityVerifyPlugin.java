@@ -307,14 +307,14 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
     }
 
     @Override
-    public void onPreFinish(String s, int i, String s1) {
+    public void onPreFinish(String token, int errorCode, String errorMessage) {
         // 1000 is the code these callbacks treat as success; any other code sends the third
         // argument back as the error.
-        if (i == 1000) {
+        if (errorCode == 1000) {
             MegLiveManager.getInstance().setVerticalDetectionType(0);
             MegLiveManager.getInstance().startDetect(this);
         } else {
-            callbackFail(s1);
+            callbackFail(errorMessage);
         }
     }
 
@@ -328,18 +328,18 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
         // error.
         return new AuthBuilder(orderId, pubKey, signTime, sign, new OnResultListener() {
             @Override
-            public void onResult(int i, String s) {
-                LogUtil.logInfo("LivenessPlugin.onResult type = " + i + " result = " + s);
+            public void onResult(int op, String resultJson) {
+                LogUtil.logInfo("LivenessPlugin.onResult type = " + op + " result = " + resultJson);
                 try {
-                    JSONObject result = new JSONObject(s);
+                    JSONObject result = new JSONObject(resultJson);
                     if (!result.has("success") || !"true".equals(result.getString("success"))) {
-                        callbackFail(s);
+                        callbackFail(resultJson);
                         return;
                     }
 
-                    switch (i) {
+                    switch (op) {
                         case -1:
-                            callbackFail(s);
+                            callbackFail(resultJson);
                             break;
                         case 0:
                         case 2:
@@ -353,12 +353,12 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
                         case 6:
                             break;
                         default:
-                            callbackFail(s);
+                            callbackFail(resultJson);
                             break;
                     }
                 } catch (JSONException e) {
                     LogUtil.logError(e);
-                    callbackFail(s);
+                    callbackFail(resultJson);
                 }
             }
         });
@@ -436,19 +436,19 @@ public class IdentityVerifyPlugin extends BridgeHandler implements PreCallback, 
     }
 
     @Override
-    public void onDetectFinish(String flag, int i, String s, String s1) {
-        // On success s1 is forwarded unchanged as the "image" field.
-        if (i == 1000) {
+    public void onDetectFinish(String token, int errorCode, String errorMessage, String data) {
+        // On success data is forwarded unchanged as the "image" field.
+        if (errorCode == 1000) {
             try {
                 JSONObject json = new JSONObject();
-                json.put("image", s1);
+                json.put("image", data);
                 callbackSuccess(json);
             } catch (Exception e) {
                 LogUtil.logError(e);
                 callbackFail();
             }
         } else {
-            callbackFail(s);
+            callbackFail(errorMessage);
         }
     }
 }

@@ -47,24 +47,24 @@ class ProbeCallback extends ExecuteBinaryResponseHandler {
     }
 
     @Override
-    public void onFailure(String s) {
-        LogUtil.logInfo("compressVideo onFailure " + s);
+    public void onFailure(String message) {
+        LogUtil.logInfo("compressVideo onFailure " + message);
     }
 
     @Override
-    public void onProgress(String s) {
+    public void onProgress(String message) {
         // ffmpeg 拿视频参数
-        if (s.contains("Stream #0:0")) {
-            int end = s.indexOf("kb/s");
+        if (message.contains("Stream #0:0")) {
+            int end = message.indexOf("kb/s");
             if (end == -1) {
                 return;
             }
-            String tmp = s.substring(0, end);
+            String tmp = message.substring(0, end);
             int index = tmp.lastIndexOf(",");
             if (index != -1) {
                 String bitRate = tmp.substring(index + 1, tmp.length()).trim();
                 try {
-                    int curBitRate = Integer.valueOf(Integer.parseInt(bitRate));
+                    int curBitRate = Integer.parseInt(bitRate);
                     if (curBitRate > 1024) {
                         this.compressEmitter.plugin.needsCompression = true;
                     }
@@ -78,7 +78,7 @@ class ProbeCallback extends ExecuteBinaryResponseHandler {
     }
 
     @Override
-    public void onSuccess(String s) {
-        LogUtil.logInfo("compressVideo onSuccess " + s);
+    public void onSuccess(String message) {
+        LogUtil.logInfo("compressVideo onSuccess " + message);
     }
 }

@@ -20,16 +20,16 @@ class TranscodeCallback extends ExecuteBinaryResponseHandler {
     }
 
     @Override
-    public void onProgress(String s) {
+    public void onProgress(String message) {
 
     }
 
     @Override
-    public void onFailure(String s) {
-        LogUtil.logWarn(s);
+    public void onFailure(String message) {
+        LogUtil.logWarn(message);
         // The failure text becomes the stream error, so the plugin cleans up and reports
         // compression failed.
-        probeCallback.emitter.onError(new Exception(s));
+        probeCallback.emitter.onError(new Exception(message));
     }
 
     @Override
@@ -38,7 +38,7 @@ class TranscodeCallback extends ExecuteBinaryResponseHandler {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String message) {
         // The source is removed only after the encode succeeds, so a failed encode keeps the
         // original.
         FileUtil.deleteRecursively(probeCallback.compressEmitter.source);
