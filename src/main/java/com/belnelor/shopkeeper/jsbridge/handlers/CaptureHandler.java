@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.zxing.activity.CaptureActivity;
+import com.google.zxing.activity.ZXConsts;
 import com.belnelor.jsbridge.base.BridgeHandler;
 import com.belnelor.jsbridge.base.PermissionCallback;
 import com.belnelor.shopkeeper.R;
@@ -83,7 +84,7 @@ public class CaptureHandler extends BridgeHandler {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         int resultType = bundle.getInt("result_type");
-                        if (resultType == 1) {
+                        if (resultType == ZXConsts.RESULT_SUCCESS) {
                             // 扫码成功，获取扫描结果
                             String result = bundle.getString("result_string");
                             LogUtil.logInfo("二维码扫描结果:" + result);
@@ -91,7 +92,7 @@ public class CaptureHandler extends BridgeHandler {
                             JSONObject object = new JSONObject();
                             object.put("content", result);
                             callbackSuccess(object);
-                        } else if (resultType == 2) {
+                        } else if (resultType == ZXConsts.RESULT_FAILED) {
                             callbackFail(R.string.scan_normal_error);
                         }
                     }
