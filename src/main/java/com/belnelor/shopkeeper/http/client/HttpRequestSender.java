@@ -79,7 +79,7 @@ public class HttpRequestSender extends BaseClient {
         addHeaders(builder, headers);
 
         Request request = builder.build();
-        enqueue2(request, callback);
+        enqueue(request, callback);
     }
 
     /**
@@ -142,7 +142,7 @@ public class HttpRequestSender extends BaseClient {
      * @param request
      * @param callback
      */
-    private void enqueue2(Request request, final JsonCallback callback){
+    private void enqueue(Request request, final JsonCallback callback){
         // The callback is never invoked if building or enqueueing the call throws here; the error
         // is only logged.
         try{

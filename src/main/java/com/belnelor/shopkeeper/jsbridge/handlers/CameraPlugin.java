@@ -72,7 +72,7 @@ public class CameraPlugin extends CameraBridge {
                     if (!TextUtils.isEmpty(MainApplication.getInstance().getCameraPackage())) {
                         intent.setPackage(MainApplication.getInstance().getCameraPackage());
                     }
-                    parseThumbnail(intent);
+                    launchCamera(intent);
                 } else {
                     showTip(R.string.camera_permission_insufficient);
                     callbackFail(R.string.camera_permission_insufficient);
@@ -80,7 +80,7 @@ public class CameraPlugin extends CameraBridge {
             } else {
                 Intent intent = new Intent(getActivity(), YLCameraActivity.class);
                 intent.putExtra("isFront", useFrontCamera);
-                parseThumbnail(intent);
+                launchCamera(intent);
             }
         } catch (Exception e) {
             LogUtil.logError(e);
@@ -93,7 +93,7 @@ public class CameraPlugin extends CameraBridge {
      * Always writes to the same temp.jpg, deleting any leftover first so an old photo can't be
      * mistaken for a new one.
      */
-    private void parseThumbnail(Intent intent) {
+    private void launchCamera(Intent intent) {
         File imageFile = new File(getTempDir(), "temp.jpg");
         if (imageFile.exists()) {
             com.belnelor.jsbridge.util.FileUtil.deleteRecursive(imageFile);

@@ -53,10 +53,10 @@ public class LocationPlugin extends BridgeHandler {
     }
 
     /**
-     * force is true when the permission was granted, so a failure then means locating failed
-     * rather than the permission or service being off.
+     * permissionGranted is true when the permission was granted, so a failure then means locating
+     * failed rather than the permission or service being off.
      */
-    private void fetchLocation(final boolean force) {
+    private void fetchLocation(final boolean permissionGranted) {
         LocationManager.getInstance().requestLocation(new LocationCallback() {
             @Override
             public void onLocationReceived(GaLocationBean location) {
@@ -75,7 +75,7 @@ public class LocationPlugin extends BridgeHandler {
             @Override
             public void onLocationFailed() {
                 LocationManager.getInstance().stopLocation();
-                if (force) {
+                if (permissionGranted) {
                     callbackFail(R.string.error_location);
                 } else {
                     callbackFail(R.string.open_location_service_tips);

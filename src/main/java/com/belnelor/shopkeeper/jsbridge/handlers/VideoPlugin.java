@@ -235,9 +235,9 @@ public class VideoPlugin extends BridgeHandler {
     }
 
     private void uploadFile(final File file) {
-        RequestBody requestFile2 = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-        MultipartBody.Part body2 = MultipartBody.Part.createFormData("srcFile", file.getName(), requestFile2);
-        ApiClient.getInstance().getLoanService().uploadLoanFile(body2)
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("srcFile", file.getName(), requestFile);
+        ApiClient.getInstance().getLoanService().uploadLoanFile(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UploadFileResult>() {
