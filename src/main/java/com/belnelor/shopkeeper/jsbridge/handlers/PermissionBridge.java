@@ -32,8 +32,8 @@ public class PermissionBridge extends BridgeHandler {
 
         try {
             jsonObject.put("resourceVersion", WebResourceManager.getInstance(getActivity()).getLatestVersion());
-        } catch (JSONException ex1) {
-            LogUtil.logError(ex1);
+        } catch (JSONException ex) {
+            LogUtil.logError(ex);
         }
 
         callbackSuccess(jsonObject);

@@ -192,7 +192,7 @@ public class VideoPlugin extends BridgeHandler {
                             }
 
                             @Override
-                            public void onSubscribe(Disposable s) {
+                            public void onSubscribe(Disposable disposable) {
                                 // One dialog is created lazily and reused on later captures; the
                                 // upload callbacks dismiss this same instance.
                                 if (loadingDialog == null) {
@@ -271,7 +271,7 @@ public class VideoPlugin extends BridgeHandler {
                     }
 
                     @Override
-                    public void onSubscribe(Disposable d) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -312,8 +312,8 @@ public class VideoPlugin extends BridgeHandler {
                     }
 
                 }
-            } catch (Exception e1) {
-                LogUtil.logError(e1);
+            } catch (Exception ex) {
+                LogUtil.logError(ex);
             }
         }
         return false;
