@@ -1,5 +1,5 @@
 /*
- * Stand-in for the identity cloud and its log server (com.lorritor's a.ApiClient and LogEngine),
+ * Stand-in for the identity cloud and its log server (com.lorritor's net.ApiClient and LogEngine),
  * which can't be had. It stores the uploads it is sent and opens a session per recognised ID card.
  * It can't read printed text: a card picture carries its fields as a QR code (JSON), which it
  * decodes with zxing. Photos are compared by their 16x16 grey thumbnails. A request whose header

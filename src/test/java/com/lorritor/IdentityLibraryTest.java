@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lorritor.a.ApiClient;
-import com.lorritor.c.AesDecryptor;
 import com.lorritor.component.AuthComponentFactory;
 import com.lorritor.component.OCRComponent;
+import com.lorritor.crypto.AesDecryptor;
 import com.lorritor.log.LogEngine;
 import com.lorritor.log.LogFactory;
 import com.lorritor.log.LogLevel;
+import com.lorritor.net.ApiClient;
 import com.lorritor.util.FormatValidator;
 
 import org.junit.Test;

@@ -3,8 +3,8 @@ package com.lorritor.api;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lorritor.a.ApiClient;
 import com.lorritor.component.AuthComponent;
+import com.lorritor.net.ApiClient;
 import com.lorritor.ui.SuperActivity;
 
 /**

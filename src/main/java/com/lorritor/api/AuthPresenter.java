@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lorritor.R;
-import com.lorritor.a.ApiClient;
 import com.lorritor.component.CompareComponent;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.module.CompareBean;
 import com.lorritor.module.CompareTwiceBean;
 import com.lorritor.module.IDVerifyBean;
+import com.lorritor.net.ApiClient;
 import com.google.gson.Gson;
 
 /**

@@ -3,7 +3,7 @@ package com.lorritor.log;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lorritor.a.ApiClient;
+import com.lorritor.net.ApiClient;
 import com.lorritor.net.JsonRequest;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.module.LogBean;

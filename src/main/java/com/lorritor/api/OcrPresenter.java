@@ -1,4 +1,4 @@
-package com.lorritor.b;
+package com.lorritor.api;
 
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.lorritor.a.ApiClient;
-import com.lorritor.api.AuthBuilder;
 import com.lorritor.component.OCRComponent;
 import com.lorritor.module.BaseResponse;
 import com.lorritor.module.IDResponse;
@@ -15,6 +13,7 @@ import com.lorritor.module.OcrBackBean;
 import com.lorritor.module.OcrFrontBean;
 import com.lorritor.module.QueryConfigBean;
 import com.lorritor.module.SendFileResponse;
+import com.lorritor.net.ApiClient;
 import com.lorritor.ui.SuperActivity;
 import com.lorritor.util.DeviceFingerprint;
 import com.google.gson.Gson;

@@ -1,4 +1,4 @@
-package com.lorritor.c;
+package com.lorritor.crypto;
 
 import com.lorritor.util.LogUtil;
 

@@ -1,11 +1,10 @@
-package com.lorritor.a;
+package com.lorritor.net;
 
 import android.content.Context;
 
 import com.lorritor.api.AuthBuilder;
 import com.lorritor.log.LogEngine;
 import com.lorritor.module.BaseResponse;
-import com.lorritor.net.JsonRequest;
 import com.lorritor.util.DeviceFingerprint;
 
 import java.io.IOException;
