@@ -11,20 +11,20 @@ public class Preview extends ViewGroup {
 
     SurfaceView surfaceView;
 
-    public Preview(Context paramContext)
+    public Preview(Context context)
     {
-        this(paramContext, null);
+        this(context, null);
     }
 
-    public Preview(Context paramContext, AttributeSet paramAttributeSet)
+    public Preview(Context context, AttributeSet attrs)
     {
-        this(paramContext, paramAttributeSet, PreviewStyles.defStyleAttr, PreviewStyles.defStyleRes);
+        this(context, attrs, PreviewStyles.defStyleAttr, PreviewStyles.defStyleRes);
     }
 
-    public Preview(Context paramContext, AttributeSet paramAttributeSet, int paramInt1, int paramInt2)
+    public Preview(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
-        super(paramContext, paramAttributeSet);
-        this.surfaceView = new SurfaceView(paramContext);
+        super(context, attrs);
+        this.surfaceView = new SurfaceView(context);
         addView(this.surfaceView);
     }
 
@@ -43,37 +43,36 @@ public class Preview extends ViewGroup {
         canvas.drawARGB(255, 255, 0, 0);
     }
 
-    protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         if (getChildCount() > 0)
-            if (paramBoolean)
+            if (changed)
             {
-                int j = paramInt3 - paramInt1;
-                int k = paramInt4 - paramInt2;
-                int m;
+                int width = right - left;
+                int height = bottom - top;
+                int scaled;
                 if (fitType != 0)
                 {
-                    m = j * 4 / 3;
-                    this.surfaceView.layout(0, 0, j, m);
+                    scaled = width * 4 / 3;
+                    this.surfaceView.layout(0, 0, width, scaled);
                 }
                 else
                 {
-                    m = k * 3 / 4;
-                    SurfaceView localSurfaceView = this.surfaceView;
-                    int i2 = (j - m) / 2;
-                    localSurfaceView.layout(i2, 0, m + i2, k);
+                    scaled = height * 3 / 4;
+                    int offset = (width - scaled) / 2;
+                    this.surfaceView.layout(offset, 0, scaled + offset, height);
                 }
             }
     }
 
-    protected void onMeasure(int paramInt1, int paramInt2)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), paramInt1), resolveSize(getSuggestedMinimumHeight(), paramInt2));
+        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec), resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
     }
 
-    public void setFitType(int paramInt)
+    public void setFitType(int fitType)
     {
-        this.fitType = paramInt;
+        this.fitType = fitType;
     }
 
     private int fitType = 1;
