@@ -138,8 +138,7 @@ public class OcrPresenter {
             e.printStackTrace();
         }
         header.put("header", jsonObject.toString());
-        BaseResponse response = ApiClient.INSTANCE.sendFile(baos.toByteArray(),header);
-        return response;
+        return ApiClient.INSTANCE.sendFile(baos.toByteArray(),header);
     }
 
     public void recognizeFront(final Bitmap frontBitmap, final Bitmap portraitBitmap) {

@@ -18,16 +18,16 @@ public class LogFactory {
         bodyBean.setLog_level(logLevel.getLabel());
 
         try {
-            JsonObject fp = new JsonObject();
+            JsonObject content = new JsonObject();
             String key = null;
             for (int i = 0; i < kv.length; i++) {
                 if (i % 2 == 0) {
                     key = kv[i];
                 } else {
-                    fp.addProperty(key, kv[i]);
+                    content.addProperty(key, kv[i]);
                 }
             }
-            bodyBean.setLog_content(fp);
+            bodyBean.setLog_content(content);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -53,10 +53,7 @@ public class OverlayView extends View {
         overlayPaint.setStyle(Paint.Style.FILL);
         overlayPaint.setColor(0x66000000);
 
-        int unit = TypedValue.COMPLEX_UNIT_DIP;
-        float value = 20;
-
-        cornerRadius = TypedValue.applyDimension(unit, value, context.getResources().getDisplayMetrics());
+        cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
     }
 
     /**
