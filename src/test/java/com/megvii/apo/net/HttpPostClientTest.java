@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** POST helper against a loopback server that answers with the key-encrypted body. */
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class HttpPostClientTest {
 
     @Test
     public void postsJsonWithHeadersAndDecryptsTheAnswer() throws Exception {
@@ -31,7 +31,7 @@ public class a_2Test {
             String answer = "{\"code\":\"200\",\"got\":" + body + ",\"token\":\""
                     + exchange.getRequestHeaders().getFirst("X-Token") + "\"}";
             String key = exchange.getRequestHeaders().getFirst("X-Key");
-            byte[] out = key == null ? answer.getBytes() : com.megvii.apo.util.a_2.a(answer.getBytes(), key.getBytes());
+            byte[] out = key == null ? answer.getBytes() : com.megvii.apo.util.XorDecryptor.decrypt(answer.getBytes(), key.getBytes());
             exchange.sendResponseHeaders(200, out.length);
             exchange.getResponseBody().write(out);
             exchange.close();
@@ -42,14 +42,14 @@ public class a_2Test {
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("X-Token", "t1");
             headers.put("X-Key", "secret-key");
-            String result = new a_2(RuntimeEnvironment.getApplication()).a(url, "{\"n\":1}", headers, "secret-key");
+            String result = new HttpPostClient(RuntimeEnvironment.getApplication()).post(url, "{\"n\":1}", headers, "secret-key");
             assertEquals("{\"code\":\"200\",\"got\":{\"n\":1},\"token\":\"t1\"}", result);
-            assertTrue(a_2.a(result));
+            assertTrue(HttpPostClient.isSuccess(result));
 
             headers.remove("X-Key");
-            String plain = new a_2(RuntimeEnvironment.getApplication()).a(url, "{}", headers, "");
+            String plain = new HttpPostClient(RuntimeEnvironment.getApplication()).post(url, "{}", headers, "");
             assertEquals("{\"code\":\"200\",\"got\":{},\"token\":\"t1\"}", plain);
-            assertFalse(a_2.a("{\"code\":\"500\"}"));
+            assertFalse(HttpPostClient.isSuccess("{\"code\":\"500\"}"));
         } finally {
             server.stop(0);
         }

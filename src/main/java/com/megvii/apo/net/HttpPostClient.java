@@ -3,7 +3,8 @@ package com.megvii.apo.net;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.megvii.apo.util.e_2;
+import com.megvii.apo.util.DebugLog;
+import com.megvii.apo.util.XorDecryptor;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,40 +19,40 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 
-public final class a_2 {
-    private Context b;
-    private HttpURLConnection c;
-    private String d;
-    private String e;
+public final class HttpPostClient {
+    private Context context;
+    private HttpURLConnection connection;
+    private String method;
+    private String url;
     /**
      * Shared 8192-byte read buffer; because it is an instance field, one instance must not read
      * two responses at the same time.
      */
-    byte[] a = new byte[8192];
-    private int f = 120000;
-    private int g = 120000;
+    byte[] buffer = new byte[8192];
+    private int connectTimeout = 120000;
+    private int readTimeout = 120000;
 
     /**
      * Holds the application context rather than the caller's, so this object does not keep an
      * activity or service alive.
      */
-    public a_2 ( final Context context ) {
-        this.b = context.getApplicationContext();
+    public HttpPostClient ( final Context context ) {
+        this.context = context.getApplicationContext();
     }
 
     /**
      * 读取网络流
      */
-    private byte[] a ( InputStream paramInputStream ) throws IOException {
+    private byte[] readStream ( InputStream paramInputStream ) throws IOException {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
         // Reads until end of stream; a response of any length is fully buffered in memory before
         // being returned.
         while (true) {
-            int i = paramInputStream.read(this.a);
+            int i = paramInputStream.read(this.buffer);
             if (i == -1) {
                 break;
             }
-            localByteArrayOutputStream.write(this.a, 0, i);
+            localByteArrayOutputStream.write(this.buffer, 0, i);
         }
         byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
         localByteArrayOutputStream.close();
@@ -64,7 +65,7 @@ public final class a_2 {
      * True only when the JSON has a string "code" equal to "200"; bad JSON, a missing code or any
      * other value gives false.
      */
-    public static boolean a ( String res ) {
+    public static boolean isSuccess ( String res ) {
         try {
             JSONObject object = new JSONObject(res);
             String s_code = object.getString("code");
@@ -72,7 +73,7 @@ public final class a_2 {
                 return true;
             }
         } catch (Throwable t) {
-            e_2.a(t);
+            DebugLog.log(t);
         }
         return false;
     }
@@ -89,71 +90,71 @@ public final class a_2 {
      * @param key
      *            密钥，如果为空，则不解密
      */
-    public final String a ( String url, String postData, Map<String, String> header, String key ) throws IOException {
-        byte[] b = null;
+    public final String post ( String url, String postData, Map<String, String> header, String key ) throws IOException {
+        byte[] body = null;
         InputStream input = null;
         try {
             // The method is always forced to POST here, so the GET branch below never applies to
             // this call.
-            this.d = "POST";
-            this.e = url;
+            this.method = "POST";
+            this.url = url;
 
             // 建立连接
-            if (!TextUtils.isEmpty(d) && !TextUtils.isEmpty(this.e)) {
-                if (!d.equals("GET") && !d.equals("POST")) {
-                    d = "POST";
+            if (!TextUtils.isEmpty(method) && !TextUtils.isEmpty(this.url)) {
+                if (!method.equals("GET") && !method.equals("POST")) {
+                    method = "POST";
                 }
-                URL localURL = new URL(this.e);
-                c = (HttpURLConnection) localURL.openConnection();
+                URL localURL = new URL(this.url);
+                connection = (HttpURLConnection) localURL.openConnection();
 
                 // 设置SSL
-                if (this.e.startsWith("https")) {
-                    HttpsURLConnection httpsCon = (HttpsURLConnection) this.c;
+                if (this.url.startsWith("https")) {
+                    HttpsURLConnection httpsCon = (HttpsURLConnection) this.connection;
                     httpsCon.setSSLSocketFactory(HttpsURLConnection.getDefaultSSLSocketFactory());
                     httpsCon.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
                 }
 
-                c.setRequestMethod(this.d);
-                c.setDoInput(true);
-                if ("POST".equals(this.d)) {
-                    c.setDoOutput(true);
+                connection.setRequestMethod(this.method);
+                connection.setDoInput(true);
+                if ("POST".equals(this.method)) {
+                    connection.setDoOutput(true);
                 }
-                c.setInstanceFollowRedirects(true);
-                c.setConnectTimeout(f);// 设置超时时间
-                c.setReadTimeout(g);// 设置超时时间
-                c.setRequestProperty("Pragma", "no-cache");
-                c.setRequestProperty("Accept", "*/*");
-                c.setRequestProperty("Content-Type", "application/json");
+                connection.setInstanceFollowRedirects(true);
+                connection.setConnectTimeout(connectTimeout);// 设置超时时间
+                connection.setReadTimeout(readTimeout);// 设置超时时间
+                connection.setRequestProperty("Pragma", "no-cache");
+                connection.setRequestProperty("Accept", "*/*");
+                connection.setRequestProperty("Content-Type", "application/json");
                 if (header != null && !header.isEmpty()) {
                     Iterator<String> it = header.keySet().iterator();
                     String k;
                     while (it.hasNext()) {
                         k = it.next();
-                        c.setRequestProperty(k, header.get(k));
+                        connection.setRequestProperty(k, header.get(k));
                     }
                 }
 
             } else {
-                c = null;
+                connection = null;
             }
-            if (null == this.c) {
+            if (null == this.connection) {
                 return null;
             }
 
             // 提交请求
             if (postData != null) {
 
-                BufferedOutputStream output = new BufferedOutputStream(this.c.getOutputStream());
+                BufferedOutputStream output = new BufferedOutputStream(this.connection.getOutputStream());
                 // The body is encoded with the platform default charset, not a fixed one.
                 output.write(postData.getBytes());
                 output.flush();
                 output.close();
                 // Logging the code has a side effect: getResponseCode sends the request and waits
                 // for the server status.
-                e_2.a("net code : " + this.c.getResponseCode());
-                input = this.c.getInputStream();
+                DebugLog.log("net code : " + this.connection.getResponseCode());
+                input = this.connection.getInputStream();
             } else {
-                input = c.getInputStream();
+                input = connection.getInputStream();
             }
 
             if (null == input) {
@@ -162,15 +163,15 @@ public final class a_2 {
 
             // 读取响应
             if (input != null) {
-                b = a(input);
-                if (b != null) {
-                    String dateResult = new String(b);
+                body = readStream(input);
+                if (body != null) {
+                    String dateResult = new String(body);
                     // An empty or null key means the body is returned as it arrived; otherwise it
-                    // is passed through util a_2 with the key bytes first.
+                    // is passed through XorDecryptor with the key bytes first.
                     if (!TextUtils.isEmpty(key)) {
                         // 解密处理
-                        b = com.megvii.apo.util.a_2.a(b, key.getBytes());
-                        dateResult = new String(b);
+                        body = XorDecryptor.decrypt(body, key.getBytes());
+                        dateResult = new String(body);
                         return dateResult;
                     } else {
                         return dateResult;
@@ -183,12 +184,12 @@ public final class a_2 {
                 if (input != null) {
                     input.close();
                 }
-                if (c != null) {
-                    c.disconnect();
-                    c = null;
+                if (connection != null) {
+                    connection.disconnect();
+                    connection = null;
                 }
             } catch (Throwable e) {
-                e_2.a(e);
+                DebugLog.log(e);
             }
 
         }

@@ -5,14 +5,14 @@ import android.util.Log;
 /**
  * Debug log of the SDK's network layer.
  */
-public final class e_2 {
+public final class DebugLog {
     private static final String TAG = "apo";
 
-    public static void a(String msg) {
+    public static void log(String msg) {
         Log.d(TAG, msg);
     }
 
-    public static void a(Throwable t) {
+    public static void log(Throwable t) {
         Log.d(TAG, "error", t);
     }
 }

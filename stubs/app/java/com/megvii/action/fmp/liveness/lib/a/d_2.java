@@ -1,8 +1,0 @@
-/*
- * Stand-in for the liveness SDK's wrapper of its native library, which is not available here.
- * Only the holder lib.b.e_2 creates it; no native call is made through it.
- */
-package com.megvii.action.fmp.liveness.lib.a;
-
-public final class d_2 {
-}
