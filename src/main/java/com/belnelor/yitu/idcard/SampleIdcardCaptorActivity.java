@@ -3,6 +3,7 @@ package com.belnelor.yitu.idcard;
 import android.os.Bundle;
 
 import com.belnelor.yitu.ImageBuffer;
+import com.cytalin.face.idcardcaptorsdk.capture.CaptureResult;
 
 public class SampleIdcardCaptorActivity extends SampleIdcardCaptorMainActivity {
 
@@ -24,11 +25,11 @@ public class SampleIdcardCaptorActivity extends SampleIdcardCaptorMainActivity {
     }
 
     @Override
-    public void onCaptureFinished(com.cytalin.face.idcardcaptorsdk.a.a_2 result) {
+    public void onCaptureFinished(CaptureResult result) {
         super.onCaptureFinished(result);
         // The bytes are stored before RESULT_OK, so the caller can read ImageBuffer as soon as it
         // receives the result.
-        ImageBuffer.imageBytes = result.a;
+        ImageBuffer.imageBytes = result.image;
         setResult(RESULT_OK);
         finish();
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.belnelor.yitu.R;
 import com.cytalin.camerasdk.CameraManager;
-import com.cytalin.face.idcardcaptorsdk.a.a_2;
+import com.cytalin.face.idcardcaptorsdk.capture.CaptureResult;
 import com.cytalin.face.idcardcaptorsdk.capture.frame.FrameData;
 import com.cytalin.face.idcardcaptorsdk.capture.frame.GuideMessages;
 import com.cytalin.face.idcardcaptorsdk.nativecode.session_manager.NativeSession;
@@ -94,8 +94,8 @@ public class SampleIdcardCaptorMainActivity extends Activity implements CameraMa
         int status = FrameData.session.process(frame, size.width, size.height);
         onStateChanged(status);
         if (status == 0) {
-            a_2 result = new a_2();
-            result.a = FrameData.session.getCardJpeg();
+            CaptureResult result = new CaptureResult();
+            result.image = FrameData.session.getCardJpeg();
             onCaptureFinished(result);
         }
     }
@@ -106,7 +106,7 @@ public class SampleIdcardCaptorMainActivity extends Activity implements CameraMa
     }
 
     /** The card is captured: no more frames, no timeout. */
-    public void onCaptureFinished(a_2 result) {
+    public void onCaptureFinished(CaptureResult result) {
         mFinished = true;
         mHandler.removeCallbacks(mTimeout);
         mCameraManager.close();
