@@ -2,7 +2,7 @@ package com.cytalin.liblivenesscommon.util;
 
 import android.os.Environment;
 
-import com.cytalin.libcommon.util.FileUtil2;
+import com.cytalin.libcommon.util.FileUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,15 +16,15 @@ public class LivenessFileUtil {
     }
 
     /**
-     * Delegates to FileUtil2; the caller still owns both streams and must close them.
+     * Delegates to FileUtil; the caller still owns both streams and must close them.
      */
     public static long copyStream(InputStream source, OutputStream destFile) throws IOException {
-        return FileUtil2.copyStream(source, destFile);
+        return FileUtil.copyStream(source, destFile);
 
     }
 
     public static void clearDirectory(File directory) throws IOException {
-        FileUtil2.clearDirectory(directory);
+        FileUtil.clearDirectory(directory);
     }
 
 }

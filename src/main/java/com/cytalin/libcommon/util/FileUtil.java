@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class FileUtil2 {
+public class FileUtil {
     private static final String TAG = "a";
 
     /**
@@ -14,8 +14,7 @@ public class FileUtil2 {
      */
     public static long copyStream(final InputStream source, final OutputStream output)
             throws IOException {
-        com.cytalin.libcommon.util.LogUtil.info(com.cytalin
-                .libcommon.util.FileUtil2.TAG, "start copy");
+        LogUtil.info(TAG, "start copy");
         // The running total is a long so streams over 2 GB do not overflow the count; reading
         // stops only at end of stream, never on a zero-length read.
         long copyCount = 0;
@@ -25,7 +24,7 @@ public class FileUtil2 {
             output.write(buffer, 0, count);
             copyCount += count;
         }
-        com.cytalin.libcommon.util.LogUtil.info(com.cytalin.libcommon.util.FileUtil2.TAG,
+        LogUtil.info(TAG,
                 "end copy, copy count = " + copyCount);
         return copyCount;
     }
