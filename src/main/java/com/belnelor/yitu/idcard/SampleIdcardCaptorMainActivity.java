@@ -45,8 +45,8 @@ public class SampleIdcardCaptorMainActivity extends Activity implements CameraMa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yitu_camera);
-        mPreview = (SurfaceView) findViewById(R.id.yitu_preview);
-        mHint = (TextView) findViewById(R.id.yitu_hint);
+        mPreview = findViewById(R.id.yitu_preview);
+        mHint = findViewById(R.id.yitu_hint);
         mDurationTime = getIntent().getIntExtra("duration_time", 10);
         FrameData.session = new NativeSession(getIntent().getIntExtra("card_type", 272),
                 getIntent().getIntExtra("capture_mode", 16));

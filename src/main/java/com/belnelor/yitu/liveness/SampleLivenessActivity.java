@@ -48,7 +48,7 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
         LogUtil.error(TAG, "无法初始化活体检测...", throwable);
         Intent intent = new Intent();
         intent.putExtra("data","初始化失败，请检查权限设置和摄像头");
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -57,7 +57,7 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
         super.onPreCheckFailed(errorCode);
         Intent intent = new Intent();
         intent.putExtra("data","预检失败， 请检查设置或重试");
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -70,7 +70,7 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
         if(detectionResult == null) {
             Intent intent = new Intent();
             intent.putExtra("data","解析传来的intent失败，请检查");
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return;
         }
@@ -89,7 +89,7 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
         String tempStr = null;
         switch (errorCode) {
             // Error code 4 gets a timeout message; every other code shares one generic message.
-            case 4:
+            case ErrorInfo.TIMEOUT:
                 tempStr = "超时，请返回重试";
                 break;
             default:
@@ -97,7 +97,7 @@ public class SampleLivenessActivity extends SampleLivenessDetectionMainActivity{
         }
         Intent intent = new Intent();
         intent.putExtra("data",tempStr);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -55,8 +55,8 @@ public class SampleLivenessDetectionMainActivity extends Activity implements Liv
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.yitu_camera);
-        mPreview = (SurfaceView) findViewById(R.id.yitu_preview);
-        mHint = (TextView) findViewById(R.id.yitu_hint);
+        mPreview = findViewById(R.id.yitu_preview);
+        mHint = findViewById(R.id.yitu_hint);
         resetDetection();
     }
 
