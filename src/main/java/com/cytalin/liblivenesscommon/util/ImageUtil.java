@@ -19,9 +19,8 @@ public class ImageUtil {
      * just keeps the whole edge.
      */
     public static Bitmap cropBitmap(Bitmap src, int width, int height) {
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, Math.min (src.getWidth(), width),
+        return Bitmap.createBitmap(src, 0, 0, Math.min (src.getWidth(), width),
                 Math.min(src.getHeight(), height));
-        return dst;
     }
 
     public static byte[] convertArgbToJpeg(int[] predictData, int width, int height, int quality) {

@@ -113,7 +113,7 @@ public class PrestartValidator implements com.cytalin.face.livenessdetectorsdk.c
    * @return true表示该帧被接受
    * @throws Exception 抛出异常
    */
-  public boolean feedFrame(byte[] frame, int quality, int angle)
+  public boolean feedFrame(byte[] frame, int width, int height)
       throws Exception {
     // The state check and feeding share the init and release lock, so no frame reaches a detector
     // being released.
@@ -124,7 +124,7 @@ public class PrestartValidator implements com.cytalin.face.livenessdetectorsdk.c
       // After a successful prestart, frames are refused until release, and false is returned
       // without feeding the detector.
       if (!prestartDone) {
-        detector.feedFrame(frame, quality, angle);
+        detector.feedFrame(frame, width, height);
         return true;
       }
       return false;
@@ -188,9 +188,9 @@ public class PrestartValidator implements com.cytalin.face.livenessdetectorsdk.c
   /**
    * Not synchronized. It returns false when not initialized and does not throw.
    */
-  public boolean checkFacePosition(float l, float r, float t, float b) {
+  public boolean checkFacePosition(float left, float top, float right, float bottom) {
     if (this.detector != null) {
-      return this.detector.checkFacePosition(l, r, t, b);
+      return this.detector.checkFacePosition(left, top, right, bottom);
     } else {
       LogUtil.warn(logTag, "mDetector 还未初始化");
       return false;
