@@ -16,7 +16,7 @@ public class FrameBuffer {
   private int capacity = 0;
 
   /** 早于此时间时不接受新帧，初始化为创建时间 */
-  private long deadlineMillis = System.currentTimeMillis();
+  private long startMillis = System.currentTimeMillis();
 
   /** 累计尝试放入缓冲区的帧数 */
   private Long putCount = 0L;
@@ -33,13 +33,13 @@ public class FrameBuffer {
   }
 
   /**
-   * 当前时间是否早于 deadlineMillis
+   * 当前时间是否早于 startMillis
    */
-  private boolean isExpired() {
+  private boolean isBeforeStart() {
     long currentTime = System.currentTimeMillis();
-    // Frames are refused while the current time is before deadlineMillis. It is set to the
+    // Frames are refused while the current time is before startMillis. It is set to the
     // creation time, so new frames are accepted at once.
-    return currentTime < deadlineMillis ? true : false;
+    return currentTime < startMillis ? true : false;
   }
 
   // 控制锁
@@ -57,9 +57,9 @@ public class FrameBuffer {
       // stored frames.
       putCount++;
       boolean isAccepted = shouldAcceptFrame(putCount);
-      boolean isExpired = isExpired();
-      // Frames rejected by thinning or the deadline are dropped without waiting.
-      return isAccepted && !isExpired ? queue.offer(config) : false;
+      boolean isBeforeStart = isBeforeStart();
+      // Frames rejected by thinning or the start time are dropped without waiting.
+      return isAccepted && !isBeforeStart ? queue.offer(config) : false;
     } catch (NullPointerException e) {
       LogUtil.logException("FrameBuffer", "buffer put:", e);
     }
