@@ -197,7 +197,7 @@ public class LivenessDetectionManager implements CameraManager.CameraPreviewData
     }
 
     @Override
-    public void onPreviewFrame(byte[] imgData, CameraManager.CameraProxy connector, int numCamera) {
+    public void onPreviewFrame(byte[] imgData, CameraManager.CameraProxy connector, int cameraId) {
         if (FrameConfig.imageConfigForVerify == null) {
             return;
         }

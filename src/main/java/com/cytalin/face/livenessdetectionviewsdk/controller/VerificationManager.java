@@ -149,7 +149,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
     }
 
     @Override
-    public void onPreviewFrame(byte[] imgData, CameraManager.CameraProxy connector, int numCamera) {
+    public void onPreviewFrame(byte[] imgData, CameraManager.CameraProxy connector, int cameraId) {
         if (FrameConfig.imageConfigForVerify == null) {
             LogUtil.debug(TAG, "FrameData.sImageConfigForVerify == null");
             return;
