@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import org.vellevio.devicefp.service.FPAgent;
-import org.vellevio.devicefp.service.FPService$FPBinder;
+import org.vellevio.devicefp.service.FPService;
 
 /**
  * 绑定服务后把 FPAgent 暂存的回调和根路径交给 binder
@@ -17,7 +17,7 @@ public class FPServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		FPService$FPBinder binder = (FPService$FPBinder) service;
+		FPService.FPBinder binder = (FPService.FPBinder) service;
 		FPAgent.setBinder(binder);
 		if (FPAgent.getCallback() != null) {
 			binder.setCallback(FPAgent.getCallback());

@@ -24,7 +24,7 @@ public class FPAgent {
      * Pending callback. It is non-null only while no binder has been set.
      */
     private static FPCallback callback = null;
-    private static FPService$FPBinder binder = null;
+    private static FPService.FPBinder binder = null;
     /**
      * One shared connection is used for every bind, so repeated binds reuse the same connection
      * object.
@@ -252,7 +252,7 @@ public class FPAgent {
         context.bindService(new Intent(context, FPService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    public static FPService$FPBinder getBinder() {
+    public static FPService.FPBinder getBinder() {
         return binder;
     }
 
@@ -273,7 +273,7 @@ public class FPAgent {
         return FPAgent.callback = callback;
     }
 
-    public static FPService$FPBinder setBinder(FPService$FPBinder binder) {
+    public static FPService.FPBinder setBinder(FPService.FPBinder binder) {
         return FPAgent.binder = binder;
     }
 

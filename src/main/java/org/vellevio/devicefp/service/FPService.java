@@ -7,12 +7,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import java.io.ByteArrayOutputStream;
@@ -88,7 +90,7 @@ public class FPService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new FPService$FPBinder(this);
+		return new FPBinder(this);
 	}
 
 	@Override
@@ -502,5 +504,61 @@ public class FPService extends Service {
 
 	public static String getOrgLocalKey() {
 		return orgLocalKey;
+	}
+
+	/**
+	 * 接口 继承android Binder 来应用绑定到服务  帮助类 binder类
+	 */
+	public static class FPBinder extends Binder {
+		/**
+		 * The service that created this binder.
+		 */
+		final FPService service;
+
+		FPBinder(FPService service) {
+			this.service = service;
+		}
+
+		/**
+		 * 设置服务回调，并把已缓存的数据交给回调处理
+		 */
+		public void setCallback(FPCallback callback) {
+			// A null callback is ignored. The existing callback and cached data stay as they are.
+			if (callback == null) return;
+			FPService.callback = callback;
+			// Each cached item is delivered to the new callback and then cleared, so it is delivered
+			// at most once. The order is fixed: result, event, message, data.
+			if (!TextUtils.isEmpty(FPService.cachedResult)) {
+				FPService.notifyResult(FPService.getInstance(), FPService.cachedResult);
+				FPService.setCachedResult((String) null);
+			}
+			if (!TextUtils.isEmpty(FPService.cachedEvent)) {
+				// The event is replayed with its saved arguments and extras. All three are cleared
+				// together afterwards.
+				FPService.notifyEvent(FPService.getInstance(), FPService.cachedEvent, FPService.cachedEventArgs, FPService.cachedEventExtras);
+				FPService.cachedEvent = null;
+				FPService.cachedEventArgs = null;
+				FPService.cachedEventExtras = null;
+			}
+			if (!TextUtils.isEmpty(FPService.cachedMessage)) {
+				FPService.notifyMessage(FPService.getInstance(), FPService.cachedMessage);
+				FPService.cachedMessage = null;
+			}
+			if (!TextUtils.isEmpty(FPService.cachedData)) {
+				// Data and its extras are delivered together and cleared together.
+				FPService.notifyData(FPService.getInstance(), FPService.cachedData, FPService.cachedDataExtras);
+				FPService.cachedData = null;
+				FPService.cachedDataExtras = null;
+			}
+		}
+
+		/**
+		 * 设置服务根目录的设置
+		 */
+		public void setRootUrl(String rootUrl) {
+			// Stored without any checks. FPAgent.setRootUrl performs the trimming and validation
+			// before calling this.
+			FPService.rootUrl = rootUrl;
+		}
 	}
 }
