@@ -530,7 +530,7 @@ public class FPService extends Service {
 			// at most once. The order is fixed: result, event, message, data.
 			if (!TextUtils.isEmpty(FPService.cachedResult)) {
 				FPService.notifyResult(FPService.getInstance(), FPService.cachedResult);
-				FPService.setCachedResult((String) null);
+				FPService.setCachedResult(null);
 			}
 			if (!TextUtils.isEmpty(FPService.cachedEvent)) {
 				// The event is replayed with its saved arguments and extras. All three are cleared
