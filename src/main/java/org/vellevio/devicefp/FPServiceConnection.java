@@ -25,7 +25,7 @@ public class FPServiceConnection implements ServiceConnection {
 		}
 		if (FPAgent.getRootUrl() != null) {
 			binder.setRootUrl(FPAgent.getRootUrl());
-			FPAgent.setRootUrl2(null);
+			FPAgent.setRootUrlValue(null);
 		}
 	}
 

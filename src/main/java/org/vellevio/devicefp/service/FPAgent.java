@@ -260,7 +260,7 @@ public class FPAgent {
         return rootUrl;
     }
 
-    public static String setRootUrl2(String rootUrl) {
+    public static String setRootUrlValue(String rootUrl) {
         // Returns the value just assigned, so it can be used in an expression.
         return FPAgent.rootUrl = rootUrl;
     }

@@ -49,7 +49,7 @@ public class FPAgentTest {
         // the library keeps its state in statics, which outlive one test
         FPAgent.setBinder(null);
         FPAgent.setCallbackValue(null);
-        FPAgent.setRootUrl2(null);
+        FPAgent.setRootUrlValue(null);
         FPService.callback = null;
         FPService.rootUrl = null;
         FPService.cachedResult = FPService.cachedEvent = FPService.cachedMessage = FPService.cachedData = null;
