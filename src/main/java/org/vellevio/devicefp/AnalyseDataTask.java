@@ -1,5 +1,6 @@
 package org.vellevio.devicefp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Timer;
@@ -44,7 +45,7 @@ public final class AnalyseDataTask extends ReportTask {
 	    	
 	    	dataObj.put("locEnrst", locEnrst);
 	    	
-	    	SharedPreferences appInfoShared = FPService.getContext().getSharedPreferences("org.vellevio.devicefp", 0);
+	    	SharedPreferences appInfoShared = FPService.getContext().getSharedPreferences("org.vellevio.devicefp", Context.MODE_PRIVATE);
     		
 	    	String lastSn = appInfoShared.getString("LastSerialNum", "");
 	    	Integer lastLogrt = appInfoShared.getInt("LastLoginResult", -1);

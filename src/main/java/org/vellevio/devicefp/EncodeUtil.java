@@ -20,11 +20,11 @@ public class EncodeUtil {
      * header.
      */
     public static String base64Encode(byte[] bytes) {
-        return Base64.encodeToString(bytes, 2);
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
     }
 
     public static byte[] base64Decode(String bytes64s) {
-        return Base64.decode(bytes64s, 2);
+        return Base64.decode(bytes64s, Base64.NO_WRAP);
     }
 
     public static String md5(String string) {

@@ -1,5 +1,6 @@
 package org.vellevio.devicefp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -30,7 +31,7 @@ public class SceneStartTask extends ReportTask {
 	    	if(scene != null && scene.intValue() == 0){
 	    		locEnrstRaw = "2";
 	    	}else{
-	    		SharedPreferences appInfoShared = service.getSharedPreferences("org.vellevio.devicefp", 0);
+	    		SharedPreferences appInfoShared = service.getSharedPreferences("org.vellevio.devicefp", Context.MODE_PRIVATE);
 	    		String LastUserName = appInfoShared.getString("LastUserName", null);
 	    		Integer LastLoginResult = appInfoShared.getInt("LastLoginResult", -1);
 	    		String LastSdkVersion = appInfoShared.getString("LastSdkVersion", null);

@@ -216,7 +216,7 @@ public class FPService extends Service {
 	}
 
 	private void login(int loginRst) {
-		getSharedPreferences("org.vellevio.devicefp", 0).edit()
+		getSharedPreferences("org.vellevio.devicefp", Context.MODE_PRIVATE).edit()
 				.putString("LastUserName", EncodeUtil.md5(lastAccount + "qwerty"))
 				.putInt("LastLoginResult", loginRst)
 				.putString("LastSdkVersion", "V2.2.12.0")
@@ -279,7 +279,7 @@ public class FPService extends Service {
 			out.write(payload.getBytes("UTF-8"));
 			out.close();
 			int code = conn.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				DebugLog.warn("upload " + threadId + " refused: " + code + " " + url);
 				return null;
 			}
@@ -369,7 +369,7 @@ public class FPService extends Service {
 
 	static void notifyMessage(FPService service, String message) {
 		Map<String, String> result = new HashMap<String, String>();
-		result.put("loginRst", String.valueOf(service.getSharedPreferences("org.vellevio.devicefp", 0).getInt("LastLoginResult", -1)));
+		result.put("loginRst", String.valueOf(service.getSharedPreferences("org.vellevio.devicefp", Context.MODE_PRIVATE).getInt("LastLoginResult", -1)));
 		callback.callback(message, result);
 	}
 
