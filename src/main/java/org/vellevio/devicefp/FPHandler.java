@@ -16,21 +16,21 @@ public final class FPHandler extends Handler {
 			
 			switch(msg.what){
 	        case 10:
-	        	Bundle b = msg.getData();
+	        	Bundle data = msg.getData();
 	        	
-	        	int localFlag = b.getInt("localFlag");
+	        	int localFlag = data.getInt("localFlag");
 	        	String fpSerialNum = null;
 		    	String locEnrstEcy = null;
 		    	
-	        	fpSerialNum = b.getString("fpSerlNum");
-	        	locEnrstEcy = b.getString("locEnrstEcy");
-	        	long sceneTs = b.getLong("sceTs");
-	        	int scene = b.getInt("scene");
-	        	String serNum1 = b.getString("serNum1");
-	        	String serNum2 = b.getString("serNum2");
-	        	String serNum3 = b.getString("serNum3");
-	        	String applyId = b.getString("applyId");
-	        	String version = b.getString("version");
+	        	fpSerialNum = data.getString("fpSerlNum");
+	        	locEnrstEcy = data.getString("locEnrstEcy");
+	        	long sceneTs = data.getLong("sceTs");
+	        	int scene = data.getInt("scene");
+	        	String serNum1 = data.getString("serNum1");
+	        	String serNum2 = data.getString("serNum2");
+	        	String serNum3 = data.getString("serNum3");
+	        	String applyId = data.getString("applyId");
+	        	String version = data.getString("version");
 	        	
 	        	FPService.setFpSerialNum(fpSerialNum);
 	        	
@@ -44,11 +44,11 @@ public final class FPHandler extends Handler {
 	        	
 	        	FPService.setInitFlag0(true);
 	        	
-	        	b = msg.getData();
-	        	FPService.setIsEmu(Integer.valueOf(b.getInt("is_emu")));
-	        	FPService.setIsRoot(Integer.valueOf(b.getInt("is_root")));
-	        	FPService.setSmartId(b.getString("id_smart"));
-	        	FPService.setSessionId(b.getString("id_sessn"));
+	        	data = msg.getData();
+	        	FPService.setIsEmu(Integer.valueOf(data.getInt("is_emu")));
+	        	FPService.setIsRoot(Integer.valueOf(data.getInt("is_root")));
+	        	FPService.setSmartId(data.getString("id_smart"));
+	        	FPService.setSessionId(data.getString("id_sessn"));
 	        	
 	        	
 	        	DebugLog.debug("initFlag0 done!");
@@ -123,7 +123,7 @@ public final class FPHandler extends Handler {
 	        	
 	        	Map<String,Object> locationMap = (Map<String,Object>)msg.obj;
 	        	
-	        	Map<String,Object> locationMap2 = new HashMap<String,Object>();
+	        	Map<String,Object> locationInfo = new HashMap<String,Object>();
 
 	        	if( locationMap != null ){
 		        	if( locationMap.get("longitude") != null && 
@@ -131,21 +131,21 @@ public final class FPHandler extends Handler {
 		        		((Double)locationMap.get("longitude")).doubleValue()!=0 &&
 		    			((Double)locationMap.get("latitude")).doubleValue()!=0 ){
 		        		
-		        		locationMap2.put("longitude", locationMap.get("longitude"));
-		        		locationMap2.put("latitude", locationMap.get("latitude"));
-		        		locationMap2.put("locCollectFlag", Integer.valueOf(1));
+		        		locationInfo.put("longitude", locationMap.get("longitude"));
+		        		locationInfo.put("latitude", locationMap.get("latitude"));
+		        		locationInfo.put("locCollectFlag", Integer.valueOf(1));
 		        	}else if( locationMap.get("lstLongitude") != null && 
 			        		locationMap.get("lstLatitude") != null &&
 			        		((Double)locationMap.get("lstLongitude")).doubleValue()!=0 &&
 			    			((Double)locationMap.get("lstLatitude")).doubleValue()!=0 ){
 		        		
-		        		locationMap2.put("longitude", locationMap.get("lstLongitude"));
-		        		locationMap2.put("latitude", locationMap.get("lstLatitude"));
-		        		locationMap2.put("locCollectFlag", Integer.valueOf(0));
+		        		locationInfo.put("longitude", locationMap.get("lstLongitude"));
+		        		locationInfo.put("latitude", locationMap.get("lstLatitude"));
+		        		locationInfo.put("locCollectFlag", Integer.valueOf(0));
 		        	}
 	        	}
 	        	
-	        	FPService.getFpInfoMap().putAll(locationMap2);
+	        	FPService.getFpInfoMap().putAll(locationInfo);
 	        	
 	        	DebugLog.debug("initFlag4 done!");
 	        	

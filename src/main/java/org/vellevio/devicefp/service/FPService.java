@@ -131,21 +131,21 @@ public class FPService extends Service {
 		final Context context = this;
 		new Thread(new Runnable() {
 			public void run() {
-				Bundle b = new Bundle();
-				b.putInt("is_emu", new DeviceChecker().isEmulator(context) ? 1 : 0);
+				Bundle data = new Bundle();
+				data.putInt("is_emu", new DeviceChecker().isEmulator(context) ? 1 : 0);
 				ArrayList<String> su = null;
 				try {
 					su = new CommandRunner().runCommand(new SuBinaryCheck());
 				} catch (Exception e) {
 					DebugLog.exception(e);
 				}
-				b.putInt("is_root", su != null && !su.isEmpty() ? 1 : 0);
+				data.putInt("is_root", su != null && !su.isEmpty() ? 1 : 0);
 				String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				b.putString("id_smart", EncodeUtil.md5(androidId + Build.FINGERPRINT));
-				b.putString("id_sessn", UUID.randomUUID().toString());
+				data.putString("id_smart", EncodeUtil.md5(androidId + Build.FINGERPRINT));
+				data.putString("id_sessn", UUID.randomUUID().toString());
 				Message msg = Message.obtain();
 				msg.what = 0;
-				msg.setData(b);
+				msg.setData(data);
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -173,20 +173,20 @@ public class FPService extends Service {
 			public void run() {
 				Map<String, Object> gravity = new HashMap<String, Object>();
 				SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-				Sensor g = sm == null ? null : sm.getDefaultSensor(Sensor.TYPE_GRAVITY);
-				gravity.put("gravity", g == null ? "" : g.getName());
+				Sensor gravitySensor = sm == null ? null : sm.getDefaultSensor(Sensor.TYPE_GRAVITY);
+				gravity.put("gravity", gravitySensor == null ? "" : gravitySensor.getName());
 				handler.sendMessage(Message.obtain(handler, 3, gravity));
 
 				Map<String, Object> location = new HashMap<String, Object>();
 				try {
 					LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-					Location l = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-					if (l == null) {
-						l = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+					Location lastLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+					if (lastLocation == null) {
+						lastLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 					}
-					if (l != null) {
-						location.put("lstLongitude", l.getLongitude());
-						location.put("lstLatitude", l.getLatitude());
+					if (lastLocation != null) {
+						location.put("lstLongitude", lastLocation.getLongitude());
+						location.put("lstLatitude", lastLocation.getLatitude());
 					}
 				} catch (Exception e) {
 					DebugLog.exception(e);
