@@ -68,7 +68,6 @@ public class DeviceChecker {
 
     public static Boolean isEmulatorBuild(Context context) {
         try {
-            String BOARD = Build.BOARD;
             String BRAND = Build.BRAND;
             String DEVICE = Build.DEVICE;
             String HARDWARE = Build.HARDWARE;
