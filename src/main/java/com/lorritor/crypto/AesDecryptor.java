@@ -8,12 +8,12 @@ import javax.crypto.spec.SecretKeySpec;
 public class AesDecryptor extends CryptoBase {
 
     public static String aesCtrDecrypt(byte[] inputText, byte[] key, byte[] nonce) throws Exception {
-        SecretKeySpec keyGen = new SecretKeySpec(key, "AES");
+        SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, keyGen, buildNonceIv(nonce));
-        byte[] ciphertext = cipher.doFinal(inputText);
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, buildNonceIv(nonce));
+        byte[] plaintext = cipher.doFinal(inputText);
         // NoPadding is correct for CTR mode: the plaintext has the same length as the ciphertext.
-        return new String(ciphertext, "utf-8");
+        return new String(plaintext, "utf-8");
     }
 
     /**

@@ -23,11 +23,11 @@ public class CryptoBase {
     protected static String encodeSignature(byte[] nonce, byte[] ciphertext) {
         // Format: base64(nonce) + "$" + base64(ciphertext). NO_WRAP keeps out newlines, so the "$"
         // stays the only separator.
-        String continer = "";
-        continer += base64Encode(nonce);
-        continer += "$";
-        continer += base64Encode(ciphertext);
-        return continer;
+        String container = "";
+        container += base64Encode(nonce);
+        container += "$";
+        container += base64Encode(ciphertext);
+        return container;
     }
 
     protected static String base64Encode(byte[] input) {
@@ -43,12 +43,12 @@ public class CryptoBase {
      * 01..08 gives the IV 01..08 followed by eight 00 bytes.
      */
     protected static IvParameterSpec buildNonceIv(byte[] nonce) {
-        byte[] sufffix = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+        byte[] suffix = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         IvParameterSpec ivSpec;
         if (nonce.length == 8) {
-            byte[] concat = new byte[nonce.length + sufffix.length];
+            byte[] concat = new byte[nonce.length + suffix.length];
             System.arraycopy(nonce, 0, concat, 0, nonce.length);
-            System.arraycopy(sufffix, 0, concat, nonce.length, sufffix.length);
+            System.arraycopy(suffix, 0, concat, nonce.length, suffix.length);
             ivSpec = new IvParameterSpec(concat);
         } else if (nonce.length == 16) {
             ivSpec = new IvParameterSpec(nonce);
