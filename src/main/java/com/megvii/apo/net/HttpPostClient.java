@@ -43,20 +43,20 @@ public final class HttpPostClient {
     /**
      * 读取网络流
      */
-    private byte[] readStream ( InputStream paramInputStream ) throws IOException {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    private byte[] readStream ( InputStream input ) throws IOException {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         // Reads until end of stream; a response of any length is fully buffered in memory before
         // being returned.
         while (true) {
-            int i = paramInputStream.read(this.buffer);
-            if (i == -1) {
+            int count = input.read(this.buffer);
+            if (count == -1) {
                 break;
             }
-            localByteArrayOutputStream.write(this.buffer, 0, i);
+            output.write(this.buffer, 0, count);
         }
-        byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
-        localByteArrayOutputStream.close();
-        return arrayOfByte;
+        byte[] data = output.toByteArray();
+        output.close();
+        return data;
     }
 
 
@@ -68,8 +68,8 @@ public final class HttpPostClient {
     public static boolean isSuccess ( String res ) {
         try {
             JSONObject object = new JSONObject(res);
-            String s_code = object.getString("code");
-            if (s_code.equals("200")) {
+            String code = object.getString("code");
+            if (code.equals("200")) {
                 return true;
             }
         } catch (Throwable t) {
@@ -104,8 +104,7 @@ public final class HttpPostClient {
                 if (!method.equals("GET") && !method.equals("POST")) {
                     method = "POST";
                 }
-                URL localURL = new URL(this.url);
-                connection = (HttpURLConnection) localURL.openConnection();
+                connection = (HttpURLConnection) new URL(this.url).openConnection();
 
                 // 设置SSL
                 if (this.url.startsWith("https")) {
@@ -165,16 +164,16 @@ public final class HttpPostClient {
             if (input != null) {
                 body = readStream(input);
                 if (body != null) {
-                    String dateResult = new String(body);
+                    String result = new String(body);
                     // An empty or null key means the body is returned as it arrived; otherwise it
                     // is passed through XorDecryptor with the key bytes first.
                     if (!TextUtils.isEmpty(key)) {
                         // 解密处理
                         body = XorDecryptor.decrypt(body, key.getBytes());
-                        dateResult = new String(body);
-                        return dateResult;
+                        result = new String(body);
+                        return result;
                     } else {
-                        return dateResult;
+                        return result;
                     }
                 }
             }
