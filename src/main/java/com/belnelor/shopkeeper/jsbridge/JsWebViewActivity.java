@@ -159,7 +159,7 @@ public class JsWebViewActivity extends JsBridgeActivity {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		if (isFinishing()) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				CookieManager.getInstance().removeAllCookies(null);
 			} else {
 				CookieManager.getInstance().removeAllCookie();

@@ -101,7 +101,7 @@ public class CameraPlugin extends CameraBridge {
 
         com.belnelor.jsbridge.util.FileUtil.createFile(imageFile);
         if (imageFile.exists()) {
-            Uri imageUri = Build.VERSION.SDK_INT >= 24
+            Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? FileProvider.getUriForFile(getActivity(), getFileProviderAuthority(), imageFile)
                     : Uri.fromFile(imageFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
