@@ -127,14 +127,14 @@ public class CameraPlugin extends CameraBridge {
             if (!TextUtils.isEmpty(optionsJson)) {
                 JSONObject json = new JSONObject(optionsJson);
                 double androidQuality = json.optDouble("androidQuality");
-                int width = json.optInt("pixel", 1080);
+                int pixelLimit = json.optInt("pixel", 1080);
                 // androidQuality is a 0–1 fraction; e.g. 0.8 gives 80. A missing value is NaN,
                 // which casts to 0 and falls back to 60.
                 int quality = (int) (androidQuality * 100);
                 if (quality == 0) {
                     quality = 60;
                 }
-                byte[] bytes = BitmapUtil.compressFileToBytes(imageFile.getCanonicalPath(), width, quality, true);
+                byte[] bytes = BitmapUtil.compressFileToBytes(imageFile.getCanonicalPath(), pixelLimit, quality, true);
                 if (bytes != null) {
                     boolean result = com.belnelor.jsbridge.util.FileUtil.writeBytes(bytes, getTempDir(), "compress.jpg");
                     File compressFile = new File(getTempDir(), "compress.jpg");
