@@ -35,8 +35,7 @@ public class LocationManager extends BDAbstractLocationListener {
     }
 
     public LocationManager(){
-        Context context = MainApplication.getInstance();
-        initClient(context);
+        initClient(MainApplication.getInstance());
     }
 
     public GaLocationBean getLocation() {
