@@ -26,16 +26,16 @@ public class FrameBuffer {
      */
     private boolean shouldSample(long counter) {
         int sample_step;
-        double per = (float) this.frames.size() / (float) this.capacity;
+        double fillPercent = (float) this.frames.size() / this.capacity;
         // Sampling step grows as the buffer fills: under half full every frame is kept, up to 80%
         // every second, beyond that every third.
-        if (per < 0.5) {
+        if (fillPercent < 0.5) {
             sample_step = 1;
-        } else if (per >= 0.5 && per < 0.8) {
+        } else if (fillPercent >= 0.5 && fillPercent < 0.8) {
             sample_step = 2;
-        } else if (per >= 0.8) {
+        } else if (fillPercent >= 0.8) {
             sample_step = 3;
-        } else if (per >= 0.9) {
+        } else if (fillPercent >= 0.9) {
             sample_step = 4;
         } else {
             sample_step = 100000;
