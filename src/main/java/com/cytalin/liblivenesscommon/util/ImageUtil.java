@@ -23,22 +23,22 @@ public class ImageUtil {
                 Math.min(src.getHeight(), height));
     }
 
-    public static byte[] convertArgbToJpeg(int[] predictData, int width, int height, int quality) {
+    public static byte[] convertArgbToJpeg(int[] argbData, int width, int height, int quality) {
 
         String TAG = "ImageUtil";
 
         LogUtil.info(TAG, "convertARGBDataToJpegByteArray: width: " + width + ", height: " + height +
-                " , argb raw data: " + predictData);
+                " , argb raw data: " + argbData);
         // Null data or a non-positive size yields null, while a failed encode yields an empty
         // array; callers must handle both.
-        if (predictData == null || width <= 0 || height <= 0) {
+        if (argbData == null || width <= 0 || height <= 0) {
             return null;
         }
 
         Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        // Stride equals width, so predictData must hold at least width × height pixels, e.g. 640 ×
+        // Stride equals width, so argbData must hold at least width × height pixels, e.g. 640 ×
         // 480 = 307200.
-        bm.setPixels(predictData, 0, width, 0, 0, width, height);
+        bm.setPixels(argbData, 0, width, 0, 0, width, height);
 
         byte[] result = new byte[0];
 

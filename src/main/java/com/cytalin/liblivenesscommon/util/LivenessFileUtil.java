@@ -18,8 +18,8 @@ public class LivenessFileUtil {
     /**
      * Delegates to FileUtil; the caller still owns both streams and must close them.
      */
-    public static long copyStream(InputStream source, OutputStream destFile) throws IOException {
-        return FileUtil.copyStream(source, destFile);
+    public static long copyStream(InputStream source, OutputStream output) throws IOException {
+        return FileUtil.copyStream(source, output);
 
     }
 
