@@ -38,15 +38,15 @@ public class FPAgent {
      *
      * @param context 应用上下文
      * @param appNum 访问编码
-     * @param metadata 以 "url" 传给服务的参数
+     * @param url 以 "url" 传给服务的参数
      */
-    public static void init(Context context, String appNum, String metadata) {
+    public static void init(Context context, String appNum, String url) {
         // Trimming happens after this check, so whitespace-only values pass it.
-        if (context == null || TextUtils.isEmpty(appNum) || TextUtils.isEmpty(metadata)) {
+        if (context == null || TextUtils.isEmpty(appNum) || TextUtils.isEmpty(url)) {
             throw new FPException("necessary param is null");
         }
         appNum = appNum.trim();
-        metadata = metadata.trim();
+        url = url.trim();
         DebugLog.debug("FPAgent." + "init" + "()");
 
         // The application context is used so the service and binding are not tied to a short-lived
@@ -56,7 +56,7 @@ public class FPAgent {
         // startInt selects the request type: 0 init, 1 event, 2 login, 3 track data.
         intent.putExtra("startInt", 0);
         intent.putExtra("app_num", appNum);
-        intent.putExtra("url", metadata);
+        intent.putExtra("url", url);
         // Starting before binding keeps the service running after the binding is released. The
         // bind then delivers the binder through the shared connection.
         context.startService(intent);
