@@ -107,8 +107,8 @@ public class DeviceChecker {
         BufferedReader br = null;//读取命令输出
         java.lang.Process process = null;
         try {
-            String[] strings = new String[]{"/system/bin/cat", "/proc/cpuinfo"};
-            ProcessBuilder processBuilder = new ProcessBuilder(strings);
+            String[] command = new String[]{"/system/bin/cat", "/proc/cpuinfo"};
+            ProcessBuilder processBuilder = new ProcessBuilder(command);
 
             //执行命令
             process = processBuilder.start();//执行命令
@@ -163,13 +163,13 @@ public class DeviceChecker {
     }
 
     public static Boolean lacksLightSensor(Context context) {
-        SensorManager sensor = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // If there is no sensor service, the check counts as a pass rather than as an emulator
         // sign.
-        if (sensor == null) {
+        if (sensorManager == null) {
             return false;
         }
-        if (sensor.getDefaultSensor(Sensor.TYPE_LIGHT) == null) {
+        if (sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT) == null) {
             return true;
         }
         return false;
