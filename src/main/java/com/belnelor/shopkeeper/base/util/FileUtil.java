@@ -8,10 +8,6 @@ import java.io.File;
  */
 public class FileUtil {
 
-    public static boolean delete(File file) {
-        return file != null && com.belnelor.jsbridge.util.FileUtil.deleteRecursive(file);
-    }
-
     public static boolean deleteRecursively(String path) {
         return deleteRecursively(new File(path));
     }

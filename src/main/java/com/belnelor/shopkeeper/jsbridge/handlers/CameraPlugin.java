@@ -207,7 +207,7 @@ public class CameraPlugin extends CameraBridge {
                     public void onNext(FileResult result) {
                         loadingDialog.hideLoading();
                         try {
-                            FileUtil.delete(file);
+                            FileUtil.deleteRecursively(file);
                             String fileJson = new Gson().toJson(result);
                             JSONObject json = new JSONObject(fileJson);
                             callbackSuccess(json);
@@ -220,7 +220,7 @@ public class CameraPlugin extends CameraBridge {
 
                     @Override
                     public void onError(Throwable e) {
-                        FileUtil.delete(file);
+                        FileUtil.deleteRecursively(file);
                         loadingDialog.hideLoading();
                         // 412 and 401 are handled fully in handleUploadError, so no generic error
                         // is sent to the page for them.
